@@ -1,0 +1,7 @@
+package com.selnolia.dcm.bizlet;
+
+/**
+ * Holds no members.
+ */
+public class ResponseGenerator {
+}

@@ -1,0 +1,8 @@
+package com.selnolia.dcm.caf;
+
+/**
+ * An empty class with no members.
+ */
+public class OutOfBandServletResponse 
+{
+}

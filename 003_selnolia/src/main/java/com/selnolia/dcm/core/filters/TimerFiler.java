@@ -1,0 +1,4 @@
+package com.selnolia.dcm.core.filters;
+
+public class TimerFiler extends TimingFilter {
+}

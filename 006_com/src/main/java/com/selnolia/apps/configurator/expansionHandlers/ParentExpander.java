@@ -1,0 +1,156 @@
+package com.selnolia.apps.configurator.expansionHandlers;
+
+import com.selnolia.api.apps.configurator.ConfiguratorException;
+import com.selnolia.api.apps.configurator.IExpansionHandler;
+import com.selnolia.api.apps.configurator.IItemBean;
+import com.selnolia.api.appservices.rulesEngine.IProperty;
+import com.selnolia.api.appservices.rulesEngine.IState;
+import com.selnolia.api.appservices.rulesEngine.IStateEntry;
+import com.selnolia.apps.configurator.main.ConfigState;
+import com.pelmevel.yfc.log.YFCLogCategory;
+
+import java.text.MessageFormat;
+import java.util.ArrayList;
+
+/**
+ * Expands a property reference to its formatted value, walking up from the named path toward the
+ * root until an entry with that name is found.
+ */
+public class ParentExpander implements IExpansionHandler {
+    private static final YFCLogCategory log = YFCLogCategory.instance(ParentExpander.class);
+	public ParentExpander() {
+	}
+	
+	/**
+	 * args are (name, default, picture, lookup flag); only the name is required. With no args the
+	 * result is "".
+	 */
+	public String handle(IState state, ArrayList args) {
+        String ret = "";
+		if (args.size() > 0) {
+            ConfigState configState = (ConfigState)state;
+			String propName = (String)args.get(0);
+            String defaultString = "";
+            String pictureString = null;
+            boolean doModelLookup = true;
+            IStateEntry se = null;
+            IProperty prop = null;
+            IItemBean curItem = (IItemBean)state.getCurrentObject();
+            String path = null;
+            
+			if (args.size() > 1)
+				defaultString = (String)args.get(1);
+            if (args.size() > 2) {
+                pictureString = (String)args.get(2);
+            }
+            if (args.size() > 3) {
+                String test = (String)args.get(3);
+                // Any fourth argument other than "false" (in any case) leaves the model lookup on.
+                if (test.equalsIgnoreCase("false")) {
+                    doModelLookup = false;
+                }
+            }
+            // ".x" is relative to the current item, so "Box" + ".x" becomes "Box.x".
+            if (propName.startsWith(".")) {
+				propName = curItem.getFullName() + propName;
+			} else if (propName.startsWith("*.") && (propName.indexOf(".", 2) > 0)) {
+				propName = (configState.getModel().getFullName() + propName.substring(1));
+			} else if (propName.indexOf('.') > 0) {
+            } else {
+                // Only a bare name is tried directly against the current item; dotted names go
+                // through the model lookup and the walk.
+                se = configState.getStateEntry(curItem.getFullName(), propName);
+            }
+            
+            if (se == null) {
+                if (doModelLookup) {
+                    // With no dot, path stays the current item and name is the whole string.
+                    int idx = propName.lastIndexOf('.');
+                    path = curItem.getFullName();
+                    String name = propName;
+                    if (idx >= 0) {
+                        path = propName.substring(0, idx);
+                        name = propName.substring(idx+1);
+                    }
+                    try {
+                        IItemBean ib = configState.getModel().getObject(path);
+                        if (ib != null) {
+                            prop = ib.getProperties().get(name);
+                        }
+                        
+                    } catch (ConfiguratorException ce) {
+                        log.error("unknown error", ce);
+                    }
+                }
+                if (prop == null) {
+                    int idx = -1;
+                    // Splits at the first dot, unlike the model lookup above, so "A.B.c" searches
+                    // for "B.c" under "A".
+                    if ((idx = propName.indexOf(".")) < 0) {
+                        path = curItem.getFullName();
+                    } else {
+                        path = propName.substring(0, idx);
+                        propName = propName.substring(idx+1);
+                    }
+                    // walk up the path until an entry with this name is found
+                    while (se == null && path.length() > 0) {
+                        se = configState.getStateEntry(path, propName);
+                        // Each pass drops the last segment: "A.B.C" tries "A.B.C", then "A.B",
+                        // then "A", then stops on "".
+                        if ((idx = path.lastIndexOf('.')) >= 0) {
+                            path = path.substring(0, idx);
+                        } else {
+                            path  = "";
+                        }
+                    }
+                    if (se != null) {
+                        prop = se.getProperty();
+                    }
+                }
+            } else {
+                prop = se.getProperty();
+            }
+            if (prop != null) {
+                try {
+                    Object[] v = new Object[1];
+                    String fmtString = "{0}";
+                    v[0] = prop.getValue();
+                    // Types other than 1 and 3 keep "{0}" and are printed as-is.
+                    switch (prop.getType()) {
+                        case 0:
+                            fmtString = "{0}";
+                            break;
+                            
+                        case 1:
+                            // A blank picture is treated like no picture.
+                            if (pictureString != null && pictureString.trim().length() != 0) {
+                                fmtString = "{0,number," + pictureString + "}";
+                            } else {
+                                // Default keeps at most one decimal, so 2.25 prints as "2.2"
+                                // (half-even rounding).
+                                fmtString = "{0,number,#.#}";
+                            }
+                            break;
+                        case 3:
+                            if (pictureString != null && pictureString.trim().length() != 0) {
+                                fmtString = "{0,number," + pictureString + "}";
+                            } else {
+                                fmtString = "{0,number,integer}";
+                            }
+                            break;
+                    }
+                    ret = MessageFormat.format(fmtString, v);
+                } catch (Exception e) {
+                    // A bad picture or a value of the wrong kind for the number format falls back
+                    // to the default string.
+                    log.error("Parse error formatting a message" + e.toString());
+                    if (state.getLog() != null) state.log(e.toString());
+                    ret = defaultString;
+                }
+            } else {
+                ret = defaultString;
+            }
+        }
+        return ret;
+    }
+}

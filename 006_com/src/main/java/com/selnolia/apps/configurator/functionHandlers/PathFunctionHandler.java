@@ -1,0 +1,63 @@
+package com.selnolia.apps.configurator.functionHandlers;
+
+import com.selnolia.api.apps.configurator.IPresItemBean;
+import com.selnolia.api.appservices.rulesEngine.IState;
+import com.selnolia.api.appservices.rulesEngine.IStateEntry;
+import com.selnolia.api.appservices.rulesEngine.IValue;
+import com.selnolia.api.appservices.rulesEngine.RuleEngineValue;
+
+public class PathFunctionHandler extends AbstractRuleFunctionHandler {
+                                                                                                                                                                                          
+    private final static String m_name = "path";
+    
+    /* (non-Javadoc)
+     * @see com.selnolia.api.appservices.rulesEngine.IRuleFunctionHandler#getFuncName()
+     */
+    public String getFuncName() {
+    	return m_name;
+    }
+
+    /* (non-Javadoc)
+     * @see com.selnolia.api.appservices.rulesEngine.IRuleFunctionHandler#getType()
+     */
+    public int getType() {
+        return 0;
+    }
+    
+    /* (non-Javadoc)
+     * @see com.selnolia.api.appservices.rulesEngine.IRuleFunctionHandler#handle(com.selnolia.api.appservices.rulesEngine.IState, String)
+     */
+
+    public IValue handle(IState state, String prop) {
+	  RuleEngineValue value = null;
+		  
+	  if ( prop != null ) {
+		  IStateEntry s = null;
+		  // A leading "." names a property of the current item.
+		  if (prop.startsWith (".")) {
+              IPresItemBean item = (IPresItemBean) state.getCurrentObject();
+              s = state.getStateEntry(item.getFullName(), 
+															  prop.substring(1));
+          }
+          else {
+			  s = state.getStateEntry(prop);
+          }
+                  
+		  if ( s != null ) {
+			  String path = s.getPath();
+			  int idx;
+			  // Replaces the first path segment with "*", e.g. "Model.A.B" becomes "*.A.B". A path
+			  // with no "." inside becomes just "*".
+			  if ( (idx = path.indexOf('.')) > 0 ) {
+				  path = "*" + path.substring(idx);
+			  }
+			  else {
+				  path = "*";
+			  }
+			  value = new RuleEngineValue(path, 0);
+		  }
+	  }
+	
+	  return (IValue) value;
+    }
+}

@@ -1,0 +1,11 @@
+package com.selnolia.apps.configurator.modelloader;
+
+/**
+ * Marker interface for poolable objects
+ *
+ */
+public interface Poolable
+{
+
+
+}
