@@ -24,8 +24,6 @@ import java.util.Date;
 import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
 
-import sun.misc.BASE64Decoder;
-
 /**
  * Holds a RosettaNet message in three forms: parsed Documents, the MIME text, and the packed
  * binary object of version, length-prefixed MIME and length-prefixed certificate.
@@ -588,8 +586,8 @@ public class RosettaNetObject {
 
   public static byte[] decodeBase64(String s) {
     try {
-      return new BASE64Decoder().decodeBuffer(s);
-    } catch (IOException e) {
+      return java.util.Base64.getMimeDecoder().decode(s);
+    } catch (IllegalArgumentException e) {
       // A decoding failure gives null.
       return null;
     }
