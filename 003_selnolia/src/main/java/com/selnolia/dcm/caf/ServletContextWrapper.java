@@ -152,4 +152,9 @@ public class ServletContextWrapper
 	{
 		return servletContext.getServletContextName();
 	}
+
+	public String getContextPath()
+	{
+		return servletContext.getContextPath();
+	}
 }
