@@ -44,12 +44,10 @@ public class ObjManager {
         return m_map.containsKey(name);
     }
 
+    /** The object mapped to the name; a name that is not mapped stands for the class of that name. */
     public Object getObjectByName(String name) throws ObjMgrException {
         String className = m_map.get(name);
-        if (className == null) {
-            throw new ObjMgrException("No object is mapped to " + name);
-        }
-        return create(loadClass(className), new Object[0]);
+        return create(loadClass(className == null ? name : className), new Object[0]);
     }
 
     public Object getObject(Class type, Object... args) throws ObjMgrException {

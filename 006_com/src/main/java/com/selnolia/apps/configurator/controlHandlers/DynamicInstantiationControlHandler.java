@@ -84,9 +84,9 @@ public class DynamicInstantiationControlHandler extends StandardControlHandler
    * Returns the description of the named model, or null if the configurator has no such model. The
    * model is released right after reading so the checkout is not held.
    */
-  private String getItemName(String modelName) throws ConfiguratorException {
+  private String getItemName(String catalogOrgCode, String modelName) throws ConfiguratorException {
     IConfigurator configurator =(IConfigurator) OMWrapper.getObject(IConfigurator.class);
-    IModelBean model = configurator.getModel(modelName);
+    IModelBean model = configurator.getModel(catalogOrgCode, modelName);
     if (model != null) {
         String desc = model.getDescription();
         String id = model.getCacheKey();
@@ -112,7 +112,7 @@ public class DynamicInstantiationControlHandler extends StandardControlHandler
     String submodelValidate = ocb.getStringProperty("CONFIG: VALIDATE SUBMODEL");
     
     String newItemName = "item"  + (size+1);
-    String newItemDesc = getItemName(submodelName);
+    String newItemDesc = getItemName(ocb.getCatalogOrgCode(), submodelName);
     
     // The description falls back first to the loaded submodel's description, then to the control's
     // own submodel description, then to the empty string, so it is never null.

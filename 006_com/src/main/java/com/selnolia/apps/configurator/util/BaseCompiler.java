@@ -3,6 +3,8 @@ package com.selnolia.apps.configurator.util;
 import com.selnolia.api.context.ConfiguratorContext;
 import com.selnolia.api.context.ContextHolder;
 
+import java.io.File;
+
 /*
  * BaseCompiler.java
  */
@@ -13,8 +15,8 @@ public abstract class BaseCompiler implements ConfigCompiler
 	{
 		String path = null;
 		
-		// The post-Defiance lookup always returns null here, so the result always comes from
-		// getPreDefianceClassDir.
+		// The extra class path, where set, takes the place of WEB-INF/classes, as it does for the
+		// rule sources in ModelMaker.
 		if ((path = getPostDefianceClassDir()) == null)
 			path = getPreDefianceClassDir();
 		
@@ -23,7 +25,9 @@ public abstract class BaseCompiler implements ConfigCompiler
 
 	private static String getPostDefianceClassDir()
 	{
-		return null;
+		ConfiguratorContext configContext = (ConfiguratorContext) ContextHolder.get();
+		File extraClassPath = (File) configContext.getContextAttribute("com.selnolia.file.extraClassPath");
+		return (extraClassPath == null) ? null : extraClassPath.getAbsolutePath();
 	}
 
 	private static String getPreDefianceClassDir()
