@@ -1,0 +1,12 @@
+package com.selnolia.api.dataservices;
+
+import java.util.ListIterator;
+
+/**
+ * A restored list of data beans.
+ */
+public interface IDataList {
+    ListIterator getIterator();
+
+    int getCount();
+}

@@ -1,0 +1,10 @@
+package com.selnolia.bean.simple;
+
+/**
+ * Access to a model group bean.
+ */
+public interface IAccModelGroups {
+    Long getModelKey();
+
+    Long getParentKey();
+}

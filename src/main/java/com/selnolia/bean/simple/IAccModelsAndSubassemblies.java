@@ -1,0 +1,7 @@
+package com.selnolia.bean.simple;
+
+/**
+ * Access to a model bean.
+ */
+public interface IAccModelsAndSubassemblies extends IRdModelsAndSubassemblies {
+}

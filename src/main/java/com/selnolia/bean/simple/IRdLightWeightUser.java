@@ -1,0 +1,8 @@
+package com.selnolia.bean.simple;
+
+/**
+ * Read access to a user of the user list.
+ */
+public interface IRdLightWeightUser {
+    Long getUserKey();
+}

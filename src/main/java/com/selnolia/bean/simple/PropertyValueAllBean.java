@@ -1,0 +1,20 @@
+package com.selnolia.bean.simple;
+
+import com.selnolia.dataservices.DataBean;
+
+/**
+ * The localized value of a property value in one locale.
+ */
+public class PropertyValueAllBean extends DataBean {
+    public Long getPropertyValueKey() {
+        return getLong("PropertyValueKey");
+    }
+
+    public String getLocale() {
+        return getString("Locale");
+    }
+
+    public String getLocalizedDefaultValue() {
+        return getString("LocalizedDefaultValue");
+    }
+}

@@ -1,0 +1,20 @@
+package com.selnolia.bean.simple;
+
+import com.selnolia.dataservices.DataBean;
+
+/**
+ * The message of a rule action in one locale.
+ */
+public class RuleActionAllBean extends DataBean {
+    public Long getRuleActionKey() {
+        return getLong("RuleActionKey");
+    }
+
+    public String getLocale() {
+        return getString("Locale");
+    }
+
+    public String getMessage() {
+        return getString("Message");
+    }
+}

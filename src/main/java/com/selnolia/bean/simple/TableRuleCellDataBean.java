@@ -1,0 +1,16 @@
+package com.selnolia.bean.simple;
+
+import com.selnolia.dataservices.DataBean;
+
+/**
+ * An item picked in a constraint table entry.
+ */
+public class TableRuleCellDataBean extends DataBean {
+    public Long getItemKey() {
+        return getLong("ItemKey");
+    }
+
+    public String getItemPath() {
+        return getString("ItemPath");
+    }
+}

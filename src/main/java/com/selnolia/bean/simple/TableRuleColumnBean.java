@@ -1,0 +1,16 @@
+package com.selnolia.bean.simple;
+
+import com.selnolia.dataservices.DataBean;
+
+/**
+ * A column of a constraint table: the option class it constrains.
+ */
+public class TableRuleColumnBean extends DataBean {
+    public Long getItemKey() {
+        return getLong("ItemKey");
+    }
+
+    public String getItemPath() {
+        return getString("ItemPath");
+    }
+}

@@ -1,0 +1,19 @@
+package com.selnolia.bean.simple;
+
+import com.selnolia.api.dataservices.DataServicesException;
+import com.selnolia.dataservices.DataBean;
+
+import java.util.Iterator;
+
+/**
+ * A row of a constraint table.
+ */
+public class TableRuleRowChildBean extends DataBean {
+    public Boolean getCompatible() {
+        return getBoolean("Compatible");
+    }
+
+    public Iterator getTableRuleColumnChildIterator() throws DataServicesException {
+        return getChildIterator(TableRuleColumnChildBean.class);
+    }
+}
