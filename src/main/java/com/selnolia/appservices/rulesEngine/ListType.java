@@ -30,9 +30,8 @@ public class ListType implements IListType, Serializable {
         m_name = name;
     }
 
-    /** The values are the non-blank lines of the text, trimmed. */
+    /** Adds the non-blank lines of the text, trimmed, as values. */
     public void setListValue(String values) {
-        m_values.clear();
         String[] lines = (values == null) ? new String[0] : values.split("\r?\n");
         for (int i = 0; i < lines.length; i++) {
             if (lines[i].trim().length() > 0) {

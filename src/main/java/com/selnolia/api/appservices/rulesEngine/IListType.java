@@ -10,7 +10,7 @@ public interface IListType {
 
     public void setListName(String name);
 
-    /** Replaces the values with the lines of the given text. */
+    /** Adds the lines of the given text as values. */
     public void setListValue(String values);
 
     public void addListValue(String value);

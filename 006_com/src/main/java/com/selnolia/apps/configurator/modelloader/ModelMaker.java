@@ -1018,9 +1018,11 @@ public void warning(ParseException ex) {
         System.setProperty("CONTINUE_ON_ERRORS","false");
         Reader modelReader = null;
         try {
+            ContextHolder.set(new ConfiguratorContext());
             modelReader = new FileReader(args[0]);
             XMLReader modelParser = XMLReaderFactory.createXMLReader("org.apache.xerces.parsers.SAXParser");
-            ModelMaker modelMaker = null; 
+            ModelMaker modelMaker = new ModelMaker(null, modelParser);
+            modelMaker.setCustomClassLoaderContext(new CustomClassLoaderContext());
             modelParser.setContentHandler(modelMaker);
             modelParser.setErrorHandler(modelMaker);
             InputSource modelSource = new InputSource(modelReader);
@@ -1044,7 +1046,7 @@ public void warning(ParseException ex) {
             e.printStackTrace();
         }
 
-            loadedModel.toString();
+            System.out.println(loadedModel.toString());
     }
     
     public void setCustomClassLoaderContext(CustomClassLoaderContext customClassLoaderContext) {

@@ -65,6 +65,7 @@ public class DirLister {
       Vector dirs = mdL.listDirs();
       for (int i=0; i < dirs.size(); ++i){
         File file = (File)dirs.elementAt(i);
+        System.out.println(file);
       }
     }
   }

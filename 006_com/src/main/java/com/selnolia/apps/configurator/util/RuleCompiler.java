@@ -154,8 +154,10 @@ public class RuleCompiler extends BaseCompiler implements ConfigCompiler {
     ruleEngineJarloc = configContext.adjustFileName(ruleEngineJarloc);
     configItemJarloc = configContext.adjustFileName(configItemJarloc);
     configJarloc    = configContext.adjustFileName(configJarloc);                                          
-    // The source path comes before the three jars on the classpath.
-    params[4] = getSourcePath() + File.pathSeparator + ruleEngineJarloc + File.pathSeparator + configItemJarloc + File.pathSeparator + configJarloc;
+    // The source path comes before the three jars on the classpath, then the configurator's own
+    // classes, where this class was loaded from.
+    params[4] = getSourcePath() + File.pathSeparator + ruleEngineJarloc + File.pathSeparator + configItemJarloc + File.pathSeparator + configJarloc
+                + File.pathSeparator + getClass().getProtectionDomain().getCodeSource().getLocation().getPath();
     // The rule source must be at rules/<ruleName>.java under the source path; surrounding spaces
     // of the name are trimmed.
     params[5] = getSourcePath() + "/com/selnolia/apps/configurator/rules/" + ruleName.trim()
@@ -353,6 +355,7 @@ public class RuleCompiler extends BaseCompiler implements ConfigCompiler {
 
     public static void main(String[] args) {
       checkAndPrintUsage (args);
+      ContextHolder.set(new ConfiguratorContext());
       // args[0] is the rule name; without arguments this throws ArrayIndexOutOfBoundsException.
       RuleCompiler test = new RuleCompiler(args[0]);
       Thread t = new Thread(test);
