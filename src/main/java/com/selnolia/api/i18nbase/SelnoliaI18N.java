@@ -1,5 +1,9 @@
 package com.selnolia.api.i18nbase;
 
+import com.selnolia.api.preferences.LegacyPreferences;
+import com.selnolia.dcm.core.SelnoliaContext;
+
+import java.net.MalformedURLException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -78,6 +82,35 @@ public class SelnoliaI18N {
 
     public static ResourceBundle getBundle(String name) {
         return ResourceBundle.getBundle(name, getSelnoliaLocale());
+    }
+
+    /**
+     * The variant of a web resource for the current locale. For a path under the JSP directory
+     * (preference C3_Commerce_Manager.General.JSPDirectory), that is the same path with the
+     * locale's directory after the site's, e.g. /WEB-INF/web/reference/en_US/error/Error.jsp for
+     * /WEB-INF/web/reference/error/Error.jsp, else with the language's (en); the path itself when
+     * the web application has neither.
+     */
+    public static String getLocaleBasedResource(String resource) {
+        String jspDir = LegacyPreferences.getString("C3_Commerce_Manager.General.JSPDirectory", "/WEB-INF/web/");
+        SelnoliaContext context = SelnoliaContext.getContext();
+        int siteEnd = resource == null || !resource.startsWith(jspDir) ? -1 : resource.indexOf('/', jspDir.length());
+        if (context == null || siteEnd < 0) {
+            return resource;
+        }
+        Locale locale = getSelnoliaLocale();
+        String[] dirs = {locale.toString(), locale.getLanguage()};
+        for (int i = 0; i < dirs.length; i++) {
+            String candidate = resource.substring(0, siteEnd + 1) + dirs[i] + resource.substring(siteEnd);
+            try {
+                if (dirs[i].length() > 0 && context.getResource(candidate) != null) {
+                    return candidate;
+                }
+            } catch (MalformedURLException e) {
+                return resource;
+            }
+        }
+        return resource;
     }
 
     /** The short date pattern of the current locale, with the year in four digits. */

@@ -583,7 +583,8 @@ public class SelnoliaRequest extends HttpServletRequestWrapper {
 	}
 
 	public String getPartnerName() throws ICCException {
-		if (partnerName == null)
+		// processURL already took the URL token, so "dispatch" must still be mapped to the default.
+		if (partnerName == null || partnerName.equalsIgnoreCase(DEFAULT_DISPLAY_NAME))
 			extractPartnerName();
 		return partnerName;
 	}
