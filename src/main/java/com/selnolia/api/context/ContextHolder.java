@@ -1,10 +1,10 @@
 package com.selnolia.api.context;
 
 /**
- * Holds the context of the current thread; a thread it starts has the same context.
+ * Holds the context of the current thread.
  */
 public class ContextHolder {
-    private static final ThreadLocal<IApplicationContext> s_context = new InheritableThreadLocal<IApplicationContext>();
+    private static final ThreadLocal<IApplicationContext> s_context = new ThreadLocal<IApplicationContext>();
 
     /** The context set for this thread, or null. */
     public static IApplicationContext get() {

@@ -358,6 +358,8 @@ public class RuleCompiler extends BaseCompiler implements ConfigCompiler {
       ContextHolder.set(new ConfiguratorContext());
       // args[0] is the rule name; without arguments this throws ArrayIndexOutOfBoundsException.
       RuleCompiler test = new RuleCompiler(args[0]);
+      // The paths come from this thread's context; the compiling thread has none.
+      test.buildParams();
       Thread t = new Thread(test);
       t.start();
     }
