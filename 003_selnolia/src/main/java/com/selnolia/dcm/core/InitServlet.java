@@ -3,6 +3,7 @@ package com.selnolia.dcm.core;
 import com.selnolia.api.cryptography.CryptoFactory;
 import com.selnolia.api.cryptography.CryptographyServiceMissingCredentialsException;
 import com.selnolia.api.i18nbase.SelnoliaI18N;
+import com.selnolia.api.i18nweb.I18NWebContext;
 import com.selnolia.api.i18nweb.ResourceBundleHelper;
 import com.selnolia.api.preferences.LegacyPreferences;
 import com.selnolia.api.preferences.WebAppInitHelper;
@@ -191,6 +192,8 @@ public class InitServlet extends HttpServlet {
 		m_msg = m_servletName + ": Global initialized";
 		log.info(m_msg);
 
+		// The user's locale lives in the request and the session.
+		SelnoliaI18N.setI18NContext(new I18NWebContext());
 		SelnoliaI18N.initPresentationLocale();
 
 		ResourceBundleHelper.init();
