@@ -3,6 +3,7 @@ package com.selnolia.api.context;
 import com.selnolia.api.i18nbase.SelnoliaI18N;
 import com.selnolia.api.preferences.LegacyPreferences;
 import com.selnolia.apps.configurator.initializer.ConfiguratorInitManager;
+import com.selnolia.dcm.core.SelnoliaContext;
 import com.pelmevel.yfc.util.YFCException;
 
 import java.io.File;
@@ -13,10 +14,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The configurator's context. Context attributes belong to the whole program (the model manager,
- * the function handlers, loaded lookup tables), session attributes to one user, attributes to one
- * call. File names are relative to the web application's root: the setting selnolia.webapp.dir,
- * by default src/main/webapp. Setting one up starts the configurator (object map, caches,
- * function handlers), once for the program.
+ * the function handlers, loaded lookup tables) and, in the web application, include those of its
+ * servlet context; session attributes belong to one user, attributes to one call. File names are
+ * relative to the web application's root: the setting selnolia.webapp.dir, else the root of the
+ * running web application, else src/main/webapp. Setting one up starts the configurator (object
+ * map, caches, function handlers), once for the program.
  */
 public class ConfiguratorContext implements IApplicationContext {
     private static final Map s_contextAttributes = new ConcurrentHashMap();
@@ -42,7 +44,10 @@ public class ConfiguratorContext implements IApplicationContext {
     }
 
     public String adjustFileName(String fileName) {
-        return new File(LegacyPreferences.getString("selnolia.webapp.dir", "src/main/webapp"), fileName).getPath();
+        String root = LegacyPreferences.getProperty("selnolia.webapp.dir");
+        SelnoliaContext web = SelnoliaContext.getContext();
+        return (root == null && web != null) ? web.adjustFileName(fileName)
+                : new File(root == null ? "src/main/webapp" : root, fileName).getPath();
     }
 
     public Locale getCurrentLocale() {
@@ -50,7 +55,9 @@ public class ConfiguratorContext implements IApplicationContext {
     }
 
     public Object getContextAttribute(String name) {
-        return s_contextAttributes.get(name);
+        Object ret = s_contextAttributes.get(name);
+        SelnoliaContext web = SelnoliaContext.getContext();
+        return (ret == null && web != null) ? web.getAttribute(name) : ret;
     }
 
     public void setContextAttribute(String name, Object value) {

@@ -111,7 +111,9 @@ public class ConfiguratorEngineTest {
         Files.write(new File(dir, "disk.xml").toPath(), DISK.getBytes("UTF-8"));
         Files.write(new File(dir, "laptop.xml").toPath(), LAPTOP.getBytes("UTF-8"));
         System.setProperty("selnolia.webapp.dir", root.getRoot().getPath());
-        ContextHolder.set(new ConfiguratorContext());
+        ConfiguratorContext context = new ConfiguratorContext();
+        context.setContextAttribute("com.selnolia.file.extraClassPath", root.newFolder("rules"));
+        ContextHolder.set(context);
         configurator = (IConfigurator) OMWrapper.getObject(IConfigurator.class);
     }
 
@@ -136,7 +138,7 @@ public class ConfiguratorEngineTest {
     }
 
     private static File[] ruleFiles(String suffix) {
-        return new File(root.getRoot(), "WEB-INF/classes/com/selnolia/apps/configurator/rules")
+        return new File(root.getRoot(), "rules/com/selnolia/apps/configurator/rules")
             .listFiles((d, name) -> name.endsWith(suffix));
     }
 
