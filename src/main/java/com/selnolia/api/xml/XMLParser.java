@@ -1,5 +1,6 @@
 package com.selnolia.api.xml;
 
+import java.io.File;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -22,6 +23,14 @@ public class XMLParser {
     public Document parse(InputStream in) throws SelnoliaParserException {
         try {
             return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+        } catch (Exception e) {
+            throw new SelnoliaParserException(e);
+        }
+    }
+
+    public Document parseFile(String fileName) throws SelnoliaParserException {
+        try {
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(fileName));
         } catch (Exception e) {
             throw new SelnoliaParserException(e);
         }

@@ -282,9 +282,9 @@ public abstract class AbstractParameterAccessor implements ParameterAccessor {
         for (Iterator itr = getRawParameterNames(); itr.hasNext(); ) {
             String key = (String) itr.next();
             if (key.startsWith(paramNamesPrefix)) {
-                // Keeps everything after the first dot, so "a.b.c" yields "b.c", which never
-                // matches a single property name.
-                String propertyName = key.substring(prefixLength);
+                // The property is the name up to the next dot or bracket, so "a.b.c" and
+                // "a.b[0]" both yield b, a nested bean or an array.
+                String propertyName = key.substring(prefixLength).split("[.\\[]", 2)[0];
                 v.add(propertyName);
             }
         }

@@ -330,7 +330,11 @@ public class BizRouter extends Controller
             Enumeration eiv = iv.getInputNames();
             while (eiv.hasMoreElements()) {
                 String inputName = (String) eiv.nextElement();
-                hrsp.add(inputName, iv.getInputValue(inputName).getParameterValue());
+                // A missing value (a null violation) has no entry in the response.
+                Object value = iv.getInputValue(inputName).getParameterValue();
+                if (value != null) {
+                    hrsp.add(inputName, value);
+                }
             }
             rsp = hrsp;
         }

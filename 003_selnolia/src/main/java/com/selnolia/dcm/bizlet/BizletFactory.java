@@ -129,10 +129,11 @@ public abstract class BizletFactory
 
     protected static Bizlet createScriptValidator(String classID, Bizlet bizlet)
     {
-        NameSpace global = new NameSpace("Bizlet Factory");
+        NameSpace global = new NameSpace((NameSpace) null, "Bizlet Factory");
         try {
             // The script for class ID "X" is read from "dir + XValidator.bsh", and its result must
-            // be a Bizlet.
+            // be a Bizlet; it sees the bizlet it validates as the variable "bizlet".
+            global.setVariable("bizlet", bizlet, false);
             String fileName = dir + classID + "Validator.bsh";
             Interpreter interp = new Interpreter(null, System.out, System.err, false);
             BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)));

@@ -7,24 +7,20 @@ import java.util.Iterator;
 
 /**
  *  Provide a ParameterAccessor implementation that is just a wrapper
- * around a request.
+ * around a request. The request's strings are converted to the requested
+ * type by the RequestAccessor it extends: numbers, booleans and dates,
+ * arrays from name[i] and beans from name.property.
  */
-public class HttpRequestAccessor implements ParameterAccessor {
+public class HttpRequestAccessor extends RequestAccessor {
 
-
-    // Members
-    protected SelnoliaRequest m_request;
-
-    protected Iterator paramNames = null;
-      
 
     // Constructors
     public HttpRequestAccessor(SelnoliaRequest request) {
+        super(request);
         // Fails at construction so later calls never meet a null request.
         if (request == null) {
             throw new NullPointerException("request");
         }
-        m_request = request;
     }
 
 
@@ -32,20 +28,6 @@ public class HttpRequestAccessor implements ParameterAccessor {
     // *******************************************************************
     // ******************* ParameterAccessor Interface *******************
     // *******************************************************************
-    /**
-     * Recover a Parameter Value, in a strongly typed manner.
-     */
-    public Object getObject(Class type, String name) throws BizletException {
-        // A missing parameter comes back as null without any type check.
-        Object obj = getRawValue(name);
-        // Only a value already assignable to the requested type is returned; no conversion is
-        // attempted, so asking for Integer when the request holds a String fails.
-        if (obj != null &&  !type.isAssignableFrom(obj.getClass())) {
-            throw new BizletUnsupportedConversionException("Can't convert "+obj.getClass().getName()+" to "+type.getName());
-        }
-        return obj;
-    }
-
     /**
      * Recover a Parameter Value, in a strongly typed manner with
      * a fully qualified class name.
@@ -71,14 +53,11 @@ public class HttpRequestAccessor implements ParameterAccessor {
     }
     
     /**
-     * The iterator is created once and cached, so a second call returns the same, possibly already
-     * consumed, iterator rather than starting over.
+     * A new iterator over the request's parameter names on each call, as the array and bean
+     * lookups read them again for every parameter.
      */
-    public Iterator getParameterNames() {
-    	if (paramNames == null) {
-    		paramNames = new IteratorFromEnumeration(m_request.getParameterNames());
-    	}
-    	return paramNames;
+    protected Iterator getRawParameterNames() {
+        return new IteratorFromEnumeration(m_request.getParameterNames());
     }
 
     // *******************************************************************

@@ -1,0 +1,44 @@
+package com.selnolia.dcm.bizlet;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.util.Hashtable;
+
+import org.junit.Test;
+
+/**
+ * Binding of compound parameters (arrays name[i], beans name.property, nested in each other) and
+ * aliased parameter names.
+ */
+public class ParameterAccessorTest {
+    @Test
+    public void arraysAndNestedBeansBind() throws Exception {
+        HashtableBizletResponse params = new HashtableBizletResponse();
+        params.add("c.key", "9");
+        params.add("c.names[0]", "a");
+        params.add("c.names[1]", "b");
+        params.add("c.myBean.name", "nested");
+        params.add("c.beans[0].key", "1");
+        params.add("c.beans[2].key", "3");
+        ComplexDummyBean c = (ComplexDummyBean) params.getObject(ComplexDummyBean.class, "c");
+        assertEquals(Long.valueOf(9), c.getKey());
+        assertArrayEquals(new String[] {"a", "b"}, c.getNames());
+        assertEquals("nested", c.getMyBean().getName());
+        assertEquals(2, c.getBeans().length);
+        assertEquals(Long.valueOf(3), c.getBeans()[1].getKey());
+    }
+
+    @Test
+    public void aliasedNamesReadTheirTarget() throws Exception {
+        HashtableBizletResponse params = new HashtableBizletResponse();
+        params.add("b.x", "bean");
+        params.add("b[0]", "array");
+        Hashtable aliases = new Hashtable();
+        aliases.put("a.", "b.");
+        aliases.put("a[", "b[");
+        AliasedParameterAccessor aliased = new AliasedParameterAccessor(params, aliases);
+        assertEquals("bean", aliased.getObject(String.class, "a.x"));
+        assertEquals("array", aliased.getObject(String.class, "a[0]"));
+    }
+}
