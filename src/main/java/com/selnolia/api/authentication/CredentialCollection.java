@@ -30,7 +30,7 @@ public class CredentialCollection implements Serializable {
     /** The identity of the given type from the first credential that has one, or null. */
     public synchronized Object getBestIdentity(Class type) {
         for (Credential credential : m_credentials) {
-            Object identity = credential.getIdentity(type);
+            Object identity = credential.getIdentifiedObject(type);
             if (identity != null) {
                 return identity;
             }

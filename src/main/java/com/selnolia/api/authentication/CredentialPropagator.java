@@ -8,7 +8,7 @@ package com.selnolia.api.authentication;
 public class CredentialPropagator {
     public Credential authenticate(Object authority, Credential serviceCredential, Thread thread,
                                    Credential sessionCredential, Object session) {
-        if (serviceCredential == null || serviceCredential.getIdentity(Object.class) != authority) {
+        if (serviceCredential == null || serviceCredential.getIdentifiedObject(Object.class) != authority) {
             return null;
         }
         return sessionCredential;

@@ -5,4 +5,12 @@ package com.selnolia.bean.simple;
  */
 public interface IRdLightWeightUser {
     Long getUserKey();
+
+    String getUserLogin();
+
+    String getFirstName();
+
+    String getLastName();
+
+    String getPartnerName();
 }
