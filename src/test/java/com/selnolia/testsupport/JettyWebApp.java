@@ -1,25 +1,33 @@
 package com.selnolia.testsupport;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
 import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.plus.annotation.ContainerInitializer;
+import org.eclipse.jetty.server.ForwardedRequestCustomizer;
+import org.eclipse.jetty.server.HttpConfiguration;
+import org.eclipse.jetty.server.HttpConnectionFactory;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * Runs the web application (src/main/webapp with its web.xml, the classes of the build, JSP
  * support) in an embedded Jetty 9.4 on a free loopback port, at context path /selnolia, and asks
- * it for pages as one browser would: the session cookie of one answer goes with the next request.
+ * it for pages as one browser would: the cookies of one answer go with the next request. The
+ * files of src/test/webapp (pages of the tests) are found behind those of src/main/webapp. As
+ * behind a proxy that ends TLS, a request with the header "X-Forwarded-Proto: https" counts as
+ * secure.
  * <pre>
  *   JettyWebApp app = JettyWebApp.start();
  *   JettyWebApp.Reply reply = app.get("/en/US/enterpriseMgr/dispatch?cmd=Ping");
@@ -47,19 +55,34 @@ public class JettyWebApp {
 
     private final Server m_server;
 
-    private String m_cookie = null;
+    private final Map<String, String> m_cookies = new LinkedHashMap<String, String>();
 
     private JettyWebApp(Server server) {
         m_server = server;
     }
 
     public static JettyWebApp start() throws Exception {
+        return start(null);
+    }
+
+    /**
+     * The web application with web.xml and then, if not null, the given override descriptor (a
+     * web.xml fragment whose values, e.g. a filter's init-param, replace those of web.xml).
+     */
+    public static JettyWebApp start(String overrideDescriptor) throws Exception {
         Server server = new Server();
-        ServerConnector connector = new ServerConnector(server);
+        HttpConfiguration config = new HttpConfiguration();
+        config.addCustomizer(new ForwardedRequestCustomizer());
+        ServerConnector connector = new ServerConnector(server, new HttpConnectionFactory(config));
         connector.setHost("127.0.0.1");
         connector.setPort(0);
         server.addConnector(connector);
-        WebAppContext context = new WebAppContext("src/main/webapp", CONTEXT_PATH);
+        WebAppContext context = new WebAppContext();
+        context.setContextPath(CONTEXT_PATH);
+        context.setBaseResource(new ResourceCollection(new String[] {"src/main/webapp", "src/test/webapp"}));
+        if (overrideDescriptor != null) {
+            context.setOverrideDescriptor(overrideDescriptor);
+        }
         context.setParentLoaderPriority(true);
         context.setAttribute("org.eclipse.jetty.containerInitializers",
             java.util.Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
@@ -78,28 +101,84 @@ public class JettyWebApp {
         return ((ServerConnector) m_server.getConnectors()[0]).getLocalPort();
     }
 
-    /** GET of a path below the context path, e.g. "/en/US/enterpriseMgr/dispatch?cmd=Ping". */
+    /**
+     * GET of a path below the context path, e.g. "/en/US/enterpriseMgr/dispatch?cmd=Ping", or of a
+     * URL of this server.
+     */
     public Reply get(String path) throws IOException {
+        return send(null, "GET", path, "", null);
+    }
+
+    /**
+     * A request as the browser sends it from the given loopback address (null: 127.0.0.1), with
+     * the given header lines (each ending in CRLF) and body (or null).
+     */
+    public Reply send(String from, String method, String path, String headers, byte[] body) throws IOException {
+        if (path.startsWith("http://")) {
+            path = path.substring(path.indexOf('/', 7));
+        }
         if (path.startsWith(CONTEXT_PATH + "/")) {
             path = path.substring(CONTEXT_PATH.length());
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + getPort() + CONTEXT_PATH + path).openConnection();
-        conn.setInstanceFollowRedirects(false);
-        if (m_cookie != null) {
-            conn.setRequestProperty("Cookie", m_cookie);
+        StringBuilder head = new StringBuilder(method + " " + CONTEXT_PATH + path + " HTTP/1.0\r\n");
+        head.append("Host: 127.0.0.1:").append(getPort()).append("\r\n").append(headers);
+        String separator = "Cookie: ";
+        for (Map.Entry<String, String> cookie : m_cookies.entrySet()) {
+            head.append(separator).append(cookie.getKey()).append('=').append(cookie.getValue());
+            separator = "; ";
         }
-        int status = conn.getResponseCode();
-        String setCookie = conn.getHeaderField("Set-Cookie");
-        if (setCookie != null) {
-            m_cookie = setCookie.split(";", 2)[0];
+        if (!m_cookies.isEmpty()) {
+            head.append("\r\n");
         }
-        InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        if (in != null) {
-            in.transferTo(body);
-            in.close();
+        if (body != null) {
+            head.append("Content-Length: ").append(body.length).append("\r\n");
         }
-        return new Reply(status, body.toString(StandardCharsets.UTF_8), conn.getHeaderField("Location"));
+        head.append("\r\n");
+        byte[] answer;
+        try (Socket socket = new Socket()) {
+            socket.bind(new InetSocketAddress(from == null ? "127.0.0.1" : from, 0));
+            socket.connect(new InetSocketAddress("127.0.0.1", getPort()));
+            OutputStream out = socket.getOutputStream();
+            out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+            if (body != null) {
+                out.write(body);
+            }
+            out.flush();
+            answer = socket.getInputStream().readAllBytes();
+        }
+        String text = new String(answer, StandardCharsets.ISO_8859_1);
+        int end = text.indexOf("\r\n\r\n");
+        String[] lines = text.substring(0, end).split("\r\n");
+        String location = null;
+        for (String line : lines) {
+            String lower = line.toLowerCase();
+            if (lower.startsWith("set-cookie:")) {
+                String cookie = line.substring(11).trim().split(";", 2)[0];
+                m_cookies.put(cookie.substring(0, cookie.indexOf('=')), cookie.substring(cookie.indexOf('=') + 1));
+            } else if (lower.startsWith("location:")) {
+                location = line.substring(9).trim();
+            }
+        }
+        return new Reply(Integer.parseInt(lines[0].split(" ")[1]), new String(answer, end + 4, answer.length - end - 4, StandardCharsets.UTF_8), location);
+    }
+
+    /** The value of the cookie of that name the answers set, or null. */
+    public String getCookie(String name) {
+        return m_cookies.get(name);
+    }
+
+    /** Sets the cookie of that name for the next requests, or forgets it (value null). */
+    public void setCookie(String name, String value) {
+        if (value == null) {
+            m_cookies.remove(name);
+        } else {
+            m_cookies.put(name, value);
+        }
+    }
+
+    /** Forgets the cookies: the next request comes as from a new browser. */
+    public void clearCookies() {
+        m_cookies.clear();
     }
 
     public void stop() throws Exception {

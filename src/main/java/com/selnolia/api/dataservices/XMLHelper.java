@@ -15,8 +15,8 @@ import org.w3c.dom.Node;
 public class XMLHelper {
     /**
      * The bean of a business object element: the element names the bizobj, and each child element
-     * sets the bean property of its name (ignoring case) from its text. Children the bean has no
-     * setter for are left out.
+     * sets the bean property of its name (ignoring case) from its text, or hands itself to a setter
+     * that takes an Element. Children the bean has no setter for are left out.
      */
     public static IData newBeanFromXML(Element element) throws DataServicesException {
         DataBean bean = DataBean.newBean(element.getTagName());
@@ -25,7 +25,8 @@ public class XMLHelper {
                 Method setter = findSetter(bean, child.getNodeName());
                 if (setter != null) {
                     try {
-                        setter.invoke(bean, convert(child.getTextContent().trim(), setter.getParameterTypes()[0]));
+                        Class type = setter.getParameterTypes()[0];
+                        setter.invoke(bean, type == Element.class ? child : convert(child.getTextContent().trim(), type));
                     } catch (ReflectiveOperationException | IllegalArgumentException e) {
                         throw new DataServicesException("Cannot set " + child.getNodeName() + " of " + element.getTagName(), e);
                     }

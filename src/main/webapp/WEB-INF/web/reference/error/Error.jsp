@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%
-  // The page of the message types NotEntitledError, ApplicationError and GeneralErrorPage, to which
-  // GeneralErrorController (message type ErrorDisplay) forwards with the exception.
+  // The page of the message type GeneralErrorPage, to which GeneralErrorController (message type
+  // ErrorDisplay) forwards with any other exception.
   Throwable exception = (Throwable) request.getAttribute("exception");
   String back = request.getParameter("back");
   String message = exception == null ? "" : String.valueOf(exception.getMessage());

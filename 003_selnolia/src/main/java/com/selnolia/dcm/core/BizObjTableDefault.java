@@ -119,4 +119,16 @@ public class BizObjTableDefault extends BizObjTableCachedVector {
         invalidateGetAllCacheBean( bean );
     }
 
+    public Enumeration elements() {
+        return vecBeans.elements();
+    }
+
+    public int size() {
+        return vecBeans.size();
+    }
+
+    public boolean isEmpty() {
+        return vecBeans.isEmpty();
+    }
+
 }

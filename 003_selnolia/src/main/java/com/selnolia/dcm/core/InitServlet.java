@@ -2,6 +2,7 @@ package com.selnolia.dcm.core;
 
 import com.selnolia.api.cryptography.CryptoFactory;
 import com.selnolia.api.cryptography.CryptographyServiceMissingCredentialsException;
+import com.selnolia.api.globalcache.GlobalCacheManager;
 import com.selnolia.api.i18nbase.SelnoliaI18N;
 import com.selnolia.api.i18nweb.I18NWebContext;
 import com.selnolia.api.i18nweb.ResourceBundleHelper;
@@ -198,6 +199,7 @@ public class InitServlet extends HttpServlet {
 
 		ResourceBundleHelper.init();
 		HttpServletHelper.init();
+		SelnoliaAppEnv.setGlobalCache(GlobalCacheManager.getGlobalCache());
 
 		int debugLevel = 0;
 		logSystemProperties(debugLevel);

@@ -24,6 +24,7 @@ public class MultiPartRequest extends SelnoliaRequest {
 
   private static final int MAX_FILE_SIZE = (1024 * 1024);
   private static final int MAX_LINE_SIZE = (8 * 1024);
+  private static final byte[] CRLF = { '\r', '\n' };
   private static final String UPLOADED_FILE = "./uploadedFile";
   private String begBoundary = null;
   private String endBoundary = null;
@@ -137,6 +138,7 @@ public class MultiPartRequest extends SelnoliaRequest {
 
     boolean expectingContentType = false;
     boolean expectingFormValue = false;
+    boolean heldCRLF = false;
     String fileBuf = null;
 
     Element attributeList = inDoc.createElement("AttributeList");
@@ -250,9 +252,12 @@ public class MultiPartRequest extends SelnoliaRequest {
 
       } else if (expectingFile) {
         try {
-          // File bytes are copied as they were read, including the CRLF that comes before the next
-          // boundary.
-          os.write(fileBytes, 0, result);
+          // The CRLF that ends a read is held back until more of the file follows: the one before
+          // the next boundary belongs to the boundary, not to the file.
+          if (heldCRLF)
+            os.write(CRLF);
+          heldCRLF = result >= 2 && fileBytes[result - 2] == '\r' && fileBytes[result - 1] == '\n';
+          os.write(fileBytes, 0, heldCRLF ? result - 2 : result);
         } catch (Exception e) {
           e.printStackTrace();
         }

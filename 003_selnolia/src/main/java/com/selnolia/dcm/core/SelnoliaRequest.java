@@ -548,7 +548,9 @@ public class SelnoliaRequest extends HttpServletRequestWrapper {
 	}
 
 	public String constructAppURL(String app, String cmd, Hashtable param) throws IOException {
-		throw new IOException("TODO: broken method");
+		return HttpServletHelper.constructAppURL(getHttpServletRequest(), getSelnoliaSession()
+				.getPresentationLocale(), DomainPartnerHelper.getDomainPartnerManager()
+				.getCurrentFacadeId(), getSelnoliaSession().getEntryPoint(), app, cmd, param);
 	}
 
 	public String constructNonLocaleURL(String app, String cmd, String param) throws IOException {
