@@ -9,8 +9,8 @@ import java.util.Hashtable;
 
 /**
  * A controller for the tests: keeps the parameter note in the session; with the parameter
- * transfer it answers the URL that hands the session on to another browser
- * (constructExternalURL), otherwise the note the session holds.
+ * transfer it answers the URL of the default application that hands the session on to another
+ * browser (constructExternalURL), otherwise the note the session holds.
  */
 public class SessionNoteController extends Controller {
     public void execute() throws ICCException, IOException {
@@ -22,7 +22,7 @@ public class SessionNoteController extends Controller {
         if (request.getParameter("transfer") != null) {
             Hashtable param = new Hashtable();
             param.put("from", "transfer");
-            out.print(SelnoliaAppEnv.constructExternalURL("enterpriseMgr", request.getMessageType(), param));
+            out.print(SelnoliaAppEnv.constructExternalURL("*", request.getMessageType(), param));
         } else {
             out.print("note=" + session.getAttribute("note"));
         }
