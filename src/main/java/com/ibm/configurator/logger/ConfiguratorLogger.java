@@ -1,5 +1,6 @@
 package com.ibm.configurator.logger;
 
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
 /**
@@ -8,6 +9,28 @@ import org.apache.log4j.Logger;
 public class ConfiguratorLogger {
     public static void debug(Class type, String message) {
         Logger.getLogger(type).debug(message);
+    }
+
+    public static void debug(Class type, String message, Throwable t) {
+        Logger.getLogger(type).debug(message, t);
+    }
+
+    public static void warn(Class type, String message, Throwable t) {
+        Logger.getLogger(type).warn(message, t);
+    }
+
+    /** Entering a method, at trace level. */
+    public static void entryTrace(Class type, String message) {
+        Logger.getLogger(type).trace("entry: " + message);
+    }
+
+    /** Leaving a method, at trace level. */
+    public static void exitTrace(Class type, String message) {
+        Logger.getLogger(type).trace("exit: " + message);
+    }
+
+    public static boolean isLoggingEnabled(Class type, Level level) {
+        return Logger.getLogger(type).isEnabledFor(level);
     }
 
     public static void warn(Class type, String message) {

@@ -63,6 +63,11 @@ public class XMLUtils {
         return found;
     }
 
+    /** The text escaped for an attribute value (quotes too), which also serves element text. */
+    public static String escapeXML(String text) {
+        return escapeXML(text, true);
+    }
+
     /**
      * The text with &amp;, &lt; and &gt; escaped, and with the quotes too when it goes into an
      * attribute value.

@@ -15,6 +15,10 @@ public class YFCObject {
         return element == null;
     }
 
+    public static boolean isVoid(Object value) {
+        return value == null;
+    }
+
     public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }

@@ -20,6 +20,14 @@ public class YFCDocument {
         m_doc = doc;
     }
 
+    public static YFCDocument createDocument() {
+        try {
+            return new YFCDocument(DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument());
+        } catch (Exception e) {
+            throw new YFCException(e);
+        }
+    }
+
     public static YFCDocument createDocument(String rootName) {
         try {
             Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
@@ -37,6 +45,11 @@ public class YFCDocument {
         } catch (Exception e) {
             throw new YFCException(e);
         }
+    }
+
+    /** The DOM document this one wraps. */
+    public Document getDocument() {
+        return m_doc;
     }
 
     public YFCElement getDocumentElement() {

@@ -31,6 +31,11 @@ public class YFCElement {
         m_elem = elem;
     }
 
+    /** The DOM element this one wraps. */
+    public Element getDOMElement() {
+        return m_elem;
+    }
+
     public String getAttribute(String name) {
         return m_elem.hasAttribute(name) ? m_elem.getAttribute(name) : null;
     }

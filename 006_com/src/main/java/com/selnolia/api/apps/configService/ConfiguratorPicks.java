@@ -30,7 +30,7 @@ public class ConfiguratorPicks
    protected OptionClassControlsHolder m_controls = null;
    private ConfiguratorContext m_context = (ConfiguratorContext) ContextHolder.get();
 
-   public ConfiguratorPicks (IModelBean model, ArrayList<Pick> pickList)
+   public ConfiguratorPicks (IModelBean model, ArrayList<Pick> pickList) throws ConfiguratorException
    {
       m_model = model;
       m_controls = OptionClassControlsHolder.getInstance ();

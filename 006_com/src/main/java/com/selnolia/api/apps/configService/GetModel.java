@@ -429,11 +429,11 @@ public class GetModel extends BaseService {
      * as it is.
      */
     private List mergeExternalInputPropertiesList(List primaryProperties, List secondaryProperties) {
-      if(primaryProperties == null || primaryProperties.size() == 0)
-        return secondaryProperties;
-      
       if(secondaryProperties == null || secondaryProperties.size() == 0)
           return primaryProperties;
+
+      if(primaryProperties == null || primaryProperties.size() == 0)
+        return secondaryProperties;
 
       // Neither input list is modified; a new list is returned.
       List mergedList = new ArrayList();

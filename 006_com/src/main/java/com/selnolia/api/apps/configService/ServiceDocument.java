@@ -5,6 +5,8 @@ import com.pelmevel.yfc.dom.YFCElement;
 
 import java.io.Serializable;
 
+import org.w3c.dom.Element;
+
 /**
  * A ServiceNode that, when written as text, starts with an XML declaration.
  */
@@ -30,9 +32,9 @@ public class ServiceDocument extends ServiceNode implements Serializable {
     public YFCDocument toYFCDocument() {
         YFCDocument ret = null;
         ret = YFCDocument.createDocument();
-        YFCElement rootNode = createDomNode(ret);
-        ret.appendChild(rootNode);
-        constructDocument(ret, rootNode);
+        Element rootNode = createDomNode(ret.getDocument());
+        ret.getDocument().appendChild(rootNode);
+        constructDocument(ret.getDocument(), rootNode);
         return ret;
     }
 }

@@ -1,6 +1,7 @@
 package com.selnolia.api.apps.configService;
 
 import com.selnolia.api.xml.XMLUtils;
+import com.pelmevel.yfc.dom.YFCElement;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -68,6 +69,11 @@ public class ServiceNode implements Serializable
         }
       }
     }
+  }
+
+  public ServiceNode(String tagName, YFCElement child)
+  {
+    this(tagName, child.getDOMElement());
   }
 
   public String getName()

@@ -323,6 +323,8 @@ public interface IPresItemBean extends Cloneable, Serializable
 
 	public boolean getIgnoreInQuote();
 
+	public boolean getShowInSummary();
+
 	public double getLeadTime();
 
 	public boolean getIsDefaultItem();

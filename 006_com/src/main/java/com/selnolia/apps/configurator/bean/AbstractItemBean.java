@@ -1334,6 +1334,21 @@ public abstract class AbstractItemBean implements IItemBean {
 	}
 
 	/**
+	 * Should this node be listed in the summary even when it is ignored in the quote.
+	 *
+	 * @return true if the "UI: SHOW IN SUMMARY" property is true or yes
+	 */
+	public boolean getShowInSummary() {
+		try {
+			String v = m_propList.getString("UI: SHOW IN SUMMARY");
+			return v != null && (v.equalsIgnoreCase("TRUE") || v.equalsIgnoreCase("YES"));
+		} catch (BadTypeException bte) {
+			log.error("bad type for getShowInSummary");
+		}
+		return false;
+	}
+
+	/**
 	 * Returns the lead time num days from today that this item should be available
 	 *
 	 * @return lead time in terms of days from today this item is estimated to be available

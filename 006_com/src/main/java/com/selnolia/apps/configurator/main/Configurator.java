@@ -113,8 +113,8 @@ public class Configurator implements IConfigurator {
 			String currency,
 			String customerId,
 			String enterpriseCode,
-			String catalogOrgCode,
 			String organizationCode,
+			String catalogOrgCode,
 			YTimestamp configurationDate,
 			boolean ignoreCustomerEntitlments) throws InvalidModelPathException,
 			ConfiguratorException {
