@@ -12,6 +12,7 @@ import com.selnolia.api.context.ContextHolder;
 import com.selnolia.api.context.IApplicationContext;
 import com.selnolia.api.objmgr.OMWrapper;
 import com.selnolia.apps.configurator.model.ConfigProperty;
+import com.selnolia.apps.configurator.pricing.TenantPricer;
 import com.selnolia.apps.configurator.util.ConfigUtils;
 import com.pelmevel.yfc.date.YTimestamp;
 import com.pelmevel.yfc.log.YFCLogCategory;
@@ -96,10 +97,15 @@ public class SetEntitlement extends WalkModel
       // add an IPricingAdapter obj as an application attribute. 
       IApplicationContext appContext = ContextHolder.get();
       	
-      // The adapter is optional. Without it, no line items are queued and no prices are fetched.
+      // Else the organization's own pricing adapter, if one is configured for it. Without either,
+      // no line items are queued and no prices are fetched.
       if (appContext.getAttribute("IPricingAdapter") != null)
       {
            m_pricingAdapter = (IPricingAdapter)appContext.getAttribute("IPricingAdapter");
+      }
+      else
+      {
+           m_pricingAdapter = TenantPricer.getPricer(organizationCode, customerId, currency);
       }
    }
     

@@ -27,12 +27,11 @@ public class BasePricer implements IPricingAdapter
 	@Override
 	public void addLineItem(String path, String sku, int q, String uom)
 	{
-		// The quantity q is not stored on the item, so only path, SKU and unit of measure reach
-		// the list.
 		PriceItem p = new PriceItem();
 		p.setPath(path);
 		p.setSKU(sku);
 		p.setUOM(uom);
+		p.setQuantity(Double.valueOf(q));
 		m_priceCheck.add(p);
 	}
 	
