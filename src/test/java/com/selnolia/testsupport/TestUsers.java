@@ -38,10 +38,15 @@ public class TestUsers {
         }
     }
 
-    /** Logs the browser of app in: the reply is the way to the home page, or the login page again. */
+    /**
+     * Logs the browser of app in, as the login form posts: the reply is the way to the home page,
+     * or the login page again.
+     */
     public static JettyWebApp.Reply logIn(JettyWebApp app, String login, String password) throws Exception {
-        return app.get("/en/US/enterpriseMgr/dispatch?cmd=LoginRequest&UserLogin=" + URLEncoder.encode(login, StandardCharsets.UTF_8)
-                + "&UserAuthenticator=" + URLEncoder.encode(password, StandardCharsets.UTF_8));
+        String form = "cmd=LoginRequest&UserLogin=" + URLEncoder.encode(login, StandardCharsets.UTF_8)
+                + "&UserAuthenticator=" + URLEncoder.encode(password, StandardCharsets.UTF_8);
+        return app.send(null, "POST", "/en/US/enterpriseMgr/dispatch", "Content-Type: application/x-www-form-urlencoded\r\n",
+                form.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void update(Connection connection, String sql, Object... params) throws Exception {
