@@ -36,7 +36,7 @@ public class CXMLMessageCracker extends AbstractMessageCracker
 		Document doc = getMessage();
 		// Only the Request element found by XMLUtils is examined; text and comment children are
 		// skipped when looking for its first element child.
-		Element req = XMLUtils.getElementNamed(doc.getDocumentElement(), "Request");
+		Element req = XMLUtils.getElementByName(doc.getDocumentElement(), "Request");
 		if (req == null) return null;
 		
 		NodeList nl = req.getChildNodes();

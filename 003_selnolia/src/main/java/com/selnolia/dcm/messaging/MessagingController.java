@@ -71,8 +71,11 @@ public class MessagingController extends Controller
     }
     catch (NeedAuthenticationException e)
     {
-      // The authentication failure is sent with whatever status is already set, possibly 0, and
-      // with the extra false flag.
+      // The authentication failure is sent without its stack trace, as a login failure unless a
+      // status is already set.
+      if (m_messageStatusCode == 0) {
+        m_messageStatusCode = MessageStatusCodes.LOGIN_INVALID;
+      }
       xresponse.sendProcessingFailureReply(m_messageStatusCode, e, false);
     }
     catch (RequestNotEntitledException e)

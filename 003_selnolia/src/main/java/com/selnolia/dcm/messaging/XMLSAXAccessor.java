@@ -12,6 +12,7 @@ import com.selnolia.api.preferences.LegacyPreferences;
 import com.selnolia.api.xml.SelnoliaParserException;
 import com.selnolia.api.xml.SAXDispatchHandler;
 import com.selnolia.api.xml.SAXParser;
+import com.selnolia.api.xml.DOMSerializer;
 import com.selnolia.api.xml.XMLUtils;
 import com.selnolia.dataservices.DataBean;
 import com.selnolia.dcm.bizlet.BizletException;
@@ -26,6 +27,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -176,9 +178,9 @@ public abstract class XMLSAXAccessor implements ParameterAccessor
   }
 
   /**
-   * Only inputStream is parsed; a Document passed to a constructor is never read here. Non-native
-   * categories go through a converter into a memory buffer first. Native input is parsed directly
-   * from the stream.
+   * The input stream is parsed; a DOM cracker, which has no stream, hands over its parsed Document,
+   * which is then read as text. Non-native categories go through a converter into a memory buffer
+   * first. Native input is parsed directly from the stream.
    */
   public void convert() throws SelnoliaException
   {
@@ -197,8 +199,12 @@ public abstract class XMLSAXAccessor implements ParameterAccessor
       }
     }
 
-    // Fails when there is no stream, even if a Document was supplied. The error is recorded so
-    // retries fail the same way.
+    if(inputStream == null && inMsg != null)
+    {
+      inputStream = new ByteArrayInputStream(DOMSerializer.DOMtoString(inMsg).getBytes(StandardCharsets.UTF_8));
+    }
+    // Fails when there is neither stream nor Document. The error is recorded so retries fail the
+    // same way.
     if(inputStream == null || inMsgCategory == null)
     {
       bError = true;
@@ -426,8 +432,8 @@ public abstract class XMLSAXAccessor implements ParameterAccessor
 
   private void processSender(Element root) throws SelnoliaException
   {
-    Element emh = XMLUtils.getElementNamed(root, "MessageHeader");
-    Element esc = XMLUtils.getElementNamed(emh, "SystemCredentials");
+    Element emh = XMLUtils.getElementByName(root, "MessageHeader");
+    Element esc = XMLUtils.getElementByName(emh, "SystemCredentials");
     if(esc == null) return;
 
     String senderName = XMLUtils.getValue(emh, "SenderName");
@@ -444,7 +450,7 @@ public abstract class XMLSAXAccessor implements ParameterAccessor
    */
   private void updateRemoteSessionId(String dstId, Element root) throws ICCException
   {
-    Element elem = XMLUtils.getElementNamed(root, "MessageHeader");
+    Element elem = XMLUtils.getElementByName(root, "MessageHeader");
     String remoteSessionId = XMLUtils.getValue(elem, "SessionID");
     ListIterator iterator = SelnoliaAppEnv.remoteSessions();
 
