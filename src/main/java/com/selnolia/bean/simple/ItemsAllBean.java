@@ -9,4 +9,32 @@ public class ItemsAllBean extends DataBean {
     public Long getItemKey() {
         return getLong("ItemKey");
     }
+
+    public void setItemKey(Long value) {
+        set("ItemKey", value);
+    }
+
+    public String getLocale() {
+        return getString("Locale");
+    }
+
+    public void setLocale(String value) {
+        set("Locale", value);
+    }
+
+    public String getItemName() {
+        return getString("ItemName");
+    }
+
+    public void setItemName(String value) {
+        set("ItemName", value);
+    }
+
+    public String getItemDescription() {
+        return getString("ItemDescription");
+    }
+
+    public void setItemDescription(String value) {
+        set("ItemDescription", value);
+    }
 }

@@ -17,4 +17,12 @@ public class ModelGroupsAndModelsBean extends DataBean {
     public Long getParentKey() {
         return getLong("ParentKey");
     }
+
+    public String getName() {
+        return getString("Name");
+    }
+
+    public Long getModelType() {
+        return getLong("ModelType");
+    }
 }

@@ -41,4 +41,8 @@ public class ModelGroupsBean extends DataBean implements IAccModelGroups {
     public void setDescription(String value) {
         set("Description", value);
     }
+
+    public void setModelKey(Long value) {
+        set("ModelKey", value);
+    }
 }

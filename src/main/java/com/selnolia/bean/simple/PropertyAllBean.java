@@ -9,4 +9,20 @@ public class PropertyAllBean extends DataBean {
     public Long getPropertyKey() {
         return getLong("PropertyKey");
     }
+
+    public void setPropertyKey(Long value) {
+        set("PropertyKey", value);
+    }
+
+    public void setLocale(String value) {
+        set("Locale", value);
+    }
+
+    public String getDefaultValue() {
+        return getString("DefaultValue");
+    }
+
+    public void setDefaultValue(String value) {
+        set("DefaultValue", value);
+    }
 }

@@ -71,4 +71,24 @@ public class PropertyBean extends DataBean {
     public void setStorefrontKey(Long value) {
         set("StorefrontKey", value);
     }
+
+    public void setPropertyKey(Long value) {
+        set("PropertyKey", value);
+    }
+
+    public Long getParentKey() {
+        return getLong("ParentKey");
+    }
+
+    public Boolean getLocalizable() {
+        return getBoolean("Localizable");
+    }
+
+    public String getDefaultValue() {
+        return getString("DefaultValue");
+    }
+
+    public String getLocale() {
+        return getString("Locale");
+    }
 }

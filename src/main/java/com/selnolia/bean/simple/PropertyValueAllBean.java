@@ -17,4 +17,20 @@ public class PropertyValueAllBean extends DataBean {
     public String getLocalizedDefaultValue() {
         return getString("LocalizedDefaultValue");
     }
+
+    public void setPropertyValueKey(Long value) {
+        set("PropertyValueKey", value);
+    }
+
+    public void setLocale(String value) {
+        set("Locale", value);
+    }
+
+    public void setLocalizedDefaultValue(String value) {
+        set("LocalizedDefaultValue", value);
+    }
+
+    public void setVersionKey(Long value) {
+        set("VersionKey", value);
+    }
 }

@@ -17,4 +17,20 @@ public class RuleActionAllBean extends DataBean {
     public String getMessage() {
         return getString("Message");
     }
+
+    public void setRuleActionKey(Long value) {
+        set("RuleActionKey", value);
+    }
+
+    public void setLocale(String value) {
+        set("Locale", value);
+    }
+
+    public void setRuleKey(Long value) {
+        set("RuleKey", value);
+    }
+
+    public void setMessage(String value) {
+        set("Message", value);
+    }
 }

@@ -1,6 +1,6 @@
 package com.selnolia.reference.apps.visualModeler;
 
-import com.selnolia.api.apps.appUtils.FileNameUtil;
+import com.selnolia.api.i18nbase.FileNameUtil;
 import com.selnolia.api.apps.appUtils.OFUtil;
 import com.selnolia.api.apps.visualModeler.IBizItem;
 import com.selnolia.api.apps.visualModeler.IBizModel;

@@ -1,6 +1,6 @@
 package com.selnolia.apps.visualModeler.translate;
 
-import com.selnolia.api.apps.appUtils.FileNameUtil;
+import com.selnolia.api.i18nbase.FileNameUtil;
 import com.selnolia.api.apps.configurator.IConfigurator;
 import com.selnolia.api.apps.visualModeler.IBizItem;
 import com.selnolia.api.apps.visualModeler.IBizModel;
@@ -12,6 +12,7 @@ import com.selnolia.api.objmgr.OMWrapper;
 import com.selnolia.apps.visualModeler.bean.BizCompileAllJobBean;
 import com.selnolia.apps.visualModeler.util.CycleDetection;
 import com.selnolia.apps.visualModeler.util.ProductCategoryBindingHelper;
+import com.selnolia.apps.visualModeler.util.StoreFrontCatalogOrg;
 import com.selnolia.dcm.core.SelnoliaAppEnv;
 import com.selnolia.dcm.core.Memory;
 
@@ -427,7 +428,8 @@ public class Translator {
 
 /*
   builds a path that directly corresponds to where the model
-  is located in the model group hierarchy.
+  is located in the model group hierarchy, under the directory of the
+  storefront's catalog organization, where the configurator looks for it.
   */
   protected String calculateDirectoryPath(IBizModel aModel)
     throws ICCException
@@ -446,7 +448,7 @@ public class Translator {
       mg = (IBizModelGroup) OMWrapper.getObject(IBizModelGroup.class, mg.getParentId());
     }
 
-    return sb.toString();
+    return FileNameUtil.encodeFileName(new StoreFrontCatalogOrg().getStoreFrontCatalogOrgCode()) + "/" + sb.toString();
   }
 
   protected String setUpFilePath(String aPath, String aFileName)

@@ -2094,6 +2094,9 @@ public class BizModel extends BizCmgtElement implements IBizModel {
 		IBizVersion v = (IBizVersion) this.getLatestVersion();
 		ItemsListBean itemsList = (ItemsListBean) OMWrapper.getObject(ItemsListBean.class);
 		IDsQuery query = QueryHelper.newWhereClause("VersionKey", 3, v.getId());
+		// grouped by parent, as getChildren(ArrayList) and the items' toXML take them
+		itemsList.addSort("ParentKey", true);
+		itemsList.addSort("SequenceNumber", true);
 		DataContext dc = new DataContext();
 		dc.setMaxResults(-1);
 		itemsList.restore(dc, query);
@@ -2246,6 +2249,8 @@ public class BizModel extends BizCmgtElement implements IBizModel {
 		IBizVersion v = (IBizVersion) this.getLatestVersion();
 		PropertyValueListBean pvList = (PropertyValueListBean) OMWrapper.getObject(PropertyValueListBean.class);
 		IDsQuery query = QueryHelper.newWhereClause("VersionKey", 3, v.getId());
+		// grouped by item, as findInsertSpot and doesPropValueExists take them
+		pvList.addSort("ItemKey", true);
 		DataContext dc = new DataContext();
 		dc.setMaxResults(-1);
 		pvList.restore(dc, query);

@@ -1,0 +1,8 @@
+package com.selnolia.api.appservices.productService;
+
+/**
+ * A node of a tree view.
+ */
+public interface TreeViewEntity {
+    public String getName();
+}
