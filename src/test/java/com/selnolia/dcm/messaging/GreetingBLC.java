@@ -11,7 +11,7 @@ import java.io.OutputStream;
 
 /**
  * The business-logic object of MessagingTest's message type: greets the name of the message's
- * Greeting for the logged-in user; fails when there is no name.
+ * Greeting for the logged-in user; fails when there is none.
  */
 public class GreetingBLC implements ApplicationObject {
     private BizObjTable m_input;
@@ -29,7 +29,7 @@ public class GreetingBLC implements ApplicationObject {
 
     public BizObjTable service() throws ICCException {
         GreetingBean greeting = (GreetingBean) m_input.getBean("Greeting");
-        if (greeting.getName() == null) {
+        if (greeting == null || greeting.getName() == null) {
             throw new ICCException("No name to greet");
         }
         greeting.setText("Hello " + greeting.getName() + " from " + User.getCurrentUser().getUserLogin());

@@ -56,12 +56,15 @@ public class MessagingTest {
         System.clearProperty("XMLMessages.DefaultXMLIdentity_UserName");
     }
 
-    /** A message of the type for the user buyer with the password (none: without RemoteUser). */
+    /**
+     * A message of the type for the user buyer with the password (null: without RemoteUser) that
+     * greets the name (null: without business objects).
+     */
     private static String greeting(String type, String password, String name) {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Selnolia><MessageHeader><MessageType>" + type
             + "</MessageType><MessageVersion>4.0</MessageVersion><MessageID>7</MessageID></MessageHeader>"
             + (password == null ? "" : "<RemoteUser><UserLogin>buyer</UserLogin><UserAuthenticator>" + password + "</UserAuthenticator></RemoteUser>")
-            + "<Greeting type=\"BusinessObject\">" + (name == null ? "" : "<Name>" + name + "</Name>") + "</Greeting></Selnolia>";
+            + (name == null ? "" : "<Greeting type=\"BusinessObject\"><Name>" + name + "</Name></Greeting>") + "</Selnolia>";
     }
 
     /** The reply to the message posted to the path with the content type, as a new client. */

@@ -7,6 +7,7 @@ import com.selnolia.api.i18nbase.I18NContext;
 import com.selnolia.api.msgService.RemoteUser;
 import com.selnolia.api.msgService.RequestMessage;
 import com.selnolia.dcm.bizlet.ParameterAccessor;
+import com.selnolia.dcm.core.BeanTableDefault;
 import com.selnolia.dcm.core.BizObjTable;
 import com.selnolia.dcm.core.SelnoliaRequest;
 import com.selnolia.dcm.core.SelnoliaSession;
@@ -215,8 +216,10 @@ public class XMLRequest extends SelnoliaRequest {
 
         try {
             bt = getRequestAccessor().getRequestBizObjects();
-            // A null table from the accessor would throw NullPointerException here; XMLAccessor's
-            // own getBeans never returns null.
+            // The SAX accessor gives no table for a message without business objects.
+            if (bt == null) {
+                bt = new BeanTableDefault();
+            }
             bt.setSession(getSelnoliaSession());
             bt.setRequest(this);
 
