@@ -1,5 +1,7 @@
 package com.ibm.configurator.logger;
 
+import java.util.Arrays;
+
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
@@ -27,6 +29,20 @@ public class ConfiguratorLogger {
     /** Leaving a method, at trace level. */
     public static void exitTrace(Class type, String message) {
         Logger.getLogger(type).trace("exit: " + message);
+    }
+
+    /** Entering a method with its arguments, at trace level. */
+    public static void entryTrace(Class type, String message, Object[] args) {
+        Logger.getLogger(type).trace("entry: " + message + (args == null ? "" : Arrays.asList(args)));
+    }
+
+    /** Leaving a method with its result, at trace level. */
+    public static void exitTrace(Class type, String message, Object result) {
+        Logger.getLogger(type).trace("exit: " + message + ": " + result);
+    }
+
+    public static boolean isDebugEnabled(Class type) {
+        return Logger.getLogger(type).isDebugEnabled();
     }
 
     public static boolean isLoggingEnabled(Class type, Level level) {

@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * The pricer of an organization that has a pricing adapter of its own (a tenant of
  * AdapterFactoryHelper): the queued line items are priced by that adapter, for the organization,
- * customer and currency of the configuration and the language and country of the context. An item
+ * customer and currency of the configuration and the locale of the context. An item
  * it prices is entitled, as is every item when entitlements are ignored.
  */
 public class TenantPricer extends BasePricer
@@ -72,8 +72,8 @@ public class TenantPricer extends BasePricer
 		Locale locale = ((ConfiguratorContext) ContextHolder.get()).getCurrentLocale();
 		Map<String, PriceItem> prices = new HashMap<String, PriceItem>();
 		try {
-			List<PriceItem> priced = m_adapter.getItemPrices(lines, m_organizationCode, m_customerId, configurationDate,
-			        locale.getCountry(), m_currency, locale.getLanguage(), null);
+			List<PriceItem> priced = m_adapter.getItemPrices(lines, m_organizationCode, locale.toString(), configurationDate,
+			        m_currency, m_customerId, null, null);
 			for (int i = 0; priced != null && i < priced.size(); i++)
 				prices.put(priced.get(i).getPath(), priced.get(i));
 		} catch (Exception e) {

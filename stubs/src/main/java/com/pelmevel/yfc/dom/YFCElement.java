@@ -5,9 +5,11 @@
 package com.pelmevel.yfc.dom;
 
 import com.pelmevel.yfc.core.YFCIterable;
+import com.pelmevel.yfc.date.YDate;
 import com.pelmevel.yfc.util.YFCException;
 
 import java.io.StringWriter;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -66,6 +68,21 @@ public class YFCElement {
         return m_elem.getTagName();
     }
 
+    /** A new element of that name, appended to this one. */
+    public YFCElement createChild(String name) {
+        return appendChild(new YFCElement(m_elem.getOwnerDocument().createElement(name)));
+    }
+
+    /** The date as yyyy-MM-dd. */
+    public void setDateAttribute(String name, YDate date) {
+        setAttribute(name, date.getString());
+    }
+
+    /** The date and time as yyyy-MM-dd'T'HH:mm:ss. */
+    public void setDateTimeAttribute(String name, YDate date) {
+        setAttribute(name, new SimpleDateFormat(YDate.DATE_TIME_FORMAT).format(date));
+    }
+
     public YFCElement appendChild(YFCElement child) {
         m_elem.appendChild(child.m_elem);
         return child;
@@ -111,6 +128,11 @@ public class YFCElement {
                 return this;
             }
         };
+    }
+
+    /** The element as XML text. */
+    public String getString() {
+        return toString();
     }
 
     public String toString() {

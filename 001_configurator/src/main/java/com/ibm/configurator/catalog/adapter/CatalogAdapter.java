@@ -16,17 +16,17 @@ public interface CatalogAdapter {
      * Get the entitlement information for a list of skus (products) for the specified parameters
      *
      * @param skuList  (List items as String)
-     * @param customerId
      * @param organizationCode
+     * @param localeCode
      * @param effectiveDate
-     * @param countryCode
-     * @param currencyCode
-     * @param excludeAccessDenied
+     * @param customerId
+     * @param buyerUserId
+     * @param ignoreCustomerEntitlements
      * @param properties (optional)
      * @return Map of entitlements (sku to allowed boolean)
      * @throws Exception
      */
-    Map<String, Boolean> getEntitlements(List<String> skuList, String customerId, String organizationCode, Timestamp effectiveDate, String countryCode, String currencyCode, boolean excludeAccessDenied, Map<String, String> properties) throws Exception;
+    Map<String, Boolean> getEntitlements(List<String> skuList, String organizationCode, String localeCode, Timestamp effectiveDate, String customerId, String buyerUserId, boolean ignoreCustomerEntitlements, Map<String, String> properties) throws Exception;
 
 
 
@@ -40,15 +40,16 @@ public interface CatalogAdapter {
 
 
     /**
-     * Obtains the list of categories and products based on the specified organizationCode, categoryDomainKey and categoryKey.
+     * Obtains the list of categories below parentCategoryKey and the products of categoryPath
+     * (without a path, key may carry "parentCategoryKey:categoryPath").
+     * @param key
+     * @param parentCategoryKey
+     * @param categoryPath
      * @param organizationCode
-     * @param categoryDomainKey
-     * @param categoryKey
-     * @param languageCode
      * @return List
      * @throws Exception
      */
-    List<CatalogItem> getProductCategoryAndProduct(String organizationCode, String categoryDomainKey, String categoryKey, String languageCode)throws Exception;
+    List<CatalogItem> getProductCategoryAndProduct(String key, String parentCategoryKey, String categoryPath, String organizationCode)throws Exception;
 
 
     /**
@@ -63,14 +64,15 @@ public interface CatalogAdapter {
 
 
     /**
-     * Returns products for the input organizationCode, categoryDomainKey and categoryKey.
+     * Returns the products whose id is sku (criteria null), or whose id, name or description
+     * starts with it (criteria byId, byName or byDescription), in the input organizationCode.
+     * @param sku
+     * @param criteria
      * @param organizationCode
-     * @param categoryDomainKey
-     * @param categoryKey
      * @return List
      * @throws Exception
      */
-    List<CatalogItem> getProducts(String organizationCode, String categoryDomainKey, String categoryKey)throws Exception;
+    List<CatalogItem> getProducts(String sku, String criteria, String organizationCode)throws Exception;
 
 
 

@@ -18,11 +18,11 @@ public interface PricingAdapter {
      *
      * @param selectionsVector The <code>List of PriceItem</code> representing the model item instances and selected options.
      * @param organizationCode The organization code.
-     * @param customerId The customer ID.
+     * @param localeCode The locale code (language_country).
      * @param effectiveDate The effective date.
-     * @param countryCode The country code.
      * @param currencyCode The currency code.
-     * @param languageCode The language code.
+     * @param customerId The customer ID.
+     * @param buyerUserId The buyer's user ID.
      * @param properties The key and value pairs to be stored as call parameters.
      *
      * @return List of <code>PriceItem</code> representing model item instance and options with their prices.
@@ -30,7 +30,7 @@ public interface PricingAdapter {
      *
      * @see PriceItem
      */
-    public List<PriceItem> getItemPrices(List<PriceItem> selectionsVector, String organizationCode, String customerId, Timestamp effectiveDate, String countryCode, String currencyCode, String languageCode, Map<String, String> properties)
+    public List<PriceItem> getItemPrices(List<PriceItem> selectionsVector, String organizationCode, String localeCode, Timestamp effectiveDate, String currencyCode, String customerId, String buyerUserId, Map<String, String> properties)
             throws Exception;
 
     /**
