@@ -1,6 +1,7 @@
 package com.selnolia.apps.visualModeler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import com.selnolia.api.apps.visualModeler.IBizItem;
 import com.selnolia.api.apps.visualModeler.IBizItemRule;
 import com.selnolia.api.apps.visualModeler.IBizModel;
 import com.selnolia.api.apps.visualModeler.IBizModelGroup;
+import com.selnolia.api.apps.visualModeler.IBizModelGroupsAndModels;
 import com.selnolia.api.apps.visualModeler.IBizPropValue;
 import com.selnolia.api.apps.visualModeler.IBizProperty;
 import com.selnolia.api.apps.visualModeler.IBizRule;
@@ -31,8 +33,10 @@ import com.selnolia.apps.visualModeler.util.CycleDetection;
 import com.pelmevel.yfc.date.YTimestamp;
 
 import java.io.FileInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Map;
 import java.util.Properties;
 
@@ -66,6 +70,17 @@ public class VisualModelerTest {
         group.setName("Computers");
         group.setParentId(top.getId());
         group.update();
+        newProperty(group.getId(), "colors", 2);
+        IBizConfigList list = (IBizConfigList) make(IBizConfigList.class);
+        list.setName("colorList");
+        list.setParentKey(group.getId());
+        list.create();
+        for (String color : new String[] {"red", "black"}) {
+            IBizConfigListValue value = (IBizConfigListValue) make(IBizConfigListValue.class);
+            value.setListKey(list.getId());
+            value.setValue(color);
+            value.create();
+        }
     }
 
     private static Object make(Class type, Object... args) {
@@ -109,28 +124,17 @@ public class VisualModelerTest {
         ((IBizPropValue) make(IBizPropValue.class, p.getId(), item.getVersionId(), item.getId(), value, Boolean.FALSE)).update();
     }
 
-    @Test
-    public void modelBuiltThroughTheObjectsReadsBackAndConfiguresOnceTranslated() throws Exception {
-        IBizItem laptop = newModel("Laptop");
+    /** A model of the group: an option class Memory of M8 and M16 (property memory), rule bigmem on M16. */
+    private static IBizItem newLaptop(String name) throws Exception {
+        IBizItem laptop = newModel(name);
         IBizItem memory = newItem(laptop.getVersionId(), laptop.getId(), 3, "Memory", null);
         IBizItem m8 = newItem(laptop.getVersionId(), memory.getId(), 4, "M8", "MEM-8");
         IBizItem m16 = newItem(laptop.getVersionId(), memory.getId(), 4, "M16", "MEM-16");
         Long modelId = ((IBizModel) laptop.getModel()).getId();
         IBizProperty size = newProperty(modelId, "memory", 0);
-        IBizProperty colors = newProperty(group.getId(), "colors", 2);
         setValue(size, m8, "8");
         setValue(size, m16, "16");
-        setValue(colors, laptop, "colorList");
-        IBizConfigList list = (IBizConfigList) make(IBizConfigList.class);
-        list.setName("colorList");
-        list.setParentKey(group.getId());
-        list.create();
-        for (String color : new String[] {"red", "black"}) {
-            IBizConfigListValue value = (IBizConfigListValue) make(IBizConfigListValue.class);
-            value.setListKey(list.getId());
-            value.setValue(color);
-            value.create();
-        }
+        setValue((IBizProperty) group.findProperty("colors"), laptop, "colorList");
         IBizRule rule = (IBizRule) make(IBizRule.class);
         rule.setName("bigmem");
         rule.setParentKey(modelId);
@@ -157,12 +161,17 @@ public class VisualModelerTest {
         onM16.setItemId(m16.getId());
         onM16.setRuleId(rule.getId());
         onM16.create();
+        return laptop;
+    }
 
+    @Test
+    public void modelBuiltThroughTheObjectsReadsBackAndConfiguresOnceTranslated() throws Exception {
+        Long modelId = ((IBizModel) newLaptop("Laptop").getModel()).getId();
         IBizModel model = (IBizModel) make(IBizModel.class, modelId);
         assertEquals("Root.Computers.Laptop", model.getPath());
-        IBizItem oc = (IBizItem) ((IBizItem) model.getRootItem()).getChildren().get(0);
-        assertEquals("Laptop.Memory.M16", ((IBizItem) oc.getChildren().get(1)).getPath());
-        assertEquals("16", ((IBizItem) make(IBizItem.class, m16.getId())).getPropValue("memory").getValue());
+        IBizItem m16 = (IBizItem) ((IBizItem) ((IBizItem) model.getRootItem()).getChildren().get(0)).getChildren().get(1);
+        assertEquals("Laptop.Memory.M16", m16.getPath());
+        assertEquals("16", m16.getPropValue("memory").getValue());
         assertEquals("list", ((IBizProperty) model.findProperty("colors")).getPropertyTypeAsString());
         assertEquals(2, ((IPresConfigList) model.findList("colorList")).getValues().size());
         IBizRule read = (IBizRule) model.getRules().get(0);
@@ -194,6 +203,36 @@ public class VisualModelerTest {
         fragment.setFragmentType(Long.valueOf(type));
         fragment.setSequenceNumber(Long.valueOf(0));
         return fragment;
+    }
+
+    @Test
+    public void copiesOfGroupsAndItemsKeepWhatTheyDefineAndUse() throws Exception {
+        IBizItem notebook = newLaptop("Notebook");
+        IBizModelGroup top = group.getRootModelGroup();
+        IBizModelGroupsAndModels source = (IBizModelGroupsAndModels) make(IBizModelGroupsAndModels.class, group.getId());
+        assertFalse(source.canCopy(group.getId()));
+        IBizModelGroupsAndModels into = (IBizModelGroupsAndModels) make(IBizModelGroupsAndModels.class, top.getId());
+        IBizModelGroup copy = (IBizModelGroup) make(IBizModelGroup.class, into.copyChild(source, "Copies", true, new Hashtable()).getId());
+        assertTrue(into.doesSpecifiedChildNameExist("Copies"));
+        IBizModel copied = copy.findModel("Notebook");
+        IBizItem copiedRoot = (IBizItem) copied.getRootItem();
+        Long colors = ((IBizProperty) copy.findProperty("colors")).getId();
+        assertTrue(!colors.equals(((IBizProperty) group.findProperty("colors")).getId()));
+        assertEquals(colors, copiedRoot.getPropValue("colors").getPropertyId());
+        IBizRule rule = (IBizRule) copied.getRules().get(0);
+        assertEquals("Large memory", ((IBizRuleAction) rule.getActions().get(0)).getMessage());
+        assertEquals(1, rule.getRootFragment().getChildren().size());
+
+        IBizItem memory = (IBizItem) copiedRoot.getChildren().get(0);
+        ArrayList conflicts = new ArrayList();
+        assertTrue(notebook.doNameConflictsExist(memory, "Memory", conflicts));
+        assertEquals(1, conflicts.size());
+        assertFalse(memory.canCopy(copiedRoot.getId()));
+        IBizItem embedded = memory.embed(notebook, "Memory2", new Hashtable());
+        assertEquals("Notebook.Memory2", embedded.getPath());
+        IBizItem m16 = (IBizItem) embedded.getChildren().get(1);
+        assertEquals("16", m16.getPropValue("memory").getValue());
+        assertEquals(((IBizModel) notebook.getModel()).findProperty("memory").getId(), m16.getPropValue("memory").getPropertyId());
     }
 
     @Test
