@@ -42,7 +42,23 @@ public class Base64 {
         System.out.println(encoded);
     }
     
-    static void doDecode(String fileName) {
+    static void doDecode(String fileName) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        BufferedInputStream in =
+            new BufferedInputStream(
+                new FileInputStream(LegacyFileUtils.adjustFileName(fileName, true, true, true))
+            );
+        int i;
+        while ((i = in.read()) != -1) {
+            out.write(i);
+        }
+        // The decoded bytes go to standard output, so they can be redirected to a file.
+        byte[] decoded = RosettaNetObject.decodeBase64(out.toString("US-ASCII"));
+        if (decoded == null) {
+            throw new IOException(fileName + " holds no Base64 text");
+        }
+        System.out.write(decoded);
+        System.out.flush();
     }
     
 }

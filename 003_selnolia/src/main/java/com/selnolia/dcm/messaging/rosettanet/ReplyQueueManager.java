@@ -20,6 +20,11 @@ public class ReplyQueueManager extends Thread
     Hashtable m_notifierQueue = new Hashtable();
 
     private static ReplyQueueManager m_rosettaNetReplyQueueManager = new ReplyQueueManager();
+
+    static {
+        // The expiry thread of the one queue runs from the queue's first use on.
+        m_rosettaNetReplyQueueManager.start();
+    }
     
     public ReplyQueueManager()
     {

@@ -101,7 +101,7 @@ public class RosettaNetLocalPost
     public String id()
     {
         String id = "";
-        Element elem = com.selnolia.api.xml.XMLUtils.getElement( m_requestHeader.getDocumentElement(), "ActionIdentity" );
+        Element elem = com.selnolia.api.xml.XMLUtils.getElementByName( m_requestHeader.getDocumentElement(), "ActionIdentity" );
         if ( elem == null )
         {
             return "";

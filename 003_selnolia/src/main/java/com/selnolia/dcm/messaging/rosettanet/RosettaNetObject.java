@@ -2,6 +2,7 @@ package com.selnolia.dcm.messaging.rosettanet;
 
 import com.selnolia.api.i18nbase.SelnoliaI18N;
 import com.selnolia.api.preferences.LegacyPreferences;
+import com.selnolia.api.xml.DOMSerializer;
 import com.selnolia.api.xml.SelnoliaParserException;
 import com.selnolia.api.xml.XMLParser;
 import com.selnolia.dcm.core.LegacyFileUtils;
@@ -17,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.security.Certificate;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -392,9 +394,10 @@ public class RosettaNetObject {
     if (m_messagePreambleDoc == null || m_messageHeaderDoc == null || m_messageContentDoc == null) {
       return;
     } else {
-      m_messagePreambleStr = m_messagePreambleDoc.toString();
-      m_messageHeaderStr = m_messageHeaderDoc.toString();
-      m_messageContentStr = m_messageContentDoc.toString();
+      // Each part starts with its XML declaration, by which processMIMEPart finds it again.
+      m_messagePreambleStr = toXML(m_messagePreambleDoc);
+      m_messageHeaderStr = toXML(m_messageHeaderDoc);
+      m_messageContentStr = toXML(m_messageContentDoc);
     }
 
     m_mimeMessage = assembleMIMEMessage();
@@ -406,14 +409,14 @@ public class RosettaNetObject {
 
     // The length header must count encoded bytes, so it is taken from the byte array and not from
     // the string length.
-    byte[] mimeBytes = m_mimeMessage.getBytes();
+    byte[] mimeBytes = m_mimeMessage.getBytes(Charset.forName(SelnoliaI18N.getHTMLEncoding()));
     m_msgLen = mimeBytes.length;
 
     try {
       ByteArrayOutputStream os = new ByteArrayOutputStream();
-      // Write Version bytes: 0, major, minor, 0
-      os.write(0); // this is primarily for future use expansion
+      // Write Version bytes: major, 0, minor, 0
       os.write(m_majorVersion);
+      os.write(0); // this is primarily for future use expansion
       os.write(m_minorVersion);
 
       os.write(0); // this is another future use expansion
@@ -541,6 +544,10 @@ public class RosettaNetObject {
     }
   }
 
+  private static String toXML(Document doc) {
+    return XML_DECL + " version=\"1.0\" encoding=\"UTF-8\"?>" + DOMSerializer.DOMtoString(doc);
+  }
+
   protected String assembleMIMEMessage() {
     String lineSep = "\r\n";
     // Lines are joined with CRLF as MIME requires. The blank line after each part's headers
@@ -573,11 +580,7 @@ public class RosettaNetObject {
 
   public static String encodeBase64(byte[] bData) {
     try {
-      StringBuffer sbuf = new StringBuffer();
-      Base64OutputStream bout = new Base64OutputStream(sbuf);
-      bout.write(bData);
-      bout.flush();
-      return sbuf.toString();
+      return java.util.Base64.getMimeEncoder().encodeToString(bData);
     } catch (Exception e) {
       // Any failure gives an empty string, never null.
       return "";

@@ -2,6 +2,7 @@ package com.selnolia.dcm.messaging.rosettanet;
 
 import com.selnolia.api.i18nbase.SelnoliaI18N;
 import com.selnolia.api.msgService.LocalPost;
+import com.selnolia.api.preferences.LegacyPreferences;
 import com.selnolia.dcm.core.SelnoliaResponse;
 
 import crysec.KeyManagementException;
@@ -146,15 +147,15 @@ public class SelnoliaReplyMessageForwarder {
 
             try
             {
-                String url = null;
-                // The target URL is passed as null here.
+                // The server that sent the request takes the message at its return URL.
+                String url = LegacyPreferences.getString(RosettaNetController.RETURNURL + "." + originId);
                 LocalPost iccpost = new LocalPost(url);
 
                 //This is RosettaNet case and we need to forward the Rnet Message
                 byte[] httpObject = request.getRNetObject();
 
                 //POST the RosettaNet message
-                BufferedReader respReader = iccpost.postString(httpObject);
+                BufferedReader respReader = iccpost.postBytes(httpObject, RosettaNetHttpResponse.RNET_OBJECT_CONTENT_TYPE);
 
                 StringBuffer buffer = new StringBuffer();
                 try {

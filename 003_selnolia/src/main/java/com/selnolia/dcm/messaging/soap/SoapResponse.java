@@ -7,6 +7,7 @@ import com.selnolia.api.msgService.RequestMessage;
 import com.selnolia.api.msgService.SoapObject;
 import com.selnolia.api.xml.XMLParser;
 import com.selnolia.dcm.bizlet.ParameterAccessor;
+import com.selnolia.dcm.core.BizObjTable;
 import com.selnolia.dcm.messaging.XMLRequest;
 import com.selnolia.dcm.messaging.XMLResponse;
 
@@ -42,7 +43,17 @@ public class SoapResponse extends XMLResponse {
 	 * NullPointerException at the equals call.
 	 */
 	public void generateResponse(ParameterAccessor parameterAccessor, String messageDTD) throws ICCException, IOException, SelnoliaException {
-		Document respMsg = getResponseGenerator().generateResponse(getSelnoliaMessageType(), parameterAccessor);
+		sendEnvelope(getResponseGenerator().generateResponse(getSelnoliaMessageType(), parameterAccessor));
+	}
+
+	/**
+	 * The reply of a business-logic object (MessagingController) goes in the envelope as well.
+	 */
+	public void sendReply(BizObjTable replyBizObject) throws ICCException, IOException, SelnoliaException {
+		sendEnvelope(getResponseGenerator().generateResponse(getSelnoliaMessageType(), replyBizObject));
+	}
+
+	private void sendEnvelope(Document respMsg) throws IOException, SelnoliaException {
 		SoapObject soapObj = new SoapObject(respMsg);
 		soapObj.setSoapVersion(m_soapVersion); // should be same as in the request
 
