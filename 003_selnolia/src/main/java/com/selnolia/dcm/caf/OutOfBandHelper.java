@@ -1,7 +1,5 @@
 package com.selnolia.dcm.caf;
 
-import com.selnolia.outofbandresponse.servlet.OutOfBandRequest;
-import com.selnolia.outofbandresponse.servlet.OutOfBandResponse;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -26,9 +24,9 @@ public class OutOfBandHelper {
 
 	Logger log = Logger.getLogger(OutOfBandHelper.class);
 	
-	protected OutOfBandRequest request;
+	protected OutOfBandServletRequest request;
 	
-	protected OutOfBandResponse response;
+	protected OutOfBandServletResponse response;
 	
 	
 	/**
@@ -38,8 +36,8 @@ public class OutOfBandHelper {
 	public OutOfBandHelper(HttpServletRequest req, HttpServletResponse resp, OutputStream newStream) {
 		// Both wrappers are built once here, so attributes set through this helper stay on the
 		// same request for every later callJSP.
-		request = new OutOfBandRequest(req);
-		response = new OutOfBandResponse(resp, newStream);				
+		request = new OutOfBandServletRequest(req);
+		response = new OutOfBandServletResponse(resp, newStream);				
 	}
 	
 	/**
