@@ -12,7 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The object map: an interface name (full or short) or any other name, mapped to the class that
  * serves it, as "name = class" lines of a properties file. Each lookup creates a new object with
- * the public constructor that takes the given arguments.
+ * the public constructor that takes the given arguments; what the constructor throws is thrown as
+ * it is.
  */
 public class ObjManager {
     private final Map<String, String> m_map = new ConcurrentHashMap<String, String>();
@@ -82,13 +83,19 @@ public class ObjManager {
                 try {
                     return c.newInstance(args);
                 } catch (InvocationTargetException e) {
-                    throw new ObjMgrException("Cannot create " + impl.getName(), e.getCause());
+                    // The constructor's own exception (e.g. NoDataFoundException for a key that
+                    // names no row), unchanged, for callers that catch it.
+                    throw ObjManager.<RuntimeException>rethrow(e.getCause());
                 } catch (ReflectiveOperationException e) {
                     throw new ObjMgrException("Cannot create " + impl.getName(), e);
                 }
             }
         }
         throw new ObjMgrException("No constructor of " + impl.getName() + " takes " + args.length + " such arguments");
+    }
+
+    private static <T extends Throwable> T rethrow(Throwable t) throws T {
+        throw (T) t;
     }
 
     private static boolean accepts(Class[] types, Object[] args) {

@@ -22,6 +22,10 @@ public class CompileAllJobBean extends DataBean {
         set("JobStatusCode", value);
     }
 
+    public Long getModelCount() {
+        return getLong("ModelCount");
+    }
+
     public void setModelCount(Long value) {
         set("ModelCount", value);
     }

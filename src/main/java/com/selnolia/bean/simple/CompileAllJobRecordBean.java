@@ -14,12 +14,24 @@ public class CompileAllJobRecordBean extends DataBean {
         set("JobId", value);
     }
 
+    public String getModelPath() {
+        return getString("ModelPath");
+    }
+
     public void setModelPath(String value) {
         set("ModelPath", value);
     }
 
+    public Long getStatusCode() {
+        return getLong("StatusCode");
+    }
+
     public void setStatusCode(Long value) {
         set("StatusCode", value);
+    }
+
+    public String getMessage() {
+        return getString("Message");
     }
 
     public void setMessage(String value) {

@@ -8,6 +8,7 @@
 <p>Logged in as <%= user.getUserLogin().replace("&", "&amp;").replace("<", "&lt;") %>.</p>
 <ul>
   <li><a href="?cmd=SysUserData&amp;ACTION_TYPE=SHOW_ALL">Users</a></li>
+  <li><a href="?cmd=VMCompileAll">Visual modeler: compile all</a></li>
   <li><a href="?cmd=LogoutRequest">Log out</a></li>
 </ul>
 </body>

@@ -1,13 +1,16 @@
 package com.selnolia.apps.visualModeler.bean;
 
 import com.selnolia.api.dataservices.DataContext;
+import com.selnolia.api.dataservices.QueryHelper;
 import com.selnolia.api.exception.ICCException;
 import com.selnolia.bean.simple.CompileAllJobBean;
 import com.selnolia.bean.simple.CompileAllJobCycleBean;
 import com.selnolia.bean.simple.CompileAllJobRecordBean;
+import com.selnolia.bean.simple.CompileAllJobRecordListBean;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.ListIterator;
 
 /**
  * A compile-all job (CompileAllJob): its status code (CompileAllController's STATUS_*), how many
@@ -29,12 +32,24 @@ public class BizCompileAllJobBean {
         return m_bean.getJobId();
     }
 
+    public Long getJobStatusCode() {
+        return m_bean.getJobStatusCode();
+    }
+
     public void setJobStatusCode(Long status) {
         m_bean.setJobStatusCode(status);
     }
 
+    public Long getModelCount() {
+        return m_bean.getModelCount();
+    }
+
     public void setModelCount(Long count) {
         m_bean.setModelCount(count);
+    }
+
+    public String getComments() {
+        return m_bean.getComments();
     }
 
     public void appendComments(String comment) {
@@ -58,6 +73,20 @@ public class BizCompileAllJobBean {
         record.setMessage(message);
         record.persist(new DataContext());
         return record.getRecordKey();
+    }
+
+    /** The records of the job's models (CompileAllJobRecordBean), in the order they were added. */
+    public ArrayList getModelRecords() throws ICCException {
+        CompileAllJobRecordListBean records = new CompileAllJobRecordListBean();
+        DataContext dc = new DataContext();
+        dc.setMaxResults(-1);
+        records.addSort("RecordKey", true);
+        records.restore(dc, QueryHelper.newWhereClause("JobId", 3, getJobId()));
+        ArrayList ret = new ArrayList();
+        for (ListIterator i = records.getIterator(); i.hasNext();) {
+            ret.add(i.next());
+        }
+        return ret;
     }
 
     /** Records the cycles (as CycleDetection describes them) found in the record's model. */

@@ -40,8 +40,6 @@ public class BizModelGroup extends BizCmgtElement implements IBizModelGroup {
 
     protected ModelGroupsBean m_bean = new ModelGroupsBean();
 
-    protected ArrayList m_propsInScope;
-
     public BizModelGroup() {
     }
 
@@ -199,12 +197,10 @@ public class BizModelGroup extends BizCmgtElement implements IBizModelGroup {
         return getPropertiesInScope(false);
     }
 
+    /** Read afresh on each call: the display property pages find the properties they have just created. */
     public ArrayList getPropertiesInScope(boolean ignoreUIProps) throws ICCException {
-        if (m_propsInScope == null) {
-            m_propsInScope = inScope(getProperties(), getParentId().longValue() == -1 ? null
-                    : new BizModelGroup(getParentId()).getPropertiesInScope(ignoreUIProps), ignoreUIProps);
-        }
-        return m_propsInScope;
+        return inScope(getProperties(), getParentId().longValue() == -1 ? null
+                : new BizModelGroup(getParentId()).getPropertiesInScope(ignoreUIProps), ignoreUIProps);
     }
 
     /** The properties in scope among the given ones (all the properties there are). */

@@ -1,5 +1,6 @@
 package com.selnolia.apps.visualModeler.bean;
 
+import com.selnolia.api.apps.visualModeler.IBizItem;
 import com.selnolia.api.apps.visualModeler.IBizModelGroupsAndModels;
 import com.selnolia.api.dataservices.DataContext;
 import com.selnolia.api.dataservices.QueryHelper;
@@ -150,6 +151,10 @@ public class BizModelGroupsAndModels extends BizCmgtElement implements IBizModel
                 version.persist(new DataContext());
                 BizItem.copyItems(restore(new ItemsListBean(), "VersionKey", latest), version.getVersionKey(), Long.valueOf(-1),
                         new HashMap(), propMap, ruleMap);
+                // The root item names the model (tree, translated file), so it takes the copy's name.
+                IBizItem root = (IBizItem) new BizModel(id).getRootItem();
+                root.setItemName(name);
+                root.update();
             }
         }
         return id;

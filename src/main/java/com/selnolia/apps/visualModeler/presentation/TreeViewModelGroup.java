@@ -24,6 +24,11 @@ public class TreeViewModelGroup implements TreeViewEntity {
         return m_modelGroup.getName();
     }
 
+    /** The key of the group. */
+    public Long getId() {
+        return m_modelGroup.getId();
+    }
+
     public List getTopLevelEntities() throws ICCException {
         return ModelGroupTree.getInstance().getTopLevelEntities();
     }

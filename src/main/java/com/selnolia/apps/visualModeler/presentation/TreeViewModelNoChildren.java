@@ -16,4 +16,9 @@ public class TreeViewModelNoChildren implements TreeViewEntity {
     public String getName() {
         return m_item.getItemName();
     }
+
+    /** The key of the root item. */
+    public Long getId() {
+        return m_item.getId();
+    }
 }

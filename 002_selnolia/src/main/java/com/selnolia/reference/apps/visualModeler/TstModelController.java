@@ -60,6 +60,7 @@ public class TstModelController extends ForwardController {
         String OP = request.getParameter("op");
         String entityType = request.getParameter("entityType");
         Boolean updateCategory = new Boolean(request.getParameter("updateCategory"));
+        Boolean btranslateRelated = new Boolean(request.getParameter("translateRelated"));
 		String configURL = LegacyPreferences.getString("SterlingFulfillment.HTTP.ConfigURL");
 		if (configURL != null && configURL.length() > 0) {
 			String faceId = OFUtil.getPartnerID(StorefrontContext.getStorefrontContext().getCurrentStorefrontPartnerKey());
@@ -97,7 +98,7 @@ public class TstModelController extends ForwardController {
 	        IBizItem i = (IBizItem)OMWrapper.getObject(IBizItem.class, itemId);
 			
 	        if (OP != null && OP.equals("TestModel"))
-	            translateModel(i.getModel().getId(), updateCategory);
+	            translateModel(i.getModel().getId(), updateCategory, btranslateRelated);
 	        else if ("LaunchConfigurator".equals(OP) && entityType != null)
 	        {
 	            setModelsAndGroups(entityType, itemId);
@@ -124,7 +125,7 @@ public class TstModelController extends ForwardController {
 		}
 	}
 
-	private void translateModel(Long modelID, Boolean updateCategory) throws ICCException {
+	private void translateModel(Long modelID, Boolean updateCategory, Boolean btranslateRelated) throws ICCException {
 		IBizModel m = (IBizModel) OMWrapper.getObject(IBizModel.class, modelID);
 		String status = null;
 		IBizModel m1 = (IBizModel) OMWrapper.getObject(IBizModel.class, modelID);
@@ -155,7 +156,7 @@ public class TstModelController extends ForwardController {
 					t.setBasePath(FilePathConstructor.getBaseModelsPath());
 				}
 				t.setHeader("<?xml version=\"1.0\" encoding='UTF-8' ?>");
-				t.translate(m);
+				t.translate(m, btranslateRelated.booleanValue());
 				path = t.getXMLFilePath();
 			} catch (IOException e) {
 				status = UtilityFunctions.lookupVMResString("TEST_STATUS_FAIL");

@@ -9,6 +9,7 @@ import com.selnolia.api.apps.visualModeler.IBizProperty;
 import com.selnolia.api.exception.ICCException;
 import com.selnolia.api.objmgr.OMWrapper;
 import com.selnolia.apps.visualModeler.util.OmniConfigUtils;
+import com.selnolia.apps.visualModeler.util.StoreFrontCatalogOrg;
 import com.selnolia.dcm.caf.controller.ForwardController;
 import com.selnolia.dcm.core.ControllerException;
 import com.selnolia.reference.apps.visualModeler.beans.DisplayTabPropertiesBean;
@@ -154,8 +155,9 @@ public class OCDisplayPropsController extends ForwardController {
 			request.setAttribute("omniControlValues", OptionClassOmniControls.getOmniControlValues());
 			request.setAttribute("omniControlRecommendationMap", OptionClassOmniControls.getOmniControlRecommendationMap());
 		} else {
-			request.setAttribute("controlNames", OptionClassControls.getControlNames());
-			request.setAttribute("controlPages", OptionClassControls.getControlJspPages());
+			String catalogOrgCode = new StoreFrontCatalogOrg().getStoreFrontCatalogOrgCode();
+			request.setAttribute("controlNames", OptionClassControls.getControlNames(catalogOrgCode));
+			request.setAttribute("controlPages", OptionClassControls.getControlJspPages(catalogOrgCode));
 		}
 
 		// Guiding texts are read as localizable string properties (true, 1). The flag and type
@@ -231,7 +233,7 @@ public class OCDisplayPropsController extends ForwardController {
 			strValue = getUIPropValue(getUIPropertyId("UI: CONFIG CELL HTML CLASS", false, 1), itemId);
 			request.setAttribute(UI_CONFIGCELLHTMLCLASS, strValue);
 		}
-		strValue = getUIPropValue(getUIPropertyId("UI: ITEM DISPLAY NAME", false, 1), itemId);
+		strValue = getUIPropValue(getUIPropertyId("UI: ITEM DISPLAY NAME", true, 1), itemId);
 		request.setAttribute(UI_ITEMDISPLAYNAME, strValue);
 	}
 
@@ -477,9 +479,6 @@ public class OCDisplayPropsController extends ForwardController {
 		//save item display name
 		strValue = request.getParameter("itemdisplayname");
 		if (strValue != null && strValue.length() != 0) {
-			// ITEM DISPLAY NAME is saved as localizable (true) but read in setDisplayProps with
-			// false. Whichever call reaches getUIPropertyId first creates the property, and that
-			// decides its localizable flag.
 			setUIPropValue(getUIPropertyId("UI: ITEM DISPLAY NAME", true, 1), itemId, strValue);
 		} else {
 			removeUIPropValue(getUIPropertyId("UI: ITEM DISPLAY NAME", true, 1), itemId, strValue);

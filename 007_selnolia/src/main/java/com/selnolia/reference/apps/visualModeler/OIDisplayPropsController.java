@@ -150,7 +150,7 @@ public class OIDisplayPropsController extends ForwardController {
         }        
         request.setAttribute(UI_UEV_TYPE, strValue);
         if(strValue.equalsIgnoreCase("string")) {
-            Long propId=getUIPropertyId("UI: UEV STRING VALUE", false, 1);
+            Long propId=getUIPropertyId("UI: UEV STRING VALUE", true, 1);
             IBizPropValue pv = getPropValRec(propId, itemId);
             strValue = getUIPropValue(propId, itemId);
             String isFormula="N";

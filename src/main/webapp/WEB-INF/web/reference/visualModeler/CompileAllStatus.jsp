@@ -1,0 +1,28 @@
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.*,com.selnolia.apps.visualModeler.bean.BizCompileAllJobBean,com.selnolia.bean.simple.CompileAllJobRecordBean" %><%!
+  static String esc(Object text) {
+    return text == null ? "" : text.toString().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+  }
+
+  /** The statuses of CompileAllController (STATUS_...), of a job or of one of its models. */
+  static final String[] STATUS = {"starting", "started", "running", "completed", "translated", "failed", "cycle detected", "cycle"};
+%><%
+  // The page of the message type CompileAllStatus (CompileAllController, op=status): the
+  // compile-all job jobId, its status, models and comments; reloads until the job has ended.
+  BizCompileAllJobBean job = new BizCompileAllJobBean(Long.valueOf(request.getParameter("jobId")));
+  int status = job.getJobStatusCode().intValue();
+%><html>
+<head><title>Compile all: job <%= job.getJobId() %></title>
+<% if (status < 3) { %><meta http-equiv="refresh" content="2">
+<% } %></head>
+<body>
+<h1>Compile all: job <%= job.getJobId() %></h1>
+<p>Status: <span class="jobStatus"><%= STATUS[status] %></span>. Models translated: <%= job.getModelCount() == null ? 0 : job.getModelCount() %>.</p>
+<% if (job.getComments() != null) { %><pre><%= esc(job.getComments()) %></pre>
+<% } %><table border="1">
+  <tr><th>Model</th><th>Status</th><th>Message</th></tr>
+<% for (Iterator i = job.getModelRecords().iterator(); i.hasNext();) {
+     CompileAllJobRecordBean record = (CompileAllJobRecordBean) i.next(); %>  <tr class="record"><td><%= esc(record.getModelPath()) %></td><td><%= STATUS[record.getStatusCode().intValue()] %></td><td><%= esc(record.getMessage()) %></td></tr>
+<% } %></table>
+<p><a href="?cmd=VMCompileAll">Compile all again</a></p>
+</body>
+</html>
