@@ -13,4 +13,16 @@ public class TableRuleColumnBean extends DataBean {
     public String getItemPath() {
         return getString("ItemPath");
     }
+
+    public void setItemKey(Long value) {
+        set("ItemKey", value);
+    }
+
+    public void setItemPath(String value) {
+        set("ItemPath", value);
+    }
+
+    public void setTableRuleKey(Long value) {
+        set("TableRuleKey", value);
+    }
 }

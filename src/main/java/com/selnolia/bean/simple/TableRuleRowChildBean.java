@@ -9,8 +9,20 @@ import java.util.Iterator;
  * A row of a constraint table.
  */
 public class TableRuleRowChildBean extends DataBean {
+    public Long getTableRuleRowChildKey() {
+        return getLong("TableRuleRowChildKey");
+    }
+
+    public void setTableRuleKey(Long value) {
+        set("TableRuleKey", value);
+    }
+
     public Boolean getCompatible() {
         return getBoolean("Compatible");
+    }
+
+    public void setCompatible(Boolean value) {
+        set("Compatible", value);
     }
 
     public Iterator getTableRuleColumnChildIterator() throws DataServicesException {

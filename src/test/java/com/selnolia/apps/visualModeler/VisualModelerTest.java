@@ -26,17 +26,26 @@ import com.selnolia.api.appservices.rulesEngine.IListType;
 import com.selnolia.api.context.ConfiguratorContext;
 import com.selnolia.api.context.ContextHolder;
 import com.selnolia.api.dataservices.DataContext;
+import com.selnolia.api.dataservices.QueryHelper;
 import com.selnolia.api.objmgr.OMWrapper;
 import com.selnolia.api.preferences.LegacyPreferences;
 import com.selnolia.apps.visualModeler.translate.Translator;
 import com.selnolia.apps.visualModeler.util.CycleDetection;
+import com.selnolia.bean.simple.TableRuleBean;
+import com.selnolia.bean.simple.TableRuleCellDataBean;
+import com.selnolia.bean.simple.TableRuleColumnBean;
+import com.selnolia.bean.simple.TableRuleColumnChildBean;
+import com.selnolia.bean.simple.TableRuleColumnListBean;
+import com.selnolia.bean.simple.TableRuleRowChildBean;
 import com.pelmevel.yfc.date.YTimestamp;
 
 import java.io.FileInputStream;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.ListIterator;
 import java.util.Map;
 import java.util.Properties;
 
@@ -193,6 +202,75 @@ public class VisualModelerTest {
         YTimestamp now = new YTimestamp(System.currentTimeMillis());
         configurator.fireRules(loaded, configurator.applyPicks(loaded, picks, false, null, now, true), null, null, null, null, now, true);
         assertTrue(loaded.getMessages().toString(), loaded.getMessages().toString().contains("Large memory"));
+        configurator.releaseModel(loaded);
+    }
+
+    /** The messages of the model once the items are picked. */
+    private static String messages(IConfigurator configurator, IModelBean model, String... items) throws Exception {
+        Map picks = new HashMap();
+        for (String item : items) {
+            configurator.addPick(picks, model, item, 1);
+        }
+        YTimestamp now = new YTimestamp(System.currentTimeMillis());
+        configurator.fireRules(model, configurator.applyPicks(model, picks, false, null, now, true), null, null, null, null, now, true);
+        return model.getMessages().toString();
+    }
+
+    @Test
+    public void constraintTableOnTheModelFlagsAPickThatBreaksIt() throws Exception {
+        IBizItem desktop = newModel("Desktop");
+        Long v = desktop.getVersionId();
+        IBizItem memory = newItem(v, desktop.getId(), 3, "Memory", null);
+        IBizItem m8 = newItem(v, memory.getId(), 4, "M8", "MEM-8");
+        newItem(v, memory.getId(), 4, "M16", "MEM-16");
+        IBizItem drive = newItem(v, desktop.getId(), 3, "Drive", null);
+        newItem(v, drive.getId(), 4, "HDD", "HDD-1");
+        IBizItem ssd = newItem(v, drive.getId(), 4, "SSD", "SSD-1");
+        TableRuleBean table = new TableRuleBean();
+        table.setItemKey(desktop.getId());
+        table.setName("ssd");
+        table.setErrorMessage("8 GB is too small for the SSD");
+        table.setErrorMessageType(Long.valueOf(2));
+        table.setStartDate(Timestamp.valueOf("2000-01-01 00:00:00"));
+        table.setEndDate(Timestamp.valueOf("2999-12-31 00:00:00"));
+        table.persist(new DataContext());
+        TableRuleRowChildBean row = new TableRuleRowChildBean();
+        row.setTableRuleKey(table.getTableRuleKey());
+        row.setCompatible(Boolean.FALSE);
+        row.persist(new DataContext());
+        for (IBizItem[] columnAndCell : new IBizItem[][] {{memory, m8}, {drive, ssd}}) {
+            TableRuleColumnBean column = new TableRuleColumnBean();
+            column.setTableRuleKey(table.getTableRuleKey());
+            column.setItemKey(columnAndCell[0].getId());
+            column.setItemPath(columnAndCell[0] == memory ? "." : "");
+            column.persist(new DataContext());
+            TableRuleColumnChildBean entry = new TableRuleColumnChildBean();
+            entry.setTableRuleRowChildKey(row.getTableRuleRowChildKey());
+            entry.setItemKey(columnAndCell[0].getId());
+            entry.setItemPath(".");
+            entry.persist(new DataContext());
+            TableRuleCellDataBean cell = new TableRuleCellDataBean();
+            cell.setTableRuleColumnChildKey(entry.getTableRuleColumnChildKey());
+            cell.setItemKey(columnAndCell[1].getId());
+            cell.setItemPath(".");
+            cell.persist(new DataContext());
+        }
+        Translator translator = new Translator();
+        translator.setBasePath(((IGetLocationRules) make(IGetLocationRules.class)).getModelRepository() + "/en_US");
+        translator.translate((IBizModel) desktop.getModel());
+        TableRuleColumnListBean columns = new TableRuleColumnListBean();
+        columns.restore(null, QueryHelper.newWhereClause("TableRuleKey", 3, table.getTableRuleKey()));
+        for (ListIterator i = columns.getIterator(); i.hasNext();) {
+            assertEquals(".", ((TableRuleColumnBean) i.next()).getItemPath());
+        }
+
+        IConfigurator configurator = (IConfigurator) OMWrapper.getObject(IConfigurator.class);
+        IModelBean loaded = configurator.getModel("Selnolia", "Computers/Desktop");
+        assertFalse(messages(configurator, loaded, "Desktop.Memory.M16", "Desktop.Drive.SSD").contains("8 GB"));
+        configurator.releaseModel(loaded);
+        loaded = configurator.getModel("Selnolia", "Computers/Desktop");
+        String broken = messages(configurator, loaded, "Desktop.Memory.M8", "Desktop.Drive.SSD");
+        assertTrue(broken, broken.contains("8 GB is too small for the SSD"));
         configurator.releaseModel(loaded);
     }
 

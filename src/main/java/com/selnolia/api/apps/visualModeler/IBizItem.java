@@ -62,6 +62,12 @@ public interface IBizItem extends IPresItem, IBizCmgtElement {
 
     public ArrayList getChildren() throws ICCException;
 
+    public ArrayList resolveAndGetChildOIsOCsAndMSAs(String idPath) throws ICCException;
+
+    public String getIdPath();
+
+    public ArrayList getConstraintTables() throws ICCException;
+
     public ArrayList getPropertiesInScope() throws ICCException;
 
     public IBizPropValue getPropValue(String propName) throws ICCException;

@@ -32,6 +32,9 @@ public interface IBizPropValue {
 
     public String getLocalizedValue() throws ICCException;
 
+    /** The value as the configurator gets it: the localized one for a localizable value. */
+    public String getVal() throws ICCException;
+
     public void setLocalizedValue(String value);
 
     public Boolean getLocalizable();

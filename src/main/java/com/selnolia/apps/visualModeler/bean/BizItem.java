@@ -24,6 +24,7 @@ import com.selnolia.bean.simple.PropertyValueAllBean;
 import com.selnolia.bean.simple.PropertyValueAllListBean;
 import com.selnolia.bean.simple.PropertyValueBean;
 import com.selnolia.bean.simple.PropertyValueListBean;
+import com.selnolia.bean.simple.TableRuleListBean;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ public class BizItem extends BizCmgtElement implements IBizItem {
     protected String m_productUOM;
     protected String m_productName;
     protected String m_productDescription;
+    protected String m_idPath = ".";
 
     public BizItem() {
     }
@@ -276,6 +278,35 @@ public class BizItem extends BizCmgtElement implements IBizItem {
             ret.add(new BizItem((ItemsBean) i.next()));
         }
         return ret;
+    }
+
+    /**
+     * The items a pick chooses among below this option class, reached through the references of
+     * idPath (".&lt;key&gt;.&lt;key&gt;.", "." for none): its children, each with that id path;
+     * for a reference to an option class subassembly, the children of the subassembly's root,
+     * reached through this reference too.
+     */
+    public ArrayList resolveAndGetChildOIsOCsAndMSAs(String idPath) throws ICCException {
+        IBizItem parent = this;
+        if (getItemType().longValue() == 6) {
+            parent = (IBizItem) new BizModel(getSubassemblyId()).getRootItem();
+            idPath = (idPath.length() == 0 ? "." : idPath) + getId() + ".";
+        }
+        ArrayList ret = parent.getChildren();
+        for (Iterator i = ret.iterator(); i.hasNext();) {
+            ((BizItem) i.next()).m_idPath = idPath;
+        }
+        return ret;
+    }
+
+    /** The keys of the references this item was reached through (resolveAndGetChildOIsOCsAndMSAs). */
+    public String getIdPath() {
+        return m_idPath;
+    }
+
+    /** The constraint tables on this item (TableRule beans). */
+    public ArrayList getConstraintTables() throws ICCException {
+        return restore(new TableRuleListBean(), "ItemKey", getId());
     }
 
     /** The item rules of this item among the given ones. */

@@ -116,6 +116,10 @@ public class BizPropValue implements IBizPropValue {
         return m_localizedValue;
     }
 
+    public String getVal() throws ICCException {
+        return getLocalizable().booleanValue() ? getLocalizedValue() : getValue();
+    }
+
     public void setLocalizedValue(String value) {
         m_localizedValue = value;
         m_localizedRead = true;
@@ -170,7 +174,7 @@ public class BizPropValue implements IBizPropValue {
 
     /** A propval of property p_&lt;key&gt;, or a formula on that property's name. */
     public void toXML(StringBuffer outBuffer, int indent) throws ICCException {
-        String value = getLocalizable().booleanValue() ? getLocalizedValue() : getValue();
+        String value = getVal();
         outBuffer.append("\n").append(getIndentation(indent));
         if ("Y".equalsIgnoreCase(getIsFormula())) {
             outBuffer.append("<formula name=\"").append(escapeXML(new BizProperty(getPropertyId()).getName()));

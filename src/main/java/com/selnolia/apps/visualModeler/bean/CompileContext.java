@@ -1,12 +1,16 @@
 package com.selnolia.apps.visualModeler.bean;
 
+import com.selnolia.api.apps.visualModeler.IBizItem;
 import com.selnolia.api.apps.visualModeler.ICompileContext;
+import com.selnolia.api.exception.ICCException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
- * The lists a model's translation reads once and its items share.
+ * The lists a model's translation reads once and its items share, and the items its constraint
+ * tables name (from the version's items, else read by key), each read once.
  */
 public class CompileContext implements ICompileContext {
     private ArrayList m_propertiesInScope;
@@ -15,6 +19,7 @@ public class CompileContext implements ICompileContext {
     private ArrayList m_itemRuleList;
     private ArrayList m_rootItemList;
     private HashMap m_modelGroupsAndModelsMap;
+    private final HashMap m_domainItems = new HashMap();
 
     public void setPropertiesInScope(ArrayList props) {
         m_propertiesInScope = props;
@@ -50,5 +55,18 @@ public class CompileContext implements ICompileContext {
 
     public void setModelGroupsAndModelsMap(HashMap map) {
         m_modelGroupsAndModelsMap = map;
+    }
+
+    public IBizItem getDomainItem(Long key) throws ICCException {
+        IBizItem item = (IBizItem) m_domainItems.get(key);
+        if (item == null) {
+            for (Iterator i = m_itemList.iterator(); item == null && i.hasNext();) {
+                IBizItem candidate = (IBizItem) i.next();
+                item = candidate.getId().equals(key) ? candidate : null;
+            }
+            item = item != null ? item : new BizItem(key);
+            m_domainItems.put(key, item);
+        }
+        return item;
     }
 }
