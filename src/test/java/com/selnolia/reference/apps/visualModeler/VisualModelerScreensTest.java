@@ -144,6 +144,8 @@ public class VisualModelerScreensTest {
         page = post("cmd", "VMTestModel", "op", "LaunchConfigurator", "entityId", child(tower, 0).getId().toString(), "entityType", "OC");
         assertTrue(page, page.contains("<span class=\"modelPath\">Selnolia/Computers/Tower</span>")
                 && page.contains("VM-Test-Configure.action?organizationCode=Selnolia&amp;LocaleCode=en_US"));
+        page = post("cmd", "VMTestModel", "op", "LaunchConfigurator", "entityId", group.getId().toString(), "entityType", "MG");
+        assertTrue(page, page.contains("<span class=\"modelPath\">Selnolia/Computers</span>"));
     }
 
     @Test

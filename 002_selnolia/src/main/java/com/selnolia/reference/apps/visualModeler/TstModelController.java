@@ -95,11 +95,11 @@ public class TstModelController extends ForwardController {
 	        // JSP is called.
 	        Long itemId = getItemId();
 
-	        IBizItem i = (IBizItem)OMWrapper.getObject(IBizItem.class, itemId);
-			
-	        if (OP != null && OP.equals("TestModel"))
+	        // Only a test reads the entity as an item: for a group the key names no item.
+	        if (OP != null && OP.equals("TestModel")) {
+	            IBizItem i = (IBizItem)OMWrapper.getObject(IBizItem.class, itemId);
 	            translateModel(i.getModel().getId(), updateCategory, btranslateRelated);
-	        else if ("LaunchConfigurator".equals(OP) && entityType != null)
+	        } else if ("LaunchConfigurator".equals(OP) && entityType != null)
 	        {
 	            setModelsAndGroups(entityType, itemId);
 	            // lists is never assigned here, so this attribute is set to null.
