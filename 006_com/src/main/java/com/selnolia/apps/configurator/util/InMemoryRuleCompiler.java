@@ -2,19 +2,18 @@ package com.selnolia.apps.configurator.util;
 
 import com.selnolia.api.context.ConfiguratorContext;
 import com.selnolia.api.context.ContextHolder;
+import com.sun.tools.javac.Main;
 import com.pelmevel.yfc.log.YFCLogCategory;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
 
-import javax.tools.ToolProvider;
-
 /**
- * Compiles a generated rule source file with the JDK's compiler, in process.
+ * Compiles a generated rule source file with the in-process javac entry point.
  */
 public class InMemoryRuleCompiler extends BaseCompiler implements ConfigCompiler {
   private static final YFCLogCategory log = YFCLogCategory.instance(
@@ -136,7 +135,7 @@ public class InMemoryRuleCompiler extends BaseCompiler implements ConfigCompiler
 
     StringWriter swriter = new StringWriter();
     try{
-      // The compiler takes only the arguments, without the command name in slot 0.
+      // Main.compile takes only the arguments, without the command name in slot 0.
       String[] newParams = new String[params.length-1];
       for( int i=0; i < newParams.length; i++)
         newParams[i] = params[i+1];
@@ -144,9 +143,9 @@ public class InMemoryRuleCompiler extends BaseCompiler implements ConfigCompiler
       // where this class was loaded from.
       newParams[3] += File.pathSeparator + new File(getClass().getProtectionDomain().getCodeSource().getLocation().toURI());
 
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      compileResult = ToolProvider.getSystemJavaCompiler().run(null, out, out, newParams);
-      swriter.write(out.toString());
+      Main main = new Main();
+      PrintWriter out = new PrintWriter(swriter);
+      compileResult = Main.compile(newParams, out);
 
       if (log.isVerboseEnabled())
         log.verbose("COMPILE RETURN = " + compileResult);
