@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The configurator's context. Context attributes belong to the whole program (the model manager,
  * the function handlers, loaded lookup tables) and, in the web application, include those of its
- * servlet context; session attributes belong to one user, attributes to one call. File names are
+ * servlet context; session attributes belong to one user. File names are
  * relative to the web application's root: the setting selnolia.webapp.dir, else the root of the
  * running web application, else src/main/webapp. Setting one up starts the configurator (object
  * map, caches, function handlers), once for the program.
@@ -24,8 +24,6 @@ public class ConfiguratorContext implements IApplicationContext {
     private static final Map s_contextAttributes = new ConcurrentHashMap();
 
     private final Map m_sessionAttributes = new HashMap();
-
-    private final Map m_attributes = new HashMap();
 
     public ConfiguratorContext() {
         try {
@@ -72,11 +70,8 @@ public class ConfiguratorContext implements IApplicationContext {
         m_sessionAttributes.put(name, value);
     }
 
+    /** No call attributes are set here (a host would hand in IPricingAdapter, ...). */
     public Object getAttribute(String name) {
-        return m_attributes.get(name);
-    }
-
-    public void setAttribute(String name, Object value) {
-        m_attributes.put(name, value);
+        return null;
     }
 }

@@ -48,8 +48,6 @@ public interface IPropertyList {
 
     public void set(String name, Double value);
 
-    public void set(String name, Long value);
-
     public void setDate(String name, Long value);
 
     public void set(String name, double value);
@@ -60,13 +58,7 @@ public interface IPropertyList {
 
     public void set(String name, int value);
 
-    public void set(String name, int value, boolean cloneProperty);
-
-    public void set(String name, IProperty prop);
-
     public void addProp(IProperty prop);
 
     public Object clone();
-
-    public IPropertyList deepClone();
 }

@@ -2,7 +2,6 @@ package com.selnolia.api.appservices.rulesEngine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Hashtable;
 
 /**
  * A rule: evaluated on a state, it gives the actions to perform (null or empty when it does not
@@ -30,8 +29,6 @@ public interface IRule {
     public long getPriority();
 
     public String getClassification();
-
-    public void setResults(Hashtable results);
 
     public Object clone();
 }

@@ -58,6 +58,4 @@ public interface IState {
     public ArrayList getLog();
 
     public void setLog(ArrayList log);
-
-    public Object clone();
 }

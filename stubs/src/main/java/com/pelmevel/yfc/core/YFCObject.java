@@ -4,15 +4,9 @@
  */
 package com.pelmevel.yfc.core;
 
-import com.pelmevel.yfc.dom.YFCElement;
-
 public class YFCObject {
     public static boolean isVoid(String value) {
         return value == null || value.trim().length() == 0;
-    }
-
-    public static boolean isVoid(YFCElement element) {
-        return element == null;
     }
 
     public static boolean isVoid(Object value) {

@@ -18,10 +18,6 @@ public class YFCLogCategory {
         return new YFCLogCategory(Logger.getLogger(type));
     }
 
-    public static YFCLogCategory instance(String name) {
-        return new YFCLogCategory(Logger.getLogger(name));
-    }
-
     public boolean isVerboseEnabled() {
         return m_logger.isTraceEnabled();
     }
@@ -46,24 +42,12 @@ public class YFCLogCategory {
         m_logger.debug(message);
     }
 
-    public void debug(Object message, Throwable t) {
-        m_logger.debug(message, t);
-    }
-
     public void info(Object message) {
         m_logger.info(message);
     }
 
-    public void info(Object message, Throwable t) {
-        m_logger.info(message, t);
-    }
-
     public void warn(Object message) {
         m_logger.warn(message);
-    }
-
-    public void warn(Object message, Throwable t) {
-        m_logger.warn(message, t);
     }
 
     public void error(Object message) {
