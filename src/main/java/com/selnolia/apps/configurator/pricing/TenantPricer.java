@@ -22,7 +22,8 @@ import java.util.Map;
  * The pricer of an organization that has a pricing adapter of its own (a tenant of
  * AdapterFactoryHelper): the queued line items are priced by that adapter, for the organization,
  * customer and currency of the configuration and the locale of the context. An item
- * it prices is entitled, as is every item when entitlements are ignored.
+ * it prices is entitled, as is every item when entitlements are ignored, and takes the price, line
+ * price and additional prices that SetEntitlement applies.
  */
 public class TenantPricer extends BasePricer
 {
@@ -85,18 +86,14 @@ public class TenantPricer extends BasePricer
 			item.setIsEntitled(ignoreCustomerEntitlments || price != null);
 			if (price != null) {
 				item.setPrice(price.getPrice());
-				item.setList_Price(price.getListPrice());
-				item.setUnit_Price(price.getUnitPrice());
-				item.setExtended_Price(price.getExtendedPrice());
-				item.setLine_Adjustment(price.getLineAdjustment());
 				item.setLine_Price(price.getLinePrice());
-				item.setPercent_Adjustment(price.getPercentAdjustment());
 				item.setAdditionalLinePrices(additionalLinePrices(price));
 			}
 		}
 		return m_priceCheck;
 	}
 
+	/** The additional prices by price type, as SetEntitlement reads them. */
 	private static List<IAdditionalLinePrice> additionalLinePrices(PriceItem price)
 	{
 		List<IAdditionalLinePrice> ret = new ArrayList<IAdditionalLinePrice>();
@@ -104,9 +101,6 @@ public class TenantPricer extends BasePricer
 			com.ibm.configurator.pricing.adapter.AdditionalLinePrice given = price.getAdditionalLinePrices().get(i);
 			AdditionalLinePrice alp = new AdditionalLinePrice();
 			alp.setPriceTypeName(given.getPriceTypeName());
-			alp.setPriceLocked(given.isPriceLocked());
-			alp.setReccurringType(given.getReccurringType());
-			alp.setPriceForInfo(given.isPriceForInfo());
 			alp.setPrice(given.getPrice());
 			ret.add(alp);
 		}
