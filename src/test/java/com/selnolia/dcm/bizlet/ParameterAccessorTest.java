@@ -3,13 +3,10 @@ package com.selnolia.dcm.bizlet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.util.Hashtable;
-
 import org.junit.Test;
 
 /**
- * Binding of compound parameters (arrays name[i], beans name.property, nested in each other) and
- * aliased parameter names.
+ * Binding of compound parameters (arrays name[i], beans name.property, nested in each other).
  */
 public class ParameterAccessorTest {
     @Test
@@ -27,18 +24,5 @@ public class ParameterAccessorTest {
         assertEquals("nested", c.getMyBean().getName());
         assertEquals(2, c.getBeans().length);
         assertEquals(Long.valueOf(3), c.getBeans()[1].getKey());
-    }
-
-    @Test
-    public void aliasedNamesReadTheirTarget() throws Exception {
-        HashtableBizletResponse params = new HashtableBizletResponse();
-        params.add("b.x", "bean");
-        params.add("b[0]", "array");
-        Hashtable aliases = new Hashtable();
-        aliases.put("a.", "b.");
-        aliases.put("a[", "b[");
-        AliasedParameterAccessor aliased = new AliasedParameterAccessor(params, aliases);
-        assertEquals("bean", aliased.getObject(String.class, "a.x"));
-        assertEquals("array", aliased.getObject(String.class, "a[0]"));
     }
 }

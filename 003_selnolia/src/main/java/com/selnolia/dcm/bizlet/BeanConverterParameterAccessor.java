@@ -21,9 +21,12 @@ public class BeanConverterParameterAccessor implements ParameterAccessor {
         m_coverterTable = new Hashtable();
     }
 
+    /**
+     * This constructor leaves the converter table null, so any getObject call on this instance
+     * throws NullPointerException.
+     */
     public BeanConverterParameterAccessor(ParameterAccessor accessor, Vector beanList) {
         m_parentAccessor = accessor;
-        m_coverterTable = new Hashtable();
     }
 
     public BeanConverterParameterAccessor(ParameterAccessor accessor, Hashtable converterList) {
