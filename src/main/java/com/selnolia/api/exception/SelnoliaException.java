@@ -5,8 +5,6 @@ package com.selnolia.api.exception;
  * cause.
  */
 public class SelnoliaException extends Exception implements SelnoliaExceptionInterface {
-    protected Exception m_chainedException = null;
-
     public SelnoliaException() {
     }
 
@@ -15,27 +13,14 @@ public class SelnoliaException extends Exception implements SelnoliaExceptionInt
     }
 
     public SelnoliaException(Exception exception) {
-        super(exception == null ? null : exception.toString(), exception);
-        m_chainedException = exception;
+        super(exception);
     }
 
     public SelnoliaException(String message, Exception exception) {
         super(message, exception);
-        m_chainedException = exception;
     }
 
     public Exception getChainedException() {
-        return m_chainedException;
-    }
-
-    public void setChainedException(Exception ex) {
-        m_chainedException = ex;
-        if (ex != null && getCause() == null) {
-            initCause(ex);
-        }
-    }
-
-    public String getUserMessage() {
-        return getMessage();
+        return getCause() instanceof Exception ? (Exception) getCause() : null;
     }
 }

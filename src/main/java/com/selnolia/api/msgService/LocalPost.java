@@ -78,10 +78,6 @@ public class LocalPost {
         return postBytes(Files.readAllBytes(Paths.get(fileName)), contentType);
     }
 
-    public BufferedReader postString(byte[] data) throws IOException {
-        return postBytes(data, DEFAULT_CONTENT_TYPE + "; charset=" + encoding().name());
-    }
-
     /** Posts the message text and returns the reply document, or null if the reply is none. */
     public Document postString(String message) throws IOException {
         byte[] reply = send(message.getBytes(encoding()), DEFAULT_CONTENT_TYPE + "; charset=" + encoding().name());

@@ -21,14 +21,6 @@ public class SystemCredentials {
         m_senderName = senderName;
     }
 
-    public String getSenderID() {
-        return m_senderID;
-    }
-
-    public String getSenderName() {
-        return m_senderName;
-    }
-
     void appendTo(Document doc, Element parent) {
         Element credentials = XMLUtils.addTextElement(doc, parent, "SystemCredentials", null);
         XMLUtils.addTextElement(doc, credentials, "SenderID", m_senderID);
