@@ -6,6 +6,8 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 public class Base64 {
     
@@ -43,17 +45,9 @@ public class Base64 {
     }
     
     static void doDecode(String fileName) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        BufferedInputStream in =
-            new BufferedInputStream(
-                new FileInputStream(LegacyFileUtils.adjustFileName(fileName, true, true, true))
-            );
-        int i;
-        while ((i = in.read()) != -1) {
-            out.write(i);
-        }
+        byte[] text = Files.readAllBytes(Paths.get(LegacyFileUtils.adjustFileName(fileName, true, true, true)));
         // The decoded bytes go to standard output, so they can be redirected to a file.
-        byte[] decoded = RosettaNetObject.decodeBase64(out.toString("US-ASCII"));
+        byte[] decoded = RosettaNetObject.decodeBase64(new String(text, "US-ASCII"));
         if (decoded == null) {
             throw new IOException(fileName + " holds no Base64 text");
         }
