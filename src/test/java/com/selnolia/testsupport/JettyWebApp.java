@@ -162,6 +162,12 @@ public class JettyWebApp {
         return new Reply(Integer.parseInt(lines[0].split(" ")[1]), new String(answer, end + 4, answer.length - end - 4, StandardCharsets.UTF_8), location);
     }
 
+    /** The URL that a page of the message type PageLoader (a failed request's answer) loads. */
+    public static String pageLoaderTarget(Reply loader) {
+        int start = loader.body.indexOf("top.location.href = '") + 21;
+        return loader.body.substring(start, loader.body.indexOf('\'', start));
+    }
+
     /** The value of the cookie of that name the answers set, or null. */
     public String getCookie(String name) {
         return m_cookies.get(name);

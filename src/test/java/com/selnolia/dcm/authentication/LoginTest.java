@@ -53,9 +53,7 @@ public class LoginTest {
     @Test
     public void restrictedTypeAnswersOnlyItsRole() throws Exception {
         TestUsers.logIn(app, "bob", "pw");
-        String loader = app.get(DISPATCH + "?cmd=SysUserData").body;
-        int start = loader.indexOf("top.location.href = '") + 21;
-        String errorDisplay = loader.substring(start, loader.indexOf('\'', start));
+        String errorDisplay = JettyWebApp.pageLoaderTarget(app.get(DISPATCH + "?cmd=SysUserData"));
         assertTrue(errorDisplay, errorDisplay.contains("cmd=ErrorDisplay"));
         String error = app.get(errorDisplay).body;
         assertTrue(error, error.contains("SysUserData") && !error.contains("<table"));

@@ -45,8 +45,7 @@ public class DispatchServletTest {
         // PageLoader loads ErrorDisplay, with the id of the exception kept in the session.
         JettyWebApp.Reply loader = app.get(DISPATCH + "?cmd=NoSuchType");
         assertEquals(200, loader.status);
-        int start = loader.body.indexOf("top.location.href = '") + 21;
-        String errorDisplay = loader.body.substring(start, loader.body.indexOf('\'', start));
+        String errorDisplay = JettyWebApp.pageLoaderTarget(loader);
         assertTrue(errorDisplay, errorDisplay.contains("cmd=ErrorDisplay") && errorDisplay.contains("exid="));
         JettyWebApp.Reply error = app.get(errorDisplay);
         assertTrue(error.body, error.body.contains("Unknown message type: NoSuchType"));

@@ -2,9 +2,7 @@ package com.selnolia.dcm.messaging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.selnolia.api.cryptography.CryptoFactory;
 import com.selnolia.api.dataservices.DataContext;
 import com.selnolia.api.messageType.MessageTypeObjectFactory;
 import com.selnolia.api.msgService.LocalPost;
@@ -13,10 +11,10 @@ import com.selnolia.bean.simple.GreetingBean;
 import com.selnolia.dcm.core.BeanTableDefault;
 import com.selnolia.dcm.core.BizObjTable;
 import com.selnolia.testsupport.JettyWebApp;
+import com.selnolia.testsupport.TestUsers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.sql.PreparedStatement;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,14 +36,7 @@ public class MessagingTest {
         System.setProperty("XMLMessages.DefaultXMLIdentity_UserName", "buyer");
         app = JettyWebApp.start();
         MessageTypeObjectFactory.getMessageTypeObjectFactory().load(new File("src/test/webapp/WEB-INF/test/MessagingTypes.xml").toURI().toURL());
-        DataContext dc = new DataContext();
-        try (PreparedStatement insert = dc.open().prepareStatement("INSERT INTO AuthenticationUserContact (UserLogin, UserAuthenticator) VALUES (?, ?)")) {
-            insert.setString(1, "buyer");
-            insert.setString(2, CryptoFactory.getInstance().findDigester(CryptoFactory.DEFAULT_DIGESTER).computeDigest("secret"));
-            insert.executeUpdate();
-        } finally {
-            dc.close();
-        }
+        TestUsers.create("buyer", "secret", "Bo", "Buyer");
     }
 
     @AfterClass

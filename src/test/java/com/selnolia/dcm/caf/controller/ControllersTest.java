@@ -122,7 +122,6 @@ public class ControllersTest {
 
     /** The error display that the page loader of a failed request loads. */
     private static String errorDisplay(JettyWebApp.Reply loader) throws Exception {
-        int start = loader.body.indexOf("top.location.href = '") + 21;
-        return app.get(loader.body.substring(start, loader.body.indexOf('\'', start))).body;
+        return app.get(JettyWebApp.pageLoaderTarget(loader)).body;
     }
 }
