@@ -22,10 +22,6 @@ public class YDate extends Date {
         return new YDate(time);
     }
 
-    public static YDate newDate(Long time) {
-        return new YDate(time.longValue());
-    }
-
     public static YDate newDate(String date) {
         try {
             return new YDate(new SimpleDateFormat(date.length() > 10 ? DATE_TIME_FORMAT : "yyyy-MM-dd").parse(date).getTime());
