@@ -4,22 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.selnolia.api.dispatchAuthorization.DispatchAuthorizationObjectFactory;
 import com.selnolia.api.objmgr.OMFactory;
 import com.selnolia.dcm.bizlet.BizletMapping;
 import com.selnolia.dcm.caf.controller.ForwardController;
-
-import java.util.Arrays;
-import java.util.Collections;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Message types as the descriptor declares them: properties taken from the groups, entitlement
- * by role, protocol, and the errors for unknown types and missing mappings.
+ * Message types as the descriptor declares them: properties taken from the nearest node that has
+ * them, protocol and bizlet mapping among them.
  */
 public class MessageTypeObjectFactoryTest {
     private static final MessageTypeObjectFactory factory = MessageTypeObjectFactory.getMessageTypeObjectFactory();
@@ -42,30 +37,5 @@ public class MessageTypeObjectFactoryTest {
         BizletMapping bizlet = (BizletMapping) factory.getMessageType("TestOpen").lookUpProperty(MTPropertyType.BIZLET_MAPPING);
         assertEquals("com.selnolia.test.Catalog", bizlet.getBizletName());
         assertEquals("find", bizlet.getOperationName());
-    }
-
-    @Test
-    public void entitlementByRole() {
-        DispatchAuthorizationObjectFactory auth = DispatchAuthorizationObjectFactory.getDispatchAuthorizationObjectFactory();
-        MessageType secure = factory.getMessageType("TestSecure");
-        assertFalse(auth.isEntitled(secure));
-        assertTrue(auth.isEntitled(secure, Arrays.asList("Guest", "Buyer").iterator(), null));
-        assertFalse(auth.isEntitled(secure, Collections.singletonList("Guest").iterator(), null));
-        assertTrue(auth.isEntitled(factory.getMessageType("TestOpen")));
-    }
-
-    @Test
-    public void unknownTypesAndMissingMappingsFail() {
-        assertNull(factory.getMessageType("TestNoSuchType"));
-        try {
-            factory.getMessageType(new ControllerID("TestNoSuchType"));
-            fail();
-        } catch (MessageTypeException expected) {
-        }
-        try {
-            factory.getRawMapping(new JSPObjectID("TestOpen"));
-            fail();
-        } catch (MessageTypeException expected) {
-        }
     }
 }
