@@ -58,22 +58,18 @@ public abstract class PartnerListDisplayController extends ForwardController {
     protected abstract String getListKey();
 
     /** Prepares a request that shows the list kept in the session. */
-    protected void doControllerSpecificProcessing() throws ICCException {
-    }
+    protected abstract void doControllerSpecificProcessing() throws ICCException;
 
-    protected void routeToJSP() throws ControllerException, ICCException, IOException {
-        callJSP();
-    }
+    /** Shows the page of the list. */
+    protected abstract void routeToJSP() throws ControllerException, ICCException, IOException;
 
     /** The query of a list, restricted to the partners the current user may see. */
     protected IDsQuery getQuery(IDsQuery query) throws ICCException {
         return getUserXPartnerAssignmentsSubQuery(query);
     }
 
-    /** Restricts the query to the partners assigned to the current user; here no restriction. */
-    protected IDsQuery getUserXPartnerAssignmentsSubQuery(IDsQuery mainQuery) throws ICCException {
-        return mainQuery;
-    }
+    /** Restricts the query to the partners assigned to the current user. */
+    protected abstract IDsQuery getUserXPartnerAssignmentsSubQuery(IDsQuery mainQuery) throws ICCException;
 
     /** Both queries. */
     protected IDsQuery buildUpQuery(IDsQuery mainQuery, IDsQuery subQuery) {
