@@ -20,8 +20,9 @@ public class SQLStat {
         stat[1] += millis;
     }
 
+    /** The count, then the time: the request log writes it after "sql=". */
     public static String toLogString() {
         long[] stat = s_stat.get();
-        return "sql=" + stat[0] + " sqltime=" + stat[1];
+        return stat[0] + " sqltime=" + stat[1];
     }
 }
