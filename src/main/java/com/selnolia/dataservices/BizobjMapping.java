@@ -55,10 +55,6 @@ public class BizobjMapping implements Serializable {
         return '"' + name.toUpperCase(Locale.ROOT).replace("\"", "\"\"") + '"';
     }
 
-    String getFilterColumn() {
-        return m_filterColumn;
-    }
-
     /** select column from this bizobj's rows where query, as used by a sub-query. */
     public void appendSelect(String column, IDsQuery query, StringBuilder sql, List params) throws DataServicesException {
         sql.append("SELECT ").append(quote(column)).append(" FROM ").append(quote(m_table));

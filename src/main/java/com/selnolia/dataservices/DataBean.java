@@ -75,10 +75,6 @@ public class DataBean implements IData, Serializable {
         return m_mapping;
     }
 
-    protected Object get(String column) {
-        return m_values.get(column);
-    }
-
     protected Long getLong(String column) {
         Object value = m_values.get(column);
         return value == null || value instanceof Long ? (Long) value : Long.valueOf(((Number) value).longValue());

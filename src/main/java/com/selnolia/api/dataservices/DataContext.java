@@ -37,7 +37,6 @@ public class DataContext {
     private static final Set<String> s_schemaChecked = new HashSet<String>();
 
     private int m_maxResults = DEFAULT_MAX_RESULTS;
-    private int m_numPerPage = 0;
     private int m_maxPaginatedResults = 0;
     private Connection m_connection = null;
     private String m_url = null;
@@ -47,12 +46,8 @@ public class DataContext {
         m_maxResults = maxResults;
     }
 
+    /** Pages are cut by the caller from the rows a restore returns. */
     public void setNumPerPage(int numPerPage) {
-        m_numPerPage = numPerPage;
-    }
-
-    public int getNumPerPage() {
-        return m_numPerPage;
     }
 
     public void setMaxPaginatedResults(int maxPaginatedResults) {

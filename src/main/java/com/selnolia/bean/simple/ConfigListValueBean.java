@@ -6,10 +6,6 @@ import com.selnolia.dataservices.DataBean;
  * A value of a list, in the order the values were added.
  */
 public class ConfigListValueBean extends DataBean {
-    public void setListValueKey(Long value) {
-        set("ListValueKey", value);
-    }
-
     public void setListKey(Long value) {
         set("ListKey", value);
     }

@@ -26,10 +26,6 @@ public class ConfigRuleBean extends DataBean {
         set("ConfigRuleKey", value);
     }
 
-    public Long getParentKey() {
-        return getLong("ParentKey");
-    }
-
     public String getDescription() {
         return getString("Description");
     }

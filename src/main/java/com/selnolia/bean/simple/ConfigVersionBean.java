@@ -22,10 +22,6 @@ public class ConfigVersionBean extends DataBean {
         set("ModelKey", value);
     }
 
-    public Long getVersionNo() {
-        return getLong("VersionNo");
-    }
-
     public void setVersionNo(Long value) {
         set("VersionNo", value);
     }

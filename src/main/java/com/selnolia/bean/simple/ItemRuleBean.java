@@ -22,28 +22,12 @@ public class ItemRuleBean extends DataBean {
         set("RuleKey", value);
     }
 
-    public Long getItemRuleKey() {
-        return getLong("ItemRuleKey");
-    }
-
     public void setItemRuleKey(Long value) {
         set("ItemRuleKey", value);
     }
 
-    public Long getVersionKey() {
-        return getLong("VersionKey");
-    }
-
     public Long getItemKey() {
         return getLong("ItemKey");
-    }
-
-    public Long getSequenceNumber() {
-        return getLong("SequenceNumber");
-    }
-
-    public void setSequenceNumber(Long value) {
-        set("SequenceNumber", value);
     }
 
     public Long getRulePriority() {
@@ -56,9 +40,5 @@ public class ItemRuleBean extends DataBean {
 
     public Long getCheckPoint() {
         return getLong("CheckPoint");
-    }
-
-    public void setCheckPoint(Long value) {
-        set("CheckPoint", value);
     }
 }

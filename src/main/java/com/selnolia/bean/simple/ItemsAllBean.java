@@ -6,16 +6,8 @@ import com.selnolia.dataservices.DataBean;
  * The row of an item in one locale.
  */
 public class ItemsAllBean extends DataBean {
-    public Long getItemKey() {
-        return getLong("ItemKey");
-    }
-
     public void setItemKey(Long value) {
         set("ItemKey", value);
-    }
-
-    public String getLocale() {
-        return getString("Locale");
     }
 
     public void setLocale(String value) {

@@ -6,10 +6,6 @@ import com.selnolia.dataservices.DataBean;
  * The row of a property definition in one locale.
  */
 public class PropertyAllBean extends DataBean {
-    public Long getPropertyKey() {
-        return getLong("PropertyKey");
-    }
-
     public void setPropertyKey(Long value) {
         set("PropertyKey", value);
     }

@@ -6,14 +6,6 @@ import com.selnolia.dataservices.DataBean;
  * The localized value of a property value in one locale.
  */
 public class PropertyValueAllBean extends DataBean {
-    public Long getPropertyValueKey() {
-        return getLong("PropertyValueKey");
-    }
-
-    public String getLocale() {
-        return getString("Locale");
-    }
-
     public String getLocalizedDefaultValue() {
         return getString("LocalizedDefaultValue");
     }
@@ -28,9 +20,5 @@ public class PropertyValueAllBean extends DataBean {
 
     public void setLocalizedDefaultValue(String value) {
         set("LocalizedDefaultValue", value);
-    }
-
-    public void setVersionKey(Long value) {
-        set("VersionKey", value);
     }
 }

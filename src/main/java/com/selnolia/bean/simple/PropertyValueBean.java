@@ -18,14 +18,6 @@ public class PropertyValueBean extends DataBean {
         set("IsFormula", value);
     }
 
-    public String getGeneratedFlag() {
-        return getString("GeneratedFlag");
-    }
-
-    public void setGeneratedFlag(String value) {
-        set("GeneratedFlag", value);
-    }
-
     public Long getPropertyValueKey() {
         return getLong("PropertyValueKey");
     }

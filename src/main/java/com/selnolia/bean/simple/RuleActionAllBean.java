@@ -6,14 +6,6 @@ import com.selnolia.dataservices.DataBean;
  * The message of a rule action in one locale.
  */
 public class RuleActionAllBean extends DataBean {
-    public Long getRuleActionKey() {
-        return getLong("RuleActionKey");
-    }
-
-    public String getLocale() {
-        return getString("Locale");
-    }
-
     public String getMessage() {
         return getString("Message");
     }
@@ -24,10 +16,6 @@ public class RuleActionAllBean extends DataBean {
 
     public void setLocale(String value) {
         set("Locale", value);
-    }
-
-    public void setRuleKey(Long value) {
-        set("RuleKey", value);
     }
 
     public void setMessage(String value) {

@@ -2,7 +2,6 @@ package com.selnolia.api.apps.visualModeler;
 
 import com.selnolia.api.exception.ICCException;
 
-import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
@@ -14,10 +13,6 @@ public interface IBizModelGroupsAndModels extends IBizCmgtElement {
     public Long getParentId();
 
     public String getPath() throws ICCException;
-
-    public ArrayList getPropertiesInScope() throws ICCException;
-
-    public ArrayList getRulesInScope() throws ICCException;
 
     public boolean canCopy(Long sourceId) throws ICCException;
 

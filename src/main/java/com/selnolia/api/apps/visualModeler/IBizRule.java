@@ -20,8 +20,6 @@ public interface IBizRule extends IPresRule {
 
     public void setConfigRuleBean(ConfigRuleBean ruleBean);
 
-    public Long getRuleKey();
-
     public void setName(String name);
 
     public void setDescription(String description);

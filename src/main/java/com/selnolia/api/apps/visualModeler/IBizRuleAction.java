@@ -10,8 +10,6 @@ import com.selnolia.bean.simple.RuleActionBean;
 public interface IBizRuleAction {
     public Long getId();
 
-    public int load(Long id) throws ICCException;
-
     public int create() throws ICCException;
 
     public int update() throws ICCException;

@@ -1,7 +1,6 @@
 package com.selnolia.api.apps.visualModeler;
 
 import com.selnolia.api.exception.ICCException;
-import com.selnolia.bean.simple.IRdModelsAndSubassemblies;
 
 import java.util.ArrayList;
 
@@ -23,8 +22,6 @@ public interface IPresModel {
     public String getPath() throws ICCException;
 
     public String getXMLFilePath();
-
-    public IRdModelsAndSubassemblies getModelBean();
 
     public IPresItem getRootItem() throws ICCException;
 

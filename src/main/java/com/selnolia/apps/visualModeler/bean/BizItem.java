@@ -516,7 +516,6 @@ public class BizItem extends BizCmgtElement implements IBizItem {
             for (Iterator j = local.iterator(); j.hasNext();) {
                 PropertyValueAllBean value = (PropertyValueAllBean) j.next();
                 value.setPropertyValueKey(pv.getPropertyValueKey());
-                value.setVersionKey(versionKey);
                 value.persist(new DataContext());
             }
         }

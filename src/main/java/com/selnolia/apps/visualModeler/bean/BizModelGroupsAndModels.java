@@ -56,14 +56,6 @@ public class BizModelGroupsAndModels extends BizCmgtElement implements IBizModel
         return getParentId().longValue() == -1 ? getName() : new BizModelGroupsAndModels(getParentId()).getPath() + "." + getName();
     }
 
-    public ArrayList getPropertiesInScope() throws ICCException {
-        return isGroup() ? new BizModelGroup(getId()).getPropertiesInScope() : new BizModel(getId()).getPropertiesInScope();
-    }
-
-    public ArrayList getRulesInScope() throws ICCException {
-        return isGroup() ? new BizModelGroup(getId()).getRulesInScope() : new BizModel(getId()).getRulesInScope();
-    }
-
     /** False when the source is this group or one above it: a copy into itself. */
     public boolean canCopy(Long sourceId) throws ICCException {
         for (BizModelGroupsAndModels node = this; ; node = new BizModelGroupsAndModels(node.getParentId())) {

@@ -158,7 +158,6 @@ public class BizPropValue implements IBizPropValue {
         m_bean.persist(new DataContext());
         if (getLocalizable().booleanValue() && m_localizedRead) {
             PropertyValueAllBean local = localBean();
-            local.setVersionKey(m_bean.getVersionKey());
             local.setLocalizedDefaultValue(m_localizedValue);
             local.persist(new DataContext());
         }

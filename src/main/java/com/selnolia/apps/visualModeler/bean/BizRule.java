@@ -80,10 +80,6 @@ public class BizRule implements IBizRule {
         return m_bean.getConfigRuleKey();
     }
 
-    public Long getRuleKey() {
-        return getId();
-    }
-
     public String getName() {
         return m_bean.getName();
     }

@@ -37,15 +37,6 @@ public class BizRuleAction implements IBizRuleAction {
         m_bean = bean;
     }
 
-    public int load(Long id) throws ICCException {
-        m_bean = new RuleActionBean();
-        m_bean.setRuleActionKey(id);
-        m_bean.restore(new DataContext(), null);
-        m_message = null;
-        m_actionItems = null;
-        return 0;
-    }
-
     public int create() throws ICCException {
         return update();
     }
@@ -55,7 +46,6 @@ public class BizRuleAction implements IBizRuleAction {
         m_bean.persist(new DataContext());
         if (m_message != null) {
             RuleActionAllBean local = localBean();
-            local.setRuleKey(getRuleKey());
             local.setMessage(m_message);
             local.persist(new DataContext());
         }
@@ -81,7 +71,6 @@ public class BizRuleAction implements IBizRuleAction {
         for (Iterator i = messages.iterator(); i.hasNext();) {
             RuleActionAllBean message = (RuleActionAllBean) i.next();
             message.setRuleActionKey(getId());
-            message.setRuleKey(ruleKey);
             message.persist(new DataContext());
         }
         for (Iterator i = items.iterator(); i.hasNext();) {
