@@ -1,7 +1,6 @@
 package com.selnolia.apps.visualModeler.bean;
 
 import com.selnolia.api.dataservices.DataContext;
-import com.selnolia.api.dataservices.QueryHelper;
 import com.selnolia.api.exception.ICCException;
 import com.selnolia.bean.simple.CompileAllJobBean;
 import com.selnolia.bean.simple.CompileAllJobCycleBean;
@@ -10,7 +9,6 @@ import com.selnolia.bean.simple.CompileAllJobRecordListBean;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.ListIterator;
 
 /**
  * A compile-all job (CompileAllJob): its status code (CompileAllController's STATUS_*), how many
@@ -77,16 +75,7 @@ public class BizCompileAllJobBean {
 
     /** The records of the job's models (CompileAllJobRecordBean), in the order they were added. */
     public ArrayList getModelRecords() throws ICCException {
-        CompileAllJobRecordListBean records = new CompileAllJobRecordListBean();
-        DataContext dc = new DataContext();
-        dc.setMaxResults(-1);
-        records.addSort("RecordKey", true);
-        records.restore(dc, QueryHelper.newWhereClause("JobId", 3, getJobId()));
-        ArrayList ret = new ArrayList();
-        for (ListIterator i = records.getIterator(); i.hasNext();) {
-            ret.add(i.next());
-        }
-        return ret;
+        return BizCmgtElement.restore(new CompileAllJobRecordListBean(), "JobId", getJobId());
     }
 
     /** Records the cycles (as CycleDetection describes them) found in the record's model. */
