@@ -45,8 +45,6 @@ public interface IBizPropValue {
 
     public void setIsFormula(String isFormula);
 
-    public void setLocaleName(String localeName);
-
     public int update() throws ICCException;
 
     public int remove() throws ICCException;

@@ -18,8 +18,6 @@ public interface IBizRuleAction {
 
     public void setRuleKey(Long ruleKey);
 
-    public void setLocaleName(String localeName);
-
     public Long getActionType();
 
     public void setActionType(Long type);

@@ -20,7 +20,6 @@ import java.util.ArrayList;
  */
 public class BizPropValue implements IBizPropValue {
     protected PropertyValueBean m_bean = new PropertyValueBean();
-    protected String m_localeName;
     protected String m_localizedValue;
     protected boolean m_localizedRead;
 
@@ -101,7 +100,7 @@ public class BizPropValue implements IBizPropValue {
         m_bean.setValue(value);
     }
 
-    /** The value in the locale given to this object, else the current one; null when there is none. */
+    /** The value in the current locale; null when there is none. */
     public String getLocalizedValue() throws ICCException {
         if (!m_localizedRead && getId() != null) {
             try {
@@ -128,7 +127,7 @@ public class BizPropValue implements IBizPropValue {
     private PropertyValueAllBean localBean() {
         PropertyValueAllBean local = new PropertyValueAllBean();
         local.setPropertyValueKey(getId());
-        local.setLocale(m_localeName != null ? m_localeName : currentLocale());
+        local.setLocale(currentLocale());
         return local;
     }
 
@@ -146,11 +145,6 @@ public class BizPropValue implements IBizPropValue {
 
     public void setIsFormula(String isFormula) {
         m_bean.setIsFormula(isFormula);
-    }
-
-    public void setLocaleName(String localeName) {
-        m_localeName = localeName;
-        m_localizedRead = false;
     }
 
     /** Stores the value, inserting it when new, with its localized value when it is localizable. */

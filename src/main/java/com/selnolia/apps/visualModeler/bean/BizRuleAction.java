@@ -25,7 +25,6 @@ public class BizRuleAction implements IBizRuleAction {
     private static final String[] MESSAGE_ACTIONS = {"suggestionaction", "warningaction", "erroraction"};
 
     protected RuleActionBean m_bean;
-    protected String m_localeName;
     protected String m_message;
     protected ArrayList m_actionItems;
 
@@ -41,7 +40,7 @@ public class BizRuleAction implements IBizRuleAction {
         return update();
     }
 
-    /** Stores the action, and its message in the action's locale when one was set. */
+    /** Stores the action, and its message in the current locale when one was set. */
     public int update() throws ICCException {
         m_bean.persist(new DataContext());
         if (m_message != null) {
@@ -84,7 +83,7 @@ public class BizRuleAction implements IBizRuleAction {
     private RuleActionAllBean localBean() {
         RuleActionAllBean local = new RuleActionAllBean();
         local.setRuleActionKey(getId());
-        local.setLocale(m_localeName != null ? m_localeName : currentLocale());
+        local.setLocale(currentLocale());
         return local;
     }
 
@@ -104,10 +103,6 @@ public class BizRuleAction implements IBizRuleAction {
         m_bean.setRuleKey(ruleKey);
     }
 
-    public void setLocaleName(String localeName) {
-        m_localeName = localeName;
-    }
-
     public Long getActionType() {
         return m_bean.getActionType();
     }
@@ -124,7 +119,7 @@ public class BizRuleAction implements IBizRuleAction {
         m_bean.setActionMessageType(type);
     }
 
-    /** The message in the action's locale, else the current one; null when there is none. */
+    /** The message in the current locale; null when there is none. */
     public String getMessage() throws ICCException {
         if (m_message == null && getId() != null) {
             try {
