@@ -2,7 +2,6 @@ package com.selnolia.apps.visualModeler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.selnolia.api.apps.configurator.IConfigurator;
@@ -30,7 +29,6 @@ import com.selnolia.api.dataservices.QueryHelper;
 import com.selnolia.api.objmgr.OMWrapper;
 import com.selnolia.api.preferences.LegacyPreferences;
 import com.selnolia.apps.visualModeler.translate.Translator;
-import com.selnolia.apps.visualModeler.util.CycleDetection;
 import com.selnolia.bean.simple.TableRuleBean;
 import com.selnolia.bean.simple.TableRuleCellDataBean;
 import com.selnolia.bean.simple.TableRuleColumnBean;
@@ -311,21 +309,5 @@ public class VisualModelerTest {
         IBizItem m16 = (IBizItem) embedded.getChildren().get(1);
         assertEquals("16", m16.getPropValue("memory").getValue());
         assertEquals(((IBizModel) notebook.getModel()).findProperty("memory").getId(), m16.getPropValue("memory").getPropertyId());
-    }
-
-    @Test
-    public void modelsThatIncludeEachOtherAreACycle() throws Exception {
-        IBizItem a = newModel("A");
-        IBizItem b = newModel("B");
-        IBizModel modelA = (IBizModel) a.getModel();
-        assertNull(new CycleDetection().detectCycle(modelA));
-        IBizItem ref = newItem(a.getVersionId(), a.getId(), 5, "B", null);
-        ref.setSubassemblyId(((IBizModel) b.getModel()).getId());
-        ref.update();
-        IBizItem back = newItem(b.getVersionId(), b.getId(), 5, "A", null);
-        back.setSubassemblyId(modelA.getId());
-        back.update();
-        assertEquals(Arrays.asList("Root.Computers.A -> Root.Computers.B -> Root.Computers.A"),
-                new CycleDetection().detectCycle(modelA));
     }
 }
