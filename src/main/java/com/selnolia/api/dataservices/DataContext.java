@@ -78,10 +78,6 @@ public class DataContext {
         Connection connection = m_connection;
         m_connection = null;
         try {
-            if (!connection.getAutoCommit()) {
-                connection.rollback();
-                connection.setAutoCommit(true);
-            }
             synchronized (s_idle) {
                 Deque<Connection> idle = s_idle.get(m_url);
                 if (idle.size() < MAX_IDLE) {
