@@ -10,17 +10,24 @@
   // compile-all job jobId, its status, models and comments; reloads until the job has ended.
   BizCompileAllJobBean job = new BizCompileAllJobBean(Long.valueOf(request.getParameter("jobId")));
   int status = job.getJobStatusCode().intValue();
+  List records = job.getModelRecords();
+  int translated = 0;
+  for (Iterator i = records.iterator(); i.hasNext();) {
+    if (((CompileAllJobRecordBean) i.next()).getStatusCode().intValue() == 4) {
+      translated++;
+    }
+  }
 %><html>
 <head><title>Compile all: job <%= job.getJobId() %></title>
 <% if (status < 3) { %><meta http-equiv="refresh" content="2">
 <% } %></head>
 <body>
 <h1>Compile all: job <%= job.getJobId() %></h1>
-<p>Status: <span class="jobStatus"><%= STATUS[status] %></span>. Models translated: <%= job.getModelCount() == null ? 0 : job.getModelCount() %>.</p>
+<p>Status: <span class="jobStatus"><%= STATUS[status] %></span>. Models translated: <%= translated %>.</p>
 <% if (job.getComments() != null) { %><pre><%= esc(job.getComments()) %></pre>
 <% } %><table border="1">
   <tr><th>Model</th><th>Status</th><th>Message</th></tr>
-<% for (Iterator i = job.getModelRecords().iterator(); i.hasNext();) {
+<% for (Iterator i = records.iterator(); i.hasNext();) {
      CompileAllJobRecordBean record = (CompileAllJobRecordBean) i.next(); %>  <tr class="record"><td><%= esc(record.getModelPath()) %></td><td><%= STATUS[record.getStatusCode().intValue()] %></td><td><%= esc(record.getMessage()) %></td></tr>
 <% } %></table>
 <p><a href="?cmd=VMCompileAll">Compile all again</a></p>

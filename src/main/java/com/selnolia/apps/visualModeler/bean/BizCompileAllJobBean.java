@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * A compile-all job (CompileAllJob): its status code (CompileAllController's STATUS_*), how many
- * models it has translated, comments, a record per model (CompileAllJobRecord) and the cycles
- * that kept a model from being translated (CompileAllJobCycle).
+ * A compile-all job (CompileAllJob): its status code (CompileAllController's STATUS_*), the model
+ * count the translator keeps, comments, a record per model (CompileAllJobRecord, status 4 for a
+ * translated one) and the cycles that kept a model from being translated (CompileAllJobCycle).
  */
 public class BizCompileAllJobBean {
     protected CompileAllJobBean m_bean = new CompileAllJobBean();
@@ -36,10 +36,6 @@ public class BizCompileAllJobBean {
 
     public void setJobStatusCode(Long status) {
         m_bean.setJobStatusCode(status);
-    }
-
-    public Long getModelCount() {
-        return m_bean.getModelCount();
     }
 
     public void setModelCount(Long count) {

@@ -146,6 +146,8 @@ public class VisualModelerScreensTest {
                 && page.contains("VM-Test-Configure.action?organizationCode=Selnolia&amp;LocaleCode=en_US"));
         page = post("cmd", "VMTestModel", "op", "LaunchConfigurator", "entityId", group.getId().toString(), "entityType", "MG");
         assertTrue(page, page.contains("<span class=\"modelPath\">Selnolia/Computers</span>"));
+        page = post("cmd", "VMTestModel", "op", "LaunchConfigurator", "entityId", group.getParentId().toString(), "entityType", "MGRoot");
+        assertTrue(page, page.contains("<span class=\"modelPath\">Selnolia/Root</span>"));
     }
 
     @Test
@@ -184,6 +186,14 @@ public class VisualModelerScreensTest {
         page = app.get(DISPATCH + "?cmd=VMOIDisplayProps&entityId=" + m16).body;
         assertTrue(page, page.contains("<span class=\"control\">controls/checkbox.jsp</span>") && page.contains("name=\"price\" value=\"120\"")
                 && page.contains("name=\"default_selection\" value=\"yes\" checked") && page.contains("name=\"t_string\" value=\"=size * 2\""));
+
+        String[] save = {"cmd", "VMOIDisplayProps", "op", "save", "entityId", m16, "price", "99", "uev_type", "string", "uev_assignmentprop"};
+        page = post(with(save, "No such property"));
+        assertTrue(page, page.contains("<p class=\"error\">The assignment property is not a property of that type in scope.</p>")
+                && page.contains("name=\"price\" value=\"120\""));
+        page = post(with(save, "UI: UEV STRING VALUE"));
+        assertTrue(page, !page.contains("class=\"error\"") && page.contains("name=\"price\" value=\"99\"")
+                && page.contains("name=\"uev_assignmentprop\" value=\"UI: UEV STRING VALUE\""));
     }
 
     @Test

@@ -215,8 +215,8 @@ public class TstModelController extends ForwardController {
 			stackMn.push(new String(FileNameUtil.encodeFileName(modelName)));
 		}
 		// Climbs parents until a node whose parent is -1; that top node itself is not added, nor
-		// is a missing parent.
-		for (grpModel = (IBizModelGroupsAndModels) OMWrapper.getObject(IBizModelGroupsAndModels.class, parentKey);
+		// is a missing parent (-1, the parent of the root group).
+		for (grpModel = parentKey.longValue() == -1L ? null : (IBizModelGroupsAndModels) OMWrapper.getObject(IBizModelGroupsAndModels.class, parentKey);
 				grpModel != null && grpModel.getParentId().longValue() != -1L;
 				grpModel = (IBizModelGroupsAndModels) OMWrapper.getObject(IBizModelGroupsAndModels.class, grpModel.getParentId())) {
 			modelName = grpModel.getName();

@@ -66,7 +66,9 @@ public class OIDisplayPropsController extends ForwardController {
     private IBizModelGroup                  m_rootModelGroup;
     
     /**
-     * The save runs before setDisplayProps, so the page shows the values just stored.
+     * The save runs before setDisplayProps, so the page shows the values just stored. An
+     * assignment property that is no property of the value type in scope saves nothing and sets
+     * properror.
      */
     public void execute() throws ControllerException, ICCException, IOException
     {
@@ -76,7 +78,12 @@ public class OIDisplayPropsController extends ForwardController {
 
         if(op != null)  {
             if(op.equals("save")) {
-                saveDisplayProps();
+                exec_flg = checkAssignedProperty();
+                if (exec_flg) {
+                    saveDisplayProps();
+                } else {
+                    request.setAttribute(PROP_ERR, "true");
+                }
             } else if(op.equals("reset")) {
                 resetDisplayProps();
             }
