@@ -41,6 +41,7 @@
     <tr><td>Name</td><td><input type="text" name="Name" value="<%= esc(model.getItemName()) %>"></td></tr>
     <tr><td>Description</td><td><input type="text" name="Description" value="<%= esc(model.getItemBean().getItemDescription()) %>"></td></tr>
     <tr><td>SKU</td><td><input type="text" name="SKU" value="<%= esc(model.getSKU()) %>"></td></tr>
+    <tr><td>Product</td><td><span class="productName"><%= esc(model.getProductName()) %></span> <span class="productDescription"><%= esc(model.getProductDescription()) %></span></td></tr>
     <tr><td>Unit of measure</td><td><input type="text" name="ProductUOM" value="<%= esc(model.getProductUOM()) %>"></td></tr>
     <tr><td>Display name</td><td><input type="text" name="displayname" value="<%= esc(request.getAttribute("displayname")) %>"></td></tr>
     <tr><td>Container only</td><td><input type="checkbox" name="containerOnly" value="true"<%= "true".equals(request.getAttribute("containerOnly")) ? " checked" : "" %>></td></tr>

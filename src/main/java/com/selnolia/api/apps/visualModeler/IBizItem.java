@@ -46,7 +46,11 @@ public interface IBizItem extends IPresItem, IBizCmgtElement {
 
     public void setProductUOM(String uom);
 
+    public String getProductName();
+
     public void setProductName(String name);
+
+    public String getProductDescription();
 
     public void setProductDescription(String description);
 

@@ -165,6 +165,18 @@ public class VisualModelerScreensTest {
     }
 
     @Test
+    public void skuOfACatalogProductIsSavedAndAnUnknownOneRefused() throws Exception {
+        IBizItem workstation = newModel("Workstation");
+        String id = workstation.getId().toString();
+        String page = post("cmd", "VMModelGeneralInfo", "entityId", id, "saveFlag", "1", "skuFlag", "1", "SKU", "DESK-1");
+        assertTrue(page, page.contains("<span class=\"productName\">Desktop</span>") && page.contains("name=\"SKU\" value=\"DESK-1\"")
+                && page.contains("name=\"ProductUOM\" value=\"EACH\""));
+        page = post("cmd", "VMModelGeneralInfo", "entityId", id, "saveFlag", "1", "skuFlag", "1", "SKU", "NOPE-9", "Name", "Other");
+        assertTrue(page, page.contains("<p class=\"error\">The SKU is not a product that may be configured.</p>")
+                && page.contains("name=\"SKU\" value=\"DESK-1\"") && page.contains("<h1>Model Workstation</h1>"));
+    }
+
+    @Test
     public void displayPropertiesSavedAndReadBack() throws Exception {
         IBizItem laptop = newModel("Laptop");
         String memory = child(laptop, 0).getId().toString();
