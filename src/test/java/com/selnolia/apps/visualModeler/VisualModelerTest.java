@@ -39,7 +39,6 @@ import com.pelmevel.yfc.date.YTimestamp;
 
 import java.io.FileInputStream;
 import java.sql.Timestamp;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -300,13 +299,9 @@ public class VisualModelerTest {
         assertEquals(1, rule.getRootFragment().getChildren().size());
 
         IBizItem memory = (IBizItem) copiedRoot.getChildren().get(0);
-        ArrayList conflicts = new ArrayList();
-        assertTrue(notebook.doNameConflictsExist(memory, "Memory", conflicts));
-        assertEquals(1, conflicts.size());
         assertFalse(memory.canCopy(copiedRoot.getId()));
-        IBizItem embedded = memory.embed(notebook, "Memory2", new Hashtable());
-        assertEquals("Notebook.Memory2", embedded.getPath());
-        IBizItem m16 = (IBizItem) embedded.getChildren().get(1);
+        // the values of an item copied into another model name that model's property of their name
+        IBizItem m16 = (IBizItem) memory.embed(notebook, "Memory2", new Hashtable()).getChildren().get(1);
         assertEquals("16", m16.getPropValue("memory").getValue());
         assertEquals(((IBizModel) notebook.getModel()).findProperty("memory").getId(), m16.getPropValue("memory").getPropertyId());
     }

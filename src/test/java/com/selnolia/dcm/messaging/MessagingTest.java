@@ -88,6 +88,8 @@ public class MessagingTest {
         assertFailure(post("/msg/dispatch", "text/xml", greeting("TestGreetingRequest", "wrong", "World")), 3001, "CMGT_E_NEED_AUTHENTICATION");
         assertFailure(post("/msg/dispatch", "text/xml", greeting("NoSuchRequest", "secret", "World")), 1001, "Unknown message type: NoSuchRequest");
         assertFailure(post("/msg/dispatch", "text/xml", greeting("TestGreetingRequest", "secret", null)), 1001, "No name to greet");
+        assertFailure(post("/msg/dispatch", "text/xml", greeting("TestGreetingRequest", "secret", null)
+            .replace("</Selnolia>", "<Order type=\"BusinessObject\"><OrderId>9</OrderId></Order></Selnolia>")), 1001, "Unknown bizobj Order");
         assertFailure(post("/msg/dispatch", "text/xml", greeting("TestBuyerGreetingRequest", null, "World")), 3001, "Needs authentication");
         assertFailure(post("/msg/dispatch", "text/xml", greeting("TestBuyerGreetingRequest", "secret", "World")), 3012, "RequestNotEntitledException");
     }

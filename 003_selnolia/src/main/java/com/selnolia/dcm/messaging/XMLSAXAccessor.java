@@ -306,14 +306,14 @@ public abstract class XMLSAXAccessor implements ParameterAccessor
         // okay, parse away
         try
         {
-          // A parse failure on this path is not recorded in bError or lastError. A second
-          // convert() call would therefore try to parse the already consumed stream again.
           reader.parse(new InputSource(inputStream));
         }
         catch (SAXException se)
         {
           se.printStackTrace();
-          throw new MessagingException("Can't parse the incoming document", se);
+          bError = true;
+          lastError = new MessagingException("Can't parse the incoming document", se);
+          throw lastError;
         }
 
         if(timerLog.isDebugEnabled()) timerLog.debug(">>END: Parsing request xml");

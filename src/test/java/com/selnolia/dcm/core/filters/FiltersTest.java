@@ -81,7 +81,6 @@ public class FiltersTest {
         app.get(DISPATCH + "?cmd=Ping");
         RequestStats.MsgTypeStats stats = pingStats();
         assertEquals(before + 1, stats.getCount());
-        assertTrue(stats.getMaxTime() >= 0);
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.selnolia.api.appservices.rulesEngine.IPropertyList;
 import com.selnolia.apps.configurator.model.ConfigProperty;
 import com.selnolia.apps.configurator.util.ConfiguratorUserAdapter;
 import com.selnolia.appservices.rulesEngine.ListType;
+import com.selnolia.base64.Base64;
 import com.ibm.configurator.logger.ConfiguratorLogger;
 
 import java.io.ByteArrayInputStream;
