@@ -13,18 +13,12 @@ import org.w3c.dom.Element;
  */
 public class ProductIDValidator {
     public static boolean isProductIDValid(String productID) throws ICCException {
-        for (Element item : ProductInformation.items()) {
-            if (item.getAttribute("ItemID").equals(productID)) {
-                return true;
-            }
-        }
-        return false;
+        return !ProductInformation.items(productID).isEmpty();
     }
 
     public static boolean isNotAnAggregatedProduct(String productID) throws ICCException {
-        for (Element item : ProductInformation.items()) {
-            if (item.getAttribute("ItemID").equals(productID) && ProductInformation.info(item, "KitCode").length() > 0
-                    && !"Y".equals(ProductInformation.info(item, "IsConfigurable"))) {
+        for (Element item : ProductInformation.items(productID)) {
+            if (ProductInformation.info(item, "KitCode").length() > 0 && !"Y".equals(ProductInformation.info(item, "IsConfigurable"))) {
                 return false;
             }
         }

@@ -24,12 +24,12 @@ import org.w3c.dom.NodeList;
  * UnitOfMeasure the unit; a SKU in several units of measure stands in several Item elements.
  */
 public class ProductInformation implements IProductInformation {
-    public static final String CATALOG = "selnolia.productCatalog";
+    private static final String CATALOG = "selnolia.productCatalog";
 
     /** The first product of each SKU the catalog holds. */
     public Map getProductInformation(ArrayList skuList) throws ICCException {
         Map ret = new HashMap();
-        for (Element item : items()) {
+        for (Element item : items(null)) {
             String sku = item.getAttribute("ItemID");
             if (skuList.contains(sku) && !ret.containsKey(sku)) {
                 ret.put(sku, new Product(item));
@@ -40,16 +40,14 @@ public class ProductInformation implements IProductInformation {
 
     public List<IProductInfoContainer> getMultiUOMProductInformation(String sku) throws ICCException {
         List<IProductInfoContainer> ret = new ArrayList<IProductInfoContainer>();
-        for (Element item : items()) {
-            if (item.getAttribute("ItemID").equals(sku)) {
-                ret.add(new Product(item));
-            }
+        for (Element item : items(sku)) {
+            ret.add(new Product(item));
         }
         return ret;
     }
 
-    /** The Item elements of the catalog file. */
-    static List<Element> items() throws ICCException {
+    /** The Item elements of the catalog file with that ItemID (null: all). */
+    static List<Element> items(String itemId) throws ICCException {
         String file = System.getProperty(CATALOG, "stubs/api-catalog.xml");
         NodeList nodes;
         try {
@@ -59,7 +57,10 @@ public class ProductInformation implements IProductInformation {
         }
         List<Element> ret = new ArrayList<Element>();
         for (int i = 0; i < nodes.getLength(); i++) {
-            ret.add((Element) nodes.item(i));
+            Element item = (Element) nodes.item(i);
+            if (itemId == null || item.getAttribute("ItemID").equals(itemId)) {
+                ret.add(item);
+            }
         }
         return ret;
     }
