@@ -35,8 +35,9 @@ public class XAPIHelper {
 	public static Document invokeAPI(String url, String apiName,
 			String apiData, String templateData, String locale, String uname, String passwd) throws Exception {
 		StringBuffer result = new StringBuffer();
-		// A new client is built on every call and is not closed here.
+		// A new client is built on every call and is closed before returning.
 		CloseableHttpClient client = HttpClientBuilder.create().build();
+		try {
 		HttpPost post = new HttpPost(url);
 		
 		// The password is deliberately left out of the debug output.
@@ -72,10 +73,10 @@ public class XAPIHelper {
 		BufferedReader rd = new BufferedReader(new InputStreamReader(response
 				.getEntity().getContent()));
 		String line = "";
-		// readLine drops line breaks, so the joined string has no newlines between lines; the XML
-		// parser does not need them.
+		// readLine drops line breaks, so a newline is put back after each line; a tag or text that
+		// spans lines stays intact.
 		while ((line = rd.readLine()) != null) {
-			result.append(line);
+			result.append(line).append('\n');
 		}
 		Document ret=null;
 		ret = (Document) Utils.getXMLDocument(result.toString());
@@ -95,6 +96,9 @@ public class XAPIHelper {
 			}
 		}
 		return ret;
+		} finally {
+			client.close();
+		}
 	}
 
 	/**
