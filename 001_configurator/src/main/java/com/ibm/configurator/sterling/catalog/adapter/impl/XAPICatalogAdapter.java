@@ -627,6 +627,9 @@ public class XAPICatalogAdapter implements CatalogAdapter {
 		if ((url != null) && (url.trim().length() > 0) && (uname != null) && (uname.trim().length() > 0) && (passwd != null) && (passwd.trim().length() > 0))
 			outDoc = XAPIHelper.invokeAPI(url, "multiApi", inDoc, null, null, uname, passwd);
 
+		if (outDoc == null)
+			return new ArrayList<CatalogItem>();
+
 		ConfiguratorLogger.debug(this.getClass(), "OutDoc = " + Utils.getXMLDocString(outDoc), null);
 
 		return extractChildProductAPIOutput(outDoc);
@@ -702,6 +705,9 @@ public class XAPICatalogAdapter implements CatalogAdapter {
 		Document outDoc = null;
 		if ((url != null) && (url.trim().length() > 0) && (uname != null) && (uname.trim().length() > 0) && (passwd != null) && (passwd.trim().length() > 0))
 			outDoc = XAPIHelper.invokeAPI(url, "multiApi", inDoc, null, null, uname, passwd);
+
+		if (outDoc == null)
+			return new ArrayList<CatalogItem>();
 
 		ConfiguratorLogger.debug(this.getClass(), "OutDoc = " + Utils.getXMLDocString(outDoc), null);
 		return extractProductAPIOutput(outDoc);
