@@ -169,9 +169,9 @@ public class XAPIPricingAdapter implements PricingAdapter {
 				p.setSku(itemId);
 				p.setUom(uom);
 				p.setQuantity(qty);
-				// new BigDecimal(double) keeps the binary value exactly, so 0.1 becomes
-				// 0.1000000000000000055…, not 0.1.
-				p.setPrice(new BigDecimal(extendedPrice));
+				// BigDecimal.valueOf(double) uses the double's shortest decimal form, so 0.1
+				// stays 0.1.
+				p.setPrice(BigDecimal.valueOf(extendedPrice));
 				p.setUnitPrice(unitPrice);
 				p.setLinePrice(linePrice);
 				p.setAdditionalLinePrices(getAdditionalLinePrices(lineItemElement.getElementsByTagName("AdditionalLinePrice"), p));
