@@ -21,13 +21,14 @@ public class OmniConfigUtils {
 		_log.debug("URL = " + url);
 		try {
 			if (url != null) { 
-				InputStream strm = url.openStream();
-				if (strm != null) {
-					Properties properties = new Properties();
-					properties.load(strm);
-					String disablePropertyValue = properties.getProperty("disable", "false"); 
-					if ("true".equalsIgnoreCase(disablePropertyValue)) {
-						disable = true;
+				try (InputStream strm = url.openStream()) {
+					if (strm != null) {
+						Properties properties = new Properties();
+						properties.load(strm);
+						String disablePropertyValue = properties.getProperty("disable", "false"); 
+						if ("true".equalsIgnoreCase(disablePropertyValue)) {
+							disable = true;
+						}
 					}
 				}
 			}
