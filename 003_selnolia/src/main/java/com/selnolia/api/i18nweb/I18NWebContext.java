@@ -141,14 +141,14 @@ public class I18NWebContext extends I18NContext {
 
             if (req != null) {
                 try {
-                    // A plain-locale lookup writes both keys, so a later presentation lookup in
-                    // the same request returns this locale. A presentation lookup writes only the
-                    // presentation key.
+                    // Each lookup writes only its own key, so the plain and presentation
+                    // locales stay cached separately.
                     if (!bPresentation)
                         req.setAttribute(
                                 "com.selnolia.dcm.util.SelnoliaI18N.getSelnoliaLocale(false)", l);
-                    req.setAttribute(
-                            "com.selnolia.dcm.util.SelnoliaI18N.getSelnoliaLocale(true)", l);
+                    else
+                        req.setAttribute(
+                                "com.selnolia.dcm.util.SelnoliaI18N.getSelnoliaLocale(true)", l);
                 } catch (NullPointerException npe) {
                     if (log.isDebugEnabled()) log.debug("2. null value of locale");
                 }
