@@ -108,7 +108,7 @@ public abstract class AbstractParameterAccessor implements ParameterAccessor {
             // Extracts the array indices from the parameter names.
 
             RE expr =
-                    new RE("^" + prefix + "\\[([:digit:]+)\\].*");
+                    new RE("^" + escapeRegex(prefix) + "\\[([:digit:]+)\\].*");
             for (Iterator itr = getRawParameterNames(); itr.hasNext(); ) {
                 String key = (String) itr.next();
                 if (expr.match(key)) {
@@ -130,6 +130,18 @@ public abstract class AbstractParameterAccessor implements ParameterAccessor {
             // Returns null if the pattern does not compile.
             return null;
         }
+    }
+
+    private static String escapeRegex(String s) {
+        StringBuffer sb = new StringBuffer(s.length() * 2);
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if ("\\^$.[](){}*+?|".indexOf(c) >= 0) {
+                sb.append('\\');
+            }
+            sb.append(c);
+        }
+        return sb.toString();
     }
 
     protected Object getSingularObject(Class clazz, String name) throws BizletException {
