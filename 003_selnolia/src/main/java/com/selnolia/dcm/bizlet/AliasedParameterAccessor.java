@@ -83,7 +83,7 @@ public class AliasedParameterAccessor implements ParameterAccessor {
             String mappedName = (String) m_mappingTable.get(rootName);
             // Replaces the root with its alias. For example, the table entry "a." → "b." maps
             // "a.x" to "b.x".
-            if (prefixIndex > 0) mappedName = mappedName.concat(name.substring(prefixIndex - 1));
+            if (prefixIndex > 0) mappedName = mappedName.concat(name.substring(prefixIndex + 1));
 
             return mappedName;
         } else {
