@@ -22,11 +22,11 @@ public class BeanConverterParameterAccessor implements ParameterAccessor {
     }
 
     /**
-     * This constructor leaves the converter table null, so any getObject call on this instance
-     * throws NullPointerException.
+     * This constructor starts with an empty converter table.
      */
     public BeanConverterParameterAccessor(ParameterAccessor accessor, Vector beanList) {
         m_parentAccessor = accessor;
+        m_coverterTable = new Hashtable();
     }
 
     public BeanConverterParameterAccessor(ParameterAccessor accessor, Hashtable converterList) {
