@@ -201,6 +201,9 @@ public class BizRouter extends Controller
             getMessageTypeObjectFactory().
             getMessageType(messageType);
         BizletMapping mapping = (BizletMapping)mt.lookUpProperty(MTPropertyType.BIZLET_MAPPING);
+        if (mapping == null) {
+            return null;
+        }
         return mapping.getBizletName();
     }
 
@@ -222,6 +225,9 @@ public class BizRouter extends Controller
             getMessageTypeObjectFactory().
             getMessageType(messageType);
         BizletMapping mapping = (BizletMapping)mt.lookUpProperty(MTPropertyType.BIZLET_MAPPING);
+        if (mapping == null) {
+            return null;
+        }
         return mapping.getOperationName();
     }
 
