@@ -95,9 +95,12 @@ public abstract class BizletFactory
                 return bizletInvoker;
             }
             else {
-                // Returns null when the script fails to load, and the caller then receives null as
-                // its bizlet.
-                return createScriptValidator(classID, bizlet);
+                // A null result means the script failed to load, and is reported as a creation failure.
+                Bizlet validator = createScriptValidator(classID, bizlet);
+                if (validator == null) {
+                    throw new CannotCreateBizletException("Cannot Create Bizlet :" + classID);
+                }
+                return validator;
             }
         }
         catch (Exception ex) {
