@@ -50,6 +50,7 @@ public class CompoundDataTypeAccessor implements ParameterAccessor {
         Vector beanList) {
         m_parentAccessor = parentAccessor;
         m_beanList = beanList;
+        m_coverterTable = new Hashtable();
     }
 
     public CompoundDataTypeAccessor(ParameterAccessor parentAccessor,
