@@ -96,10 +96,10 @@ public class SimpleDataTypeAccessor implements ParameterAccessor {
   	    }
   	    else if (type == Boolean.class) {
                 // Checked first because new Boolean treats anything except "true" as false; "yes"
-                // and "1" pass this check yet still yield false.
+                // and "1" pass this check and are read as true below.
                 if (!isValidBooleanString (text) )
                     throw new BizletConversionErrorException (type.getName(), new NumberFormatException ("Can't convert boolean value :" + text));
-		obj = new Boolean (text);
+		obj = new Boolean (text.equalsIgnoreCase("true") || text.equalsIgnoreCase("yes") || text.equals("1"));
   	    }
   	    else if (type == Float.class) {
 		obj = new Float(text);
