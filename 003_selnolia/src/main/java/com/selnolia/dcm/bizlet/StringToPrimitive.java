@@ -29,7 +29,7 @@ public abstract class StringToPrimitive {
             // violation; characters after the first are ignored.
             return new Character(str.charAt (0));
         }
-        catch (NumberFormatException | StringIndexOutOfBoundsException ex) {
+        catch (NumberFormatException | StringIndexOutOfBoundsException | NullPointerException ex) {
             throw new ConstraintViolationException (new FormatConstraintViolation (name));
         }
       }
@@ -38,10 +38,10 @@ public abstract class StringToPrimitive {
         String str = getParameterAsString (name, paramAcc);
         try {
             // A null string from a missing parameter makes parse throw NullPointerException, which
-            // is not caught here; the same happens in getBoolean.
+            // is reported as a format violation.
             return DateFormat.getDateInstance().parse(str);
         }
-        catch (ParseException ex) {
+        catch (ParseException | NullPointerException ex) {
             throw new ConstraintViolationException (new FormatConstraintViolation (name));
         }
     }
@@ -51,7 +51,7 @@ public abstract class StringToPrimitive {
         try {
             return new Double(str);
         }
-        catch (NumberFormatException ex) {
+        catch (NumberFormatException | NullPointerException ex) {
             throw new ConstraintViolationException (new FormatConstraintViolation (name));
         }
     }
@@ -61,7 +61,7 @@ public abstract class StringToPrimitive {
         try {
             return new Float(str);
         }
-        catch (NumberFormatException ex) {
+        catch (NumberFormatException | NullPointerException ex) {
             throw new ConstraintViolationException (new FormatConstraintViolation (name));
         }
     }
@@ -106,10 +106,9 @@ public abstract class StringToPrimitive {
 
     public static final Boolean getBoolean (String name, ParameterAccessor paramAcc ) {
         String str = getParameterAsString (name, paramAcc);
-        // "yes" and "1" pass validation but new Boolean converts them to false; only "true" in any
-        // case gives true.
-        if ( isValidBooleanString (str) )
-          return new Boolean(str);
+        // "true" and "yes" in any case, and "1", give true.
+        if ( str != null && isValidBooleanString (str) )
+          return Boolean.valueOf(str.equalsIgnoreCase("true") || str.equalsIgnoreCase("yes") || str.equals("1"));
         else
           throw new ConstraintViolationException (new FormatConstraintViolation (name));
     }
