@@ -76,7 +76,7 @@ public class Listener {
 	 * @deprecated use SelnoliaAppEnv.constructAppURL((String) null) instead and append path
 	 */
 	public static String getStaticProtocolHostAndPort() {
-		return getStaticHostAndPort( (Listener) null);
+		return getStaticProtocolHostAndPort( (Listener) null);
 	}
 
 	/**
@@ -153,9 +153,8 @@ public class Listener {
 		sbuf.append(HttpServletHelper.getServerName(httprequest));
 		sbuf.append(HttpServletHelper.getServerPortString(httprequest));
 		sbuf.append(request.getContextPath());
-    // The static path is appended both before and after the locale segment, giving
-    // context/htdocs/en/US/htdocs with the default path.
-    sbuf.append(getStaticPath());
+    // The static path is appended after the locale segment, giving
+    // context/en/US/htdocs with the default path.
 
     Locale loc = request.getSelnoliaSession().getPresentationLocale();
 		sbuf.append("/");
