@@ -162,6 +162,7 @@ public class SelnoliaAppEnv {
      */
     public static final void resetRequest() {
         SelnoliaRequest.resetRequest();
+        m_remoteSessionThreadLocal.remove();
     }
 
     /**
@@ -198,7 +199,7 @@ public class SelnoliaAppEnv {
             session.addRemoteSession(remoteSession);
         } else {
             // The per-thread Vector is created lazily on first use and is never cleared here, so
-            // it stays attached to the thread until removed entry by entry.
+            // it stays attached to the thread until removed entry by entry or the request is reset.
             Vector v = (Vector) m_remoteSessionThreadLocal.get();
             if (v == null) {
                 v = new Vector();

@@ -191,7 +191,7 @@ public class WrappingFilter extends SelnoliaFilter {
 
                 // Clears the per-thread registrations so a pooled thread does not carry this
                 // request into the next one.
-                SelnoliaRequest.resetRequest();
+                SelnoliaAppEnv.resetRequest();
                 SelnoliaResponse.resetResponse();
         }
 
