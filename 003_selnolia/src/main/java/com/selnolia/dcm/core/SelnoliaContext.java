@@ -148,8 +148,8 @@ public class SelnoliaContext extends ServletContextWrapper {
                 byte[] buffer = new byte[size];
                 int n;
                 try {
-                    // A read or write error partway through is logged only at debug level; the
-                    // partial file is still cached and returned.
+                    // A read or write error partway through closes both streams and is passed on,
+                    // so the partial file is neither cached nor returned.
                     while ((n = in.read(buffer, 0, size)) != -1) {
                         out.write(buffer, 0, n);
                     }
@@ -157,6 +157,9 @@ public class SelnoliaContext extends ServletContextWrapper {
                     if (log.isDebugEnabled()) {
                         log.debug(e.getStackTrace());
                     }
+                    in.close();
+                    out.close();
+                    throw e;
                 }
                 // The streams are closed only on the normal path; an IOException from the
                 // constructors or close skips them and returns null.
