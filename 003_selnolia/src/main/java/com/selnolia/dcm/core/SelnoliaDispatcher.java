@@ -154,14 +154,15 @@ public class SelnoliaDispatcher extends RequestDispatcherWrapper {
         SelnoliaRequest req = null;
         SelnoliaResponse resp = null;
         // Plain servlet objects are wrapped so the Selnolia forward logic can run; this assumes
-        // both are HTTP, and a SelnoliaRequest paired with another response type throws
-        // ClassCastException.
+        // both are HTTP, and a SelnoliaRequest paired with another response type has the
+        // response wrapped.
         if (!(request instanceof SelnoliaRequest)) {
             req = new SelnoliaRequest((HttpServletRequest) request);
             resp = new SelnoliaResponse((HttpServletResponse) response);
         } else {
             req = (SelnoliaRequest) request;
-            resp = (SelnoliaResponse) response;
+            resp = (response instanceof SelnoliaResponse) ? (SelnoliaResponse) response
+                    : new SelnoliaResponse((HttpServletResponse) response);
         }
         try {
             forward(req, resp);
