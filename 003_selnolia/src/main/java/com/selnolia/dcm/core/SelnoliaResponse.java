@@ -361,8 +361,8 @@ public class SelnoliaResponse extends HttpServletResponseWrapper {
 
 			String messageType = request.getMessageType();
 
-			// The message type is passed to isTopWindowMessage unchecked; a null value there fails
-			// on equals, before either branch runs.
+			// The message type is passed to isTopWindowMessage unchecked; a null value there is
+			// treated as a frame message.
 			if (isTopWindowMessage(messageType))
 			{
 				sendRedirectErrorInWindow(request, exception, messageType);
@@ -565,6 +565,9 @@ public class SelnoliaResponse extends HttpServletResponseWrapper {
      */
 
     public static final boolean isTopWindowMessage(String messageType, String newMessageType) throws ICCException {
+        if (messageType == null) {
+            return false;
+        }
         // The optional second argument forces a match. Passing null for it never matches, since
         // messageType is non-null by this point.
         if (messageType.equals(newMessageType)) {
