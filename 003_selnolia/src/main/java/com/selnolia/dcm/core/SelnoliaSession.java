@@ -461,14 +461,16 @@ public class SelnoliaSession
      *
      * @param httpSession the current HttpSession object
      * @param domain the Domain associated with the desired Selnolia Session
-     * @return the Selnolia Session
+     * @return the Selnolia Session, or null if none is stored for the domain
      */
     public static final SelnoliaSession findSession(
             HttpSession httpSession,
             Domain domain) {
-        // This may return null when the domain has no stored data. The constructor then calls
-        // getDomain on that null.
+        // This may return null when the domain has no stored data. No session is found then.
         SelnoliaSessionData data = retrieveSelnoliaSessionData(httpSession, domain);
+        if (data == null) {
+            return null;
+        }
 
         return new SelnoliaSession(httpSession, data);
     }
@@ -543,10 +545,10 @@ public class SelnoliaSession
             long lifeInterval = -1;
 
             // if not set to immortal, set to life-span plus 5 seconds.
-            if (inactive >= 0) {
+            if (inactive > 0) {
                 // Cache life is in milliseconds and runs 5 seconds past the session's inactive
-                // interval, e.g. 1800 s gives (1800 + 5) * 1000 = 1805000 ms. A negative interval
-                // leaves -1, which is passed through as the immortal case.
+                // interval, e.g. 1800 s gives (1800 + 5) * 1000 = 1805000 ms. A zero or negative
+                // interval leaves -1, which is passed through as the immortal case.
                 lifeInterval = (inactive + 5) * 1000;
             }
 
