@@ -370,14 +370,16 @@ class SelnoliaSessionData implements Serializable, DCMSessionData, PartnerSessio
 
       catch(EOFException eof)
       {
-          // A truncated stream is tolerated: serialMap stays null and later cache calls would
-          // throw NullPointerException.
+          // A truncated stream is tolerated: serialMap is set to an empty map so later cache
+          // calls still work.
+          serialMap = Collections.synchronizedMap(new SoftHashMap(3));
           if (log.isDebugEnabled() ) 
             log.debug( eof.getStackTrace() );
       }
   
       catch(ClassNotFoundException ex)
       {
+          serialMap = Collections.synchronizedMap(new SoftHashMap(3));
           ex.printStackTrace();
       }
   }
@@ -529,11 +531,11 @@ class SelnoliaSessionData implements Serializable, DCMSessionData, PartnerSessio
     // int. A 1800 second interval gives 1800000 ms.
     long lifeInterval = ((long) getMaxInactiveInterval())*1000L;
     // A lastAccessedTime that was never set stays 0, so the inactive time spans the whole epoch
-    // and the session reads as invalid.
+    // and the session reads as invalid, unless the interval is zero or negative (never expires).
     long inactiveTime = System.currentTimeMillis() - getLastAccessedTime();
     // If the difference between now and when the session was last accessed
     // is greater than our supposed interval, we are invalid, otherwise we are valid
-    return ( lifeInterval > inactiveTime );
+    return ( lifeInterval <= 0 || lifeInterval > inactiveTime );
   }
 
   /**
