@@ -54,11 +54,12 @@ public class CredentialPropagationFilter extends SelnoliaFilter {
 
         propagateCredentials( selnoliaRequest );
 
-        // If the chain throws, the reset below is skipped, and the thread collection is only
-        // cleared by the reset at the start of the next request on that thread.
-        super.doFilter(request, response, filterChain );
-
-        resetThreadCollection();
+        // The thread collection is reset below even if the chain throws.
+        try {
+            super.doFilter(request, response, filterChain );
+        } finally {
+            resetThreadCollection();
+        }
     }
 
 
