@@ -230,7 +230,7 @@ public class RequestControlFilter extends SelnoliaFilter
 
         public static MemoryThreshold initMemoryThreshold()
         {
-            int memoryThreshold = 0;
+            long memoryThreshold = 0;
             boolean checkMemoryThreshold = false;
             String threshString = LegacyPreferences.getString(PROPERTY_MEMORY_THRESHOLD);
 
@@ -238,9 +238,8 @@ public class RequestControlFilter extends SelnoliaFilter
             {
                 if (threshString != null)
                 {
-                    // The preference is in KB. With int arithmetic, values above 2097151 KB
-                    // overflow on the multiply below; for example, 524288 KB becomes 536870912
-                    // bytes.
+                    // The preference is in KB and is converted to bytes with long arithmetic
+                    // below; for example, 524288 KB becomes 536870912 bytes.
                     memoryThreshold = Integer.parseInt(threshString);
 
                     // Zero or a negative value leaves checking off, so isOverMemoryThreshold
