@@ -114,7 +114,10 @@ public class SSLSessionKeyFilter implements Filter {
                 sslFilterCookie.setSecure(true);
                 sslFilterCookie.setPath("/");
                 httpResponse.addCookie(sslFilterCookie);
-                sslCookieValueDigest = Base64.encodeBytes(messageDigest.digest(Base64.decode(sslCookieValue)));
+                synchronized(messageDigest)
+                {
+                    sslCookieValueDigest = Base64.encodeBytes(messageDigest.digest(Base64.decode(sslCookieValue)));
+                }
                 if(log.isDebugEnabled())
                 {
                     log.debug("Generated SSL Cookie value digest:" + sslCookieValueDigest);
@@ -190,7 +193,11 @@ public class SSLSessionKeyFilter implements Filter {
         if(cookie != null)
         {
          String cookieValue  = cookie.getValue();
-         byte[] cookieDigest = messageDigest.digest(Base64.decode(cookieValue));
+         byte[] cookieDigest;
+         synchronized(messageDigest)
+         {
+             cookieDigest = messageDigest.digest(Base64.decode(cookieValue));
+         }
          if(log.isDebugEnabled())
          {
              log.debug("cookie value digest:" + Base64.encodeBytes(cookieDigest));
