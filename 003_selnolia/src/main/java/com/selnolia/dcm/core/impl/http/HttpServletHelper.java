@@ -265,7 +265,7 @@ public abstract class HttpServletHelper
             if (paramList!= null && !paramList.equals(""))
             {
                 // check appropriate URL delim
-                if((forwardURL == null) || legacy)
+                if(((forwardURL == null) || legacy) && (params == null))
                     baseURL.append('?');
 
                 if(!firstParam) 
