@@ -106,7 +106,7 @@ public abstract class AbstractSAXMessageCracker implements MessageCracker {
     }
 
     public void process() throws MessagingException {
-        if (msg != null) throw new MessagingException ("Empty message");
+        if (msg == null) throw new MessagingException ("Empty message");
         if (!validate()) throw new MessagingException ("Invalid message");
     }
 
