@@ -33,13 +33,15 @@ public class CXMLMultipartRequest extends XMLRequest
         catch (IOException ioe)
         {
             ioe.printStackTrace();
+            lastError = new SelnoliaException(ioe);
         }
         catch (SelnoliaException ce)
         {
             ce.printStackTrace();
+            lastError = ce;
         }
-        // Parse and messaging errors are only printed, so the returned cracker may be partly
-        // filled or null.
+        // Parse and messaging errors are kept as lastError, so the request is answered with a
+        // processing failure reply instead of running on the partly filled cracker.
         return mc;
     }
 }
