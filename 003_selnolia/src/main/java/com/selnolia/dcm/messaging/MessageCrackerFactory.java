@@ -73,8 +73,8 @@ public class MessageCrackerFactory
         log.debug("Checking for the content type: " + (String) contentTypes.elementAt(i));
       // Substring match, so a header such as "text/xml; charset=UTF-8" still matches "text/xml".
       // The first registered type that occurs in the header wins, so registration order matters. A
-      // request with no Content-Type header makes contentStr null and throws here.
-      if (contentStr.indexOf((String) contentTypes.elementAt(i)) >= 0)
+      // request with no Content-Type header leaves contentType null.
+      if (contentStr != null && contentStr.indexOf((String) contentTypes.elementAt(i)) >= 0)
       {
         contentType = (String) contentTypes.elementAt(i);
         break;
@@ -108,7 +108,7 @@ public class MessageCrackerFactory
     {
       if (log.isDebugEnabled())
         log.debug("Checking for the content type: " + (String) contentTypes.elementAt(i));
-      if (contentStr.indexOf((String) contentTypes.elementAt(i)) >= 0)
+      if (contentStr != null && contentStr.indexOf((String) contentTypes.elementAt(i)) >= 0)
       {
         contentType = (String) contentTypes.elementAt(i);
         break;
