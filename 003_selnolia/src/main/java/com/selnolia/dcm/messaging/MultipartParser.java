@@ -74,11 +74,22 @@ public class MultipartParser {
                                "the request");
             }
             
-            // Takes everything after "boundary=". For example, "multipart/mixed; boundary=XYZ"
-            // gives XYZ. If "boundary=" is absent, indexOf gives -1 and the offset becomes 8, so
-            // the boundary is wrong.
-            byte[] boundary = contentType.substring(
-                contentType.indexOf("boundary=") + 9).getBytes();
+            // Takes the value of the boundary parameter. For example, "multipart/mixed; boundary=XYZ"
+            // gives XYZ; surrounding quotes and any following parameters are dropped.
+            int boundaryIndex = contentType.indexOf("boundary=");
+            if (boundaryIndex == -1) {
+                throw new ICCException(
+                    "No boundary in content type [" + contentType + "]");
+            }
+            String boundaryValue = contentType.substring(boundaryIndex + 9);
+            if (boundaryValue.startsWith("\"")) {
+                int end = boundaryValue.indexOf('"', 1);
+                boundaryValue = boundaryValue.substring(1,
+                    end == -1 ? boundaryValue.length() : end);
+            } else if (boundaryValue.indexOf(';') != -1) {
+                boundaryValue = boundaryValue.substring(0, boundaryValue.indexOf(';'));
+            }
+            byte[] boundary = boundaryValue.trim().getBytes();
              
             InputStream input = null;
             try{
