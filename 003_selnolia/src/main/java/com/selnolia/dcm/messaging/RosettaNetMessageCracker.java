@@ -117,6 +117,9 @@ public class RosettaNetMessageCracker extends AbstractMessageCracker  {
 			String function  = 
 				XMLUtils.getValue(RNObj.getHeaderXMLMessage(null), 
 											REQUEST_OR_RESPONSE);
+			if ( function == null ){
+				throw new MessagingException("Can't extract RosettaNet DocumentFunctionCode");
+			}
 			
 			// Any value other than "response" is added to the type unchanged. For example, code
 			// "3A4" with "Request" gives "3A4Request", and with "Response" gives "3A4Reply".
@@ -129,7 +132,7 @@ public class RosettaNetMessageCracker extends AbstractMessageCracker  {
 			if ( msgType == null ){
 				throw new MessagingException("Can't extract RosettaNet MessageType");
 			}
-			// If the function code is missing, the type ends in "null".
+			// The function code is appended to the message type.
 			msgType = msgType + function;
 			setMessageType(msgType);
 			
