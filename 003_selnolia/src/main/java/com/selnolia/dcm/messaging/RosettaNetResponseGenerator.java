@@ -126,8 +126,9 @@ public class RosettaNetResponseGenerator {
     }
 
     /**
-     * The request's InstanceIdentifier is copied into the reply's own identity, its inResponseTo
-     * identity, and its inResponseTo version field. A missing ActionControl or ActionIdentity
+     * The request's InstanceIdentifier is copied into the reply's own identity and its inResponseTo
+     * identity, and the request's VersionIdentifier into its inResponseTo version field. A missing
+     * ActionControl or ActionIdentity
      * element in the request header makes these lookups fail.
      */
     void createServiceHeader() throws ICCException {
@@ -152,7 +153,7 @@ public class RosettaNetResponseGenerator {
         serviceHeader
                 .setValue(
                         "ProcessControl.TransactionControl.ActionControl.inResponseTo.ActionIdentity.VersionIdentifier",
-                        id);
+                        XMLUtils.getValue(elem, "VersionIdentifier"));
         m_replyHeaderDoc = serviceHeader.getDocument();
     }
 
