@@ -39,9 +39,9 @@ public class SelnoliaMessageCrackerEx extends SelnoliaMessageCracker
 				// Once a non-empty line has been seen, blank lines are kept.
 				if (line.length() > 0) skipBlanks = false;
 				if (skipBlanks) continue;
-				// readLine() strips line terminators, so lines are joined with nothing between
-				// them; content spanning a line break loses that break.
-				buffer.append(line);
+				// readLine() strips line terminators, so a newline is appended after each
+				// line to keep content spanning a line break intact.
+				buffer.append(line).append('\n');
 			}
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
