@@ -268,10 +268,9 @@ public class XMLAccessor implements ParameterAccessor {
      * native message as input.
      */
     private void convert() throws SelnoliaException {
-        // A stream-only accessor, built with an InputStream and no Document, always fails here,
-        // because inMsg must be non-null even though the converter branch below could read from
-        // inputStream.
-        if (inMsg == null || inMsgCategory == null) {
+        // A stream-only accessor, built with an InputStream and no Document, passes here so the
+        // converter branch below can read from inputStream.
+        if ((inMsg == null && inputStream == null) || inMsgCategory == null) {
             throw new MessagingException("Input Message cannot be processed "+
                 "for the message category " +inMsgCategory);
         }
@@ -327,6 +326,11 @@ public class XMLAccessor implements ParameterAccessor {
                     // type was supplied.
                     m_xmlMsg = inMsg;
                     m_msgType = inMsgType;
+            }
+
+            if (m_xmlMsg == null) {
+                throw new MessagingException("Input Message cannot be processed "+
+                    "for the message category " +inMsgCategory);
             }
 
             // at this point we have a native message
