@@ -133,6 +133,8 @@ public class XMLRequestGenerator extends XMLResponseGenerator {
         ht.put("SenderID", manufacturerName);
         ht.put("SenderName", manufacturerName);
         ht.put("UserFullName", "???Remote User Full Name Unknown???");
+        ht.remove("UserLogin");
+        ht.remove("UserAuthenticator");
         if (dstId != null) {
             ListIterator iterator = SelnoliaAppEnv.remoteSessions();
             // Long.decode accepts decimal, hex ("0x1F" gives 31) and octal ("017" gives 15); a
@@ -154,8 +156,8 @@ public class XMLRequestGenerator extends XMLResponseGenerator {
                     s = getLocaleString();
                     if (s != null)
                         ht.put("UserLocale", s);
-                    // Returns on the first match. If no session matches, UserLogin,
-                    // UserAuthenticator and UserLocale are left as they were, with no error.
+                    // Returns on the first match. If no session matches, UserLogin and
+                    // UserAuthenticator stay unset and UserLocale is left as it was, with no error.
                     return;
                 }
             }
