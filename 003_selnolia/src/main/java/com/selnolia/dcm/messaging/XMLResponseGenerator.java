@@ -497,6 +497,7 @@ public class XMLResponseGenerator {
                         Node n = docReply.importNode(cd.getDocumentElement(), true);
                         elRoot.appendChild(n);
                     }
+                    break;
                 } else if (bean.getType().equalsIgnoreCase("User")) {
                        //Add every bean except groups
                        String elem = "";
@@ -511,6 +512,7 @@ public class XMLResponseGenerator {
                                counter++;
                            }
                        }
+                       break;
                 } else if (bizObjType.equalsIgnoreCase("PriceAvailability")) {
                     Document doc = bean.serializeToXml();
                     Node n = docReply.importNode(doc.getDocumentElement(), true);
@@ -1159,7 +1161,9 @@ public class XMLResponseGenerator {
          }
 
          //Cache bizObjList for all incoming requests for the msgType for future use
-         m_bizObjMap.put(msgType, bizObjList);
+         synchronized (m_bizObjMap) {
+             m_bizObjMap.put(msgType, bizObjList);
+         }
 
 
     }
@@ -1174,7 +1178,9 @@ public class XMLResponseGenerator {
 
           Object entry = null;
           try {
-             entry = m_bizObjMap.get(msgType);
+             synchronized (m_bizObjMap) {
+                 entry = m_bizObjMap.get(msgType);
+             }
              // Two threads can miss at the same moment and both parse the DTD. The later put
              // overwrites the earlier one with an equal list.
              if (entry == null) {
@@ -1183,7 +1189,9 @@ public class XMLResponseGenerator {
                      dtdReply = getSelnoliaDTD(msgType);
                      cacheBusinessObjectsForMessageType(msgType, dtdReply);
 
-                     entry = m_bizObjMap.get(msgType);
+                     synchronized (m_bizObjMap) {
+                         entry = m_bizObjMap.get(msgType);
+                     }
                  } catch (SelnoliaException ce) {
                      log.error("Exception while parsing dtd", ce);
                      throw new ICCException(ce);
