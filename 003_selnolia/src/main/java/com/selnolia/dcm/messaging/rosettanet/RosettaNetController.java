@@ -189,6 +189,8 @@ public class RosettaNetController extends MessagingController {
                 new SelnoliaReplyMessageForwarder(m_requestInstanceIdentifier,
                     rnetObject, response);
             } catch (Exception ex) {
+                log.error(ex, ex);
+                response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
                 if (log.isDebugEnabled()) {
                 	log.debug("##############Error in forwarding Rosettanet message ####");
                 }
@@ -228,6 +230,8 @@ public class RosettaNetController extends MessagingController {
                 new SelnoliaReplyMessageForwarder(m_requestInstanceIdentifier,
                     rnetObject, response);
             } catch (Exception ex) {
+                log.error(ex, ex);
+                response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
                 if (log.isDebugEnabled()) {
                 	log.debug("##############Error in forwarding Rosettanet message ####");
                 }
@@ -249,7 +253,8 @@ public class RosettaNetController extends MessagingController {
                     rnetObject, response);
             }
         } catch (Exception ex) {
-            ex.printStackTrace();
+            log.error(ex, ex);
+            response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
         }
     }
 
