@@ -64,8 +64,9 @@ public class RosettaNetLocalPost
 
         m_timeEnteredQueue = new Date();
 
-        // Registered before posting so a fast reply is not missed. A notify that comes before
-        // wait() is still lost, since there is no flag check.
+        // Registered before posting so a fast reply is not missed. The flag records a notify
+        // that comes before wait().
+        m_hasResponse = false;
         replyQueue.register( this );
 
        
@@ -82,9 +83,12 @@ public class RosettaNetLocalPost
                 {
                     debugLog.debug( "--- Waiting (" + m_notifyToken.toString() + ") for the reply--------" );
                 }
-                // Waits with no timeout. It returns only on notify or interrupt. An interrupt is
-                // swallowed and may return a null reply.
-                m_notifyToken.wait();
+                // Waits with no timeout until a response is flagged, or until an interrupt. An
+                // interrupt is swallowed and may return a null reply.
+                while ( !m_hasResponse )
+                {
+                    m_notifyToken.wait();
+                }
             }
         }
         catch ( InterruptedException ie )
@@ -120,7 +124,7 @@ public class RosettaNetLocalPost
     public void doNotify( ReplyQueueObject reply )
     {
 
-        // This flag is never read in this class.
+        // Read by the waiter in postRosettaNetObject.
         m_hasResponse = true;
 
         if ( reply != null )
