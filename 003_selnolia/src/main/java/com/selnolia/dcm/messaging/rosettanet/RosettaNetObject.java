@@ -188,9 +188,13 @@ public class RosettaNetObject {
   }
 
   public RosettaNetObject(InputStream rnetObjectInputStream, int length) throws IOException {
-    // The caller's length sets the array size. Bytes past what read() returns stay zero.
+    // The caller's length sets the array size. Bytes past the end of the stream stay zero.
     m_rnetObject = new byte[length];
-    rnetObjectInputStream.read(m_rnetObject);
+    int off = 0;
+    int n;
+    while (off < length && (n = rnetObjectInputStream.read(m_rnetObject, off, length - off)) > 0) {
+      off += n;
+    }
     unpack();
   }
 
