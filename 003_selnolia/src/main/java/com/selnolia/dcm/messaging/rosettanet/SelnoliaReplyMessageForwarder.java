@@ -160,13 +160,16 @@ public class SelnoliaReplyMessageForwarder {
                 StringBuffer buffer = new StringBuffer();
                 try {
                     String line;
-                    // The reply is read line by line and the line breaks are dropped. A null
+                    // The reply is read line by line, each line followed by a newline. A null
                     // reader leaves the buffer empty.
                     while(respReader != null && (line = respReader.readLine()) != null) {
-                        buffer.append(line);
+                        buffer.append(line).append('\n');
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    if (respReader != null) respReader.close();
+                    iccpost.close();
                 }
 
                 //Write the received response back to Trading Partner.
@@ -181,6 +184,7 @@ public class SelnoliaReplyMessageForwarder {
             catch(Exception ex)
             {
             	ex.printStackTrace();
+            	throw new IOException("Forwarding to server " + originId + " failed", ex);
             }
 
 
