@@ -257,12 +257,12 @@ extends PartnerListDisplayController
 
    /**
     * Restricts the query to the partners assigned to the current user, unless
-    * this is a SysUserData request or a partner key is in scope.
+    * this is a SysUserData request.
     **/
    protected IDsQuery getUserXPartnerAssignmentsSubQuery(IDsQuery mainQuery) throws ICCException
    {
        IDsQuery subquery;
-       if( (!request.getMessageType().equals("SysUserData")) && !partnerKeyInScope)
+       if( !request.getMessageType().equals("SysUserData") )
        {
         IPartnerAssignments iPartnerAssignments = (IPartnerAssignments) OMWrapper.getObject(IPartnerAssignments.class);
         {
