@@ -247,6 +247,7 @@ public class CompileAllController extends ForwardController  {
                 // doc is replaced by the reply document, so the request document is no longer held
                 // after this point.
                 doc = iccPost.postString(sendMsg);
+                iccPost.close();
 
                 String msgType = null;
                 if(doc != null) {
@@ -279,11 +280,26 @@ public class CompileAllController extends ForwardController  {
                 StringWriter w = new StringWriter();
                 e.printStackTrace(new PrintWriter(w));
                 log.error("VisualModeler.CompileAllController.PostToBuilderThread - Failed to request to translate all. " + w.toString());
+                markJobFailed();
             }
         }
 
         public boolean getSuccess() {
             return success;
+        }
+
+        private void markJobFailed() {
+            try {
+                BizCompileAllJobBean jobBean = new BizCompileAllJobBean( jobId );
+                if ( jobBean != null && jobBean.getJobId().equals(jobId) ) {
+                    ResourceBundle rb = SelnoliaI18N.getBundle("com.selnolia.reference.apps.visualModeler.VMResourceBundle");
+                    jobBean.setJobStatusCode( new Long( STATUS_FAILURE ) );
+                    jobBean.appendComments( rb.getString( "COMPILE_ALL_FAILED" ) );
+                    jobBean.update();
+                }
+            } catch (Exception e) {
+                log.error("VisualModeler.CompileAllController.PostToBuilderThread - Failed to update the job status.", e);
+            }
         }
 
         protected Document doc = null;
