@@ -430,15 +430,15 @@ public class CopyController extends ForwardController {
 			property = (IBizProperty) destPropValArray.get(j);
 			pName = property.getName();
 			Long pType = property.getType();
-			// If a destination has a property that the source scope lacks, prop1Type stays null
-			// and intValue throws. Each conflicting name is recorded only once.
-			if (prop1 != null && pName.equalsIgnoreCase(prop1)
+			// If a destination has a property that the source scope lacks, the source type stays
+			// null and no conflict is recorded. Each conflicting name is recorded only once.
+			if (prop1 != null && pName.equalsIgnoreCase(prop1) && prop1Type != null
 					&& prop1Type.intValue() != pType.intValue()) {
 				prop1Conflict = true;
 				if (!conflictProperties.contains(prop1))
 					conflictProperties.add(prop1);
 			}
-			if (prop2 != null && pName.equalsIgnoreCase(prop2)
+			if (prop2 != null && pName.equalsIgnoreCase(prop2) && prop2Type != null
 					&& prop2Type.intValue() != pType.intValue()) {
 				prop2Conflict = true;
 				if (!conflictProperties.contains(prop2))
