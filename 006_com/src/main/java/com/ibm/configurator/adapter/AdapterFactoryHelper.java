@@ -10,8 +10,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Static caches hold one adapter of each kind per tenant; the maps are plain HashMaps with no
- * locking around get and put.
+ * Static caches hold one adapter of each kind per tenant; the maps are plain HashMaps guarded
+ * by the class lock around get and put.
  */
 public class AdapterFactoryHelper {
 	private static AdapterFactoryHelper instance;
@@ -26,13 +26,13 @@ public class AdapterFactoryHelper {
 	 * Removes one tenant's adapters so the next lookup asks the factory again, for example after
 	 * its properties change.
 	 */
-	public static void resetAdapterCacheForTenant(String tenant){
+	public static synchronized void resetAdapterCacheForTenant(String tenant){
 		catalogAdapterCache.remove(tenant);
 		pricingAdapterCache.remove(tenant);
 		userAuthAdapterCache.remove(tenant);
 	}
 	
-	public static void resetAdapterCache(){
+	public static synchronized void resetAdapterCache(){
 		catalogAdapterCache.clear();
 		pricingAdapterCache.clear();
 		userAuthAdapterCache.clear();
@@ -45,7 +45,7 @@ public class AdapterFactoryHelper {
 		return instance;
 	}
 
-	public static UserAuthAdapter getUserAuthAdapter(String tenant) throws Exception{
+	public static synchronized UserAuthAdapter getUserAuthAdapter(String tenant) throws Exception{
 		ConfiguratorLogger.entryTrace(AdapterFactoryHelper.class, "getUserAuthAdapter:"+tenant);
 		UserAuthAdapter adapter = null;
 			// Only non-null adapters are cached, so a tenant with no adapter configured reaches
@@ -68,7 +68,7 @@ public class AdapterFactoryHelper {
 		
 	}
 
-	public static CatalogAdapter getCatalogAdapter(String tenant) throws Exception{
+	public static synchronized CatalogAdapter getCatalogAdapter(String tenant) throws Exception{
 		ConfiguratorLogger.entryTrace(AdapterFactoryHelper.class, "getCatalogAdapter:"+tenant);
 		CatalogAdapter adapter = null;
 			adapter = catalogAdapterCache.get(tenant);
@@ -87,7 +87,7 @@ public class AdapterFactoryHelper {
 		return adapter;
 	}
 
-	public static PricingAdapter getPricingAdapter(String tenant) throws Exception{
+	public static synchronized PricingAdapter getPricingAdapter(String tenant) throws Exception{
 		ConfiguratorLogger.entryTrace(AdapterFactoryHelper.class, "getPricingAdapter:"+tenant);
 		PricingAdapter adapter = null;
 			adapter = pricingAdapterCache.get(tenant);
