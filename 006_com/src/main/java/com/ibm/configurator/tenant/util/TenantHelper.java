@@ -28,9 +28,9 @@ public class TenantHelper
     			}
     		};
     	
-    	// list returns null when the directory is missing or unreadable, which makes the next line
-    	// throw NullPointerException.
+    	// list returns null when the directory is missing or unreadable; that case yields no jars.
     	String[] jarFiles = dir.list(filter);
+    	if (jarFiles == null) jarFiles = new String[0];
     	
     	URL[] urls = new URL[jarFiles.length];
     	int count = 0;
