@@ -653,10 +653,10 @@ public class BomPickHandler extends BaseService
 	    	ServiceNode propertyNode =  new ServiceNode(ResponseXMLConstants.PROPERTY.getValue(responseOption));
 	    	propertyNode.addAttribute(ResponseXMLConstants.PATH.getValue(responseOption), aExternalInputProperty.getPath());
 	    	IProperty prop = aExternalInputProperty.getProperty();
+	    	// A property with a null value is left out, as in the other input property lists.
+	    	if (prop.getValue() == null) continue;
 	    	propertyNode.addAttribute(ResponseXMLConstants.NAME.getValue(responseOption), prop.getName());
 	    	propertyNode.addAttribute(ResponseXMLConstants.TYPE.getValue(responseOption), ConfiguratorUtils.getNodeType(prop.getType()));
-	    	// A property with a null value makes toString throw here, outside the
-	    	// ConfiguratorException handler.
 	    	propertyNode.addAttribute(ResponseXMLConstants.VALUE.getValue(responseOption), prop.getValue().toString());
 	    	propertyNode.addAttribute(ResponseXMLConstants.EXTERNAL.getValue(responseOption),"Y");
 	    	inputPropertiesNode.addChild(propertyNode);
