@@ -43,8 +43,7 @@ public class ConfiguratorPicks
    }
 
    /**
-    * This constructor ignores pickNode and leaves m_controls null, so addPick on an instance built
-    * this way fails when the parent is an option class.
+    * This constructor ignores pickNode and leaves m_controls null until addPick first needs it.
     */
    public ConfiguratorPicks (IModelBean model, Element pickNode)
    {
@@ -107,6 +106,8 @@ public class ConfiguratorPicks
             if (parent instanceof IOptionClassBean) {
                IOptionClassBean ocb = (IOptionClassBean) parent;
                String controlName = ocb.getControlName ();
+               if (m_controls == null)
+                  m_controls = OptionClassControlsHolder.getInstance ();
                String behaviors = m_controls.getControlBehavior (m_model.getCatalogOrgCode (), controlName);
                // For controls whose behavior contains "single", picking an item first drops picks
                // on its siblings, so at most one child of the class stays picked.
