@@ -619,10 +619,10 @@ public class GetModel extends BaseService {
             parentPropertiesMap.put("parent", parentPropsForSubModel);
            } 
                
-           // inputPropertiesMap must not be null here, although managePicksAndBuildResponse
+           // inputPropertiesMap may be null here, because managePicksAndBuildResponse
            // accepts null on its non-XML path.
            ILineItemContainer parentConfiguration = configurator.buildBom(parentModel, state, configurationDate, 
-											  (List)inputPropertiesMap.get("external"));
+											  inputPropertiesMap != null ? (List)inputPropertiesMap.get("external") : null);
            // The index is the list size before adding, so the first parent gets 0.
            ParentConfiguration immediateParentConfiguration = new ParentConfiguration(parentConfigurationList.size(), parentConfiguration);
            immediateParentConfiguration.setPunchInItem(punchInItem);
@@ -749,7 +749,7 @@ public class GetModel extends BaseService {
          
             //child configuration
             ILineItemContainer childConfigurationContainer = configurator.buildBom(subModel, state, configurationDate, 
-                                                                                   (List)inputPropertiesMap.get("external"));
+                                                                                   inputPropertiesMap != null ? (List)inputPropertiesMap.get("external") : null);
             // The child BOM is passed on as an XML string and stored on the parent's punch-in
             // item. A later punch-in reads it back as the XML picks.
             childConfiguration = ConfiguratorUtils.convertLineItemContainerToXML(childConfigurationContainer).getDocumentElement().toString();
