@@ -105,7 +105,7 @@ public class GetModels extends BaseService {
                 return false;
             }
             String relative = target.substring(base.length()).replace(File.separatorChar, '/');
-            return relative.startsWith(encodedOrgCode);
+            return relative.equals(encodedOrgCode) || relative.startsWith(encodedOrgCode + "/");
         }
         catch (IOException ex) {
             // A path that cannot be resolved counts as outside the organization.
@@ -142,7 +142,7 @@ public class GetModels extends BaseService {
         // get list of files and directories under current directory.
         // loop through all of them, figure out if they are a Model or a group and do the appropriate behavior.
         File[] contents = dir.listFiles();
-        for(int i = 0; i < contents.length; i++) {
+        for(int i = 0; contents != null && i < contents.length; i++) {
             String name = contents[i].getName();
             if (contents[i].isFile() && name.endsWith(".xml")) {
                 try {
