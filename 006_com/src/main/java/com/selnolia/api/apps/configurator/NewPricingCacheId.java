@@ -20,25 +20,28 @@ public class NewPricingCacheId implements ISelnoliaCacheId, Serializable {
 	private List<String> m_attrValues = null;
 	
 	/**
-	 * The key joins the model and the non-null codes with ":" in a fixed order, then the date, the
-	 * entitlement flag and every attribute value; for example "M1:ORG:USD:2024" style keys are
-	 * built as model, organization, enterprise, currency, customer, date, flag, values.
+	 * The key joins the model and the codes (empty when null) with ":" in a fixed order, then the
+	 * date, the entitlement flag and every attribute value; for example "M1:ORG::USD::2024" style
+	 * keys are built as model, organization, enterprise, currency, customer, date, flag, values.
 	 */
 	private void init() {
 		StringBuffer buf = new StringBuffer(m_model);
-		// Null codes are skipped rather than written as empty, so two ids whose set codes differ
-		// in position can yield the same key if the remaining values line up.
+		// Null codes are written as empty, so each code keeps its own position in the key.
+		buf.append(":");
 		if (m_organizationCode != null) {
-			buf.append(":").append(m_organizationCode);
+			buf.append(m_organizationCode);
 		}
+		buf.append(":");
 		if (m_enterpriseCode != null) {
-			buf.append(":").append(m_enterpriseCode);
+			buf.append(m_enterpriseCode);
 		}
+		buf.append(":");
 		if (m_currency != null) {
-			buf.append(":").append(m_currency);
+			buf.append(m_currency);
 		}
+		buf.append(":");
 		if (m_customerId != null) {
-			buf.append(":").append(m_customerId);
+			buf.append(m_customerId);
 		}
 		// Date, flag and attribute list have no null check here, so the constructor needs all
 		// three to be non-null.
