@@ -303,9 +303,8 @@ public class WalkModel
 	 // Continue processing items
 	 m_parentNode = m_currentNode;
     
-	 // A stop returns here without calling onItemExit or popping the stack, so the item stays on
-	 // the stack.
-	 if (ret == actionStop) return ret;  // Stops everything
+	 // A stop returns here without calling onItemExit; the item is popped first.
+	 if (ret == actionStop) { m_itemStack.pop(); m_parentNode = savedParent; return ret; }  // Stops everything
       
 	 if (ret == actionContinue)
 	 {
@@ -334,16 +333,17 @@ public class WalkModel
       	else if (item.getType() == 3)
       	{
 	    	ISubAssembly subAssembly = (ISubAssembly) item;
+	    	IItemBean child = null;
 	        try {
          	       // A subassembly whose model cannot be loaded is logged and skipped so the rest
          	       // of the tree is still walked.
-         	       IItemBean child = subAssembly.getModel();
-	      	   if (child != null) {
-	                 doWalk(subAssembly.getModel(), totalDepth + 1); 	    	
-	      	   }
+         	       child = subAssembly.getModel();
 	    	}
 	    	catch (ConfiguratorException ce) {
 	    		log.error("subassembly could not be loaded", ce);
+	    	}
+	    	if (child != null) {
+	    		doWalk(child, totalDepth + 1);
 	    	}
       
 
@@ -353,6 +353,7 @@ public class WalkModel
 	    m_totalDepth = totalDepth;    
 	 }	 
     
+	 m_parentNode = savedParent;
 	 onItemExit(item);
       }
       else if (ret == actionSkipChildren) {
