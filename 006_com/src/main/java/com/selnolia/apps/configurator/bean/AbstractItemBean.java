@@ -1165,7 +1165,7 @@ public abstract class AbstractItemBean implements IItemBean {
 					}
 					// A tier with both bounds is inclusive at each end. For example, MIN 11 and
 					// MAX 99 match both 11 and 99.
-					if((quantityVal >= minVal.intValue()) && (quantityVal <= maxVal.intValue()))
+					if(minVal != null && maxVal != null && (quantityVal >= minVal.intValue()) && (quantityVal <= maxVal.intValue()))
 					{
 							d = new Double(tierPrice.doubleValue() * quantityVal);
 							break;
@@ -1178,7 +1178,7 @@ public abstract class AbstractItemBean implements IItemBean {
 			if (d == null) return 0;
 		}
 		
-		return d.doubleValue();
+		return d == null ? 0 : d.doubleValue();
 	}
 
 	/**
