@@ -666,6 +666,22 @@ public class ModelBean extends AbstractItemBean implements IModelBean {
 		// Uses the maps directly, so they must already be built. If they are null, this throws
 		// NullPointerException.
 		parent.addChild(item);
+		String itemKey = Integer.toString(item.getItemKey());
+		ArrayList keyItems = (ArrayList) m_itemKeyMap.get(itemKey);
+		if (keyItems == null) {
+			keyItems = new ArrayList(1);
+			m_itemKeyMap.put(itemKey, keyItems);
+		}
+		keyItems.add(item);
+		String sku = item.getSKU();
+		if ((m_skuMap != null) && (sku != null) && (sku.length() > 0)) {
+			ArrayList skuItems = (ArrayList) m_skuMap.get(sku);
+			if (skuItems == null) {
+				skuItems = new ArrayList(1);
+				m_skuMap.put(sku, skuItems);
+			}
+			skuItems.add(item);
+		}
 		m_nameMap.put(item.getFullName(), item);
 		m_itemMap.put(new Integer(id), item);
 		m_parentMap.put(new Integer(id), parent);
@@ -829,6 +845,8 @@ public class ModelBean extends AbstractItemBean implements IModelBean {
 	public void addPropertyUsage(IItemBean item, String propName) {
 		Integer itemId = new Integer(item.getId());
 		ArrayList usagePoints = null;
+		if (m_propertyUsageMap == null)
+			m_propertyUsageMap = new HashMap();
 		if ((usagePoints = (ArrayList) m_propertyUsageMap.get(propName)) == null) {
 			usagePoints = new ArrayList();
 			m_propertyUsageMap.put(propName, usagePoints);
@@ -847,6 +865,8 @@ public class ModelBean extends AbstractItemBean implements IModelBean {
 	@Override
 	public ArrayList getPropertyUsage(String propName) {
 		// return all item ids where this property is assigned
+		if (m_propertyUsageMap == null)
+			return null;
 		ArrayList usagePoints = (ArrayList) m_propertyUsageMap.get(propName);
 		// Null when the property is used by no item or before the maps are built.
 		return usagePoints;
