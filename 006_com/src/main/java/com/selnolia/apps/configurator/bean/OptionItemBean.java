@@ -301,7 +301,7 @@ public class OptionItemBean extends AbstractItemBean implements IOptionItemBean 
 
       SimpleDateFormat df = new SimpleDateFormat(datePattern);
       try {
-        dt = df.parse(dateString);
+        dt = (dateString == null) ? null : df.parse(dateString);
       } catch (ParseException e) {
         dt = null;
       }
