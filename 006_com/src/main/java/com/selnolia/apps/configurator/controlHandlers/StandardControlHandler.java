@@ -378,9 +378,9 @@ public class StandardControlHandler implements IControlHandler {
                     ConfiguratorLogger.debug(this.getClass(), "Done currentFileUploads_ part: files value is " + files);
                     
                     String newFileList = request.getParameter("newFileUploads_"+id);
-                    // The new file list is a semicolon-separated string; if the parameter is
-                    // missing the tokenizer throws on null.
-                    StringTokenizer strtok = new StringTokenizer(newFileList, ";");
+                    // The new file list is a semicolon-separated string; a missing parameter is
+                    // treated as an empty list.
+                    StringTokenizer strtok = new StringTokenizer(newFileList == null ? "" : newFileList, ";");
                     while (strtok.hasMoreTokens()) {
                     	curValue = strtok.nextToken();
                     	
@@ -473,9 +473,9 @@ public class StandardControlHandler implements IControlHandler {
 			
 			// A quantity is recorded only when it differs from the original; here zero is recorded
 			// too, unlike the qtyselect branch.
-			if (newValue != null && ! oldValue.trim().equals(newValue.trim())) {
+			if (newValue != null && newValue.trim().length() > 0 && ! oldValue.trim().equals(newValue.trim())) {
 				model.getParentObject(id);
-				picks.put(itemIdStr, new Integer(newValue));
+				picks.put(itemIdStr, new Integer(newValue.trim()));
 			}
 		}
 		// childprops and childbom picks are not handled here
