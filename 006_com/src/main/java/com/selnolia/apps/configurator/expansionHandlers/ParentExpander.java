@@ -66,7 +66,7 @@ public class ParentExpander implements IExpansionHandler {
                 if (doModelLookup) {
                     // With no dot, path stays the current item and name is the whole string.
                     int idx = propName.lastIndexOf('.');
-                    path = curItem.getFullName();
+                    path = (idx >= 0) ? null : curItem.getFullName();
                     String name = propName;
                     if (idx >= 0) {
                         path = propName.substring(0, idx);
@@ -84,9 +84,9 @@ public class ParentExpander implements IExpansionHandler {
                 }
                 if (prop == null) {
                     int idx = -1;
-                    // Splits at the first dot, unlike the model lookup above, so "A.B.c" searches
-                    // for "B.c" under "A".
-                    if ((idx = propName.indexOf(".")) < 0) {
+                    // Splits at the last dot, like the model lookup above, so "A.B.c" searches
+                    // for "c" from "A.B" upward.
+                    if ((idx = propName.lastIndexOf(".")) < 0) {
                         path = curItem.getFullName();
                     } else {
                         path = propName.substring(0, idx);
