@@ -64,7 +64,7 @@ public class PropertyExpander implements IExpansionHandler {
                 if (doModelLookup) {
                     // Splits at the last dot, so "A.B.c" looks up property "c" on object "A.B".
                     int idx = propName.lastIndexOf('.');
-                    String path = curItem.getFullName();
+                    String path = (idx >= 0) ? null : curItem.getFullName();
                     String name = propName;
                     if (idx >= 0) {
                         path = propName.substring(0, idx);
