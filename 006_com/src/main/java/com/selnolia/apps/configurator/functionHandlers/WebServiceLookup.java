@@ -42,7 +42,7 @@ public class WebServiceLookup extends AbstractRuleFunctionHandler
   public IValue handle(IState state, String prop) {
     // Result code returned as a ConfigValue: stays 1 on success, drops to 0 when an argument is
     // missing or of the wrong type, and is set to -1 to -4 by the guards below. An exception
-    // leaves whatever value count held when it was thrown.
+    // sets it to 0.
     int count = 1;
     try {
       if (prop != null) {
@@ -138,9 +138,9 @@ public class WebServiceLookup extends AbstractRuleFunctionHandler
       }
 
     } catch (Exception icc) {
-          // All failures are swallowed here; the caller only sees the count reached before the
-          // exception.
+          // All failures are swallowed here; the caller sees a count of 0.
           icc.printStackTrace();
+          count = 0;
     }
     
     return new ConfigValue(new Double(count), 1);
