@@ -279,6 +279,9 @@ public class ApplyPicks extends WalkModel {
         if (subConfigId != null)
             m_subconfigId = subConfigId.intValue();
 
+        m_pickIds.setLength(0);
+        m_pickedItems.setLength(0);
+
         if (pickIds != null) {
             List idValues = pickIds.getValues();
             for (int i = 0; i < idValues.size(); i++) {
