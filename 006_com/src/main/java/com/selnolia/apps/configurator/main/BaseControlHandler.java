@@ -93,10 +93,10 @@ public class BaseControlHandler implements IControlHandler
 			int id = Integer.parseInt(itemIdStr);
 			// Unlike the qtyselect branch, a zero quantity is still put here when it differs from
 			// the original.
-			if (newValue != null && !oldValue.trim().equals(newValue.trim()))
+			if (newValue != null && !newValue.trim().equals("") && !oldValue.trim().equals(newValue.trim()))
 			{
 				model.getParentObject(id);
-				picks.put(itemIdStr, new Integer(newValue));
+				picks.put(itemIdStr, new Integer(newValue.trim()));
 			}
         }
         else if (name.startsWith("childprops:") || name.startsWith("childbom:"))
