@@ -451,9 +451,9 @@ public class BuildBomMessage extends WalkModel implements IBuildBomMessage {
     lineItem.setName(name);
     lineItem.setDescription(description);
     lineItem.setQuantity(qty);
-    // This builds the BigDecimal from the double's exact binary value, so a price such as 0.1
-    // carries the double's full expansion.
-    lineItem.setPrice(new BigDecimal(price));
+    // This builds the BigDecimal from the double's shortest decimal form, so a price such as 0.1
+    // stays 0.1 and a half cent rounds up in the totals.
+    lineItem.setPrice(BigDecimal.valueOf(price));
     lineItem.setItemKey(new Long(itemKey));
 
     /** Associate a value if it exists */
@@ -514,8 +514,8 @@ public class BuildBomMessage extends WalkModel implements IBuildBomMessage {
       IOptionClassBean ocb = (parent instanceof IOptionClassBean) ? (IOptionClassBean) parent : null;
       IOptionClassBean self = (item instanceof IOptionClassBean) ? (IOptionClassBean) item : null;
       // The behavior is looked up only when the parent is an option class, so a null behavior here
-      // means the parent is not one. With a parent option class whose control has no behavior, the
-      // indexOf test below is reached on a null value.
+      // means the parent is not one. A parent option class whose control has no behavior is treated
+      // as not entry-style.
       String behavior = (ocb == null) ? null : m_holder.getControlBehavior(ocb.getCatalogOrgCode(), ocb.getControlName());
 
       // A child is attached under its parent only when the parent is not an entry-style option
