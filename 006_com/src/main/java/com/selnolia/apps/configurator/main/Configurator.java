@@ -55,6 +55,7 @@ public class Configurator implements IConfigurator {
 	protected ModelManager modelManager = null;
 	
 	private HashMap<String, IRuleFunctionHandler> m_functionHandlers = null;
+	private String m_functionHandlersOrg = null;
 
 	/**
 	 * -1.0 means not yet computed; these hold the result of the most recent computePrice call.
@@ -495,9 +496,10 @@ public class Configurator implements IConfigurator {
 	 */
 	private synchronized HashMap getFunctionHandlers(String organizationCode) throws ConfiguratorException {
 		ConfiguratorContext context = (ConfiguratorContext)ContextHolder.get();
-		if (m_functionHandlers == null) {
+		if (m_functionHandlers == null || (organizationCode == null ? m_functionHandlersOrg != null : !organizationCode.equals(m_functionHandlersOrg))) {
 			IFunctionHandlerGetter funcHndlrGetter = (IFunctionHandlerGetter) context.getContextAttribute("com.selnolia.apps.configurator.main.Configurator.functionHandlers");
 			m_functionHandlers = funcHndlrGetter.getFunctionHandlers(organizationCode);
+			m_functionHandlersOrg = organizationCode;
 		}
 		return m_functionHandlers;
 	}
@@ -861,7 +863,9 @@ public class Configurator implements IConfigurator {
 				// Copies each incoming line item's properties onto the matching model item before
 				// rules fire. Properties new to the item are added as transient; existing ones are
 				// overwritten only when the types match.
-				preserveLineItemProperties(mBean, root);				
+				if (root != null) {
+					preserveLineItemProperties(mBean, root);
+				}
 			}
 			IPricingCache v = retrievePrices(mBean, currency, customerId, enterpriseCode, organizationCode, configurationDate,ignoreCustomerEntitlments);
 			applyEntitlementAndPrice(mBean, v, currency, customerId, enterpriseCode, organizationCode, configurationDate,ignoreCustomerEntitlments);
