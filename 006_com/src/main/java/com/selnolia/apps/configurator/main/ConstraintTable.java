@@ -309,17 +309,15 @@ public class ConstraintTable {
 
   /**
    * Get all the siblings of the member identified by 'domainMember', i.e. the
-   * range of domain positions from the first to the last child of its parent
-   * option class.
+   * domain positions of the children of its parent option class.
    *
    * @param domainMember 0 based index of the element in question
    * @returns BitSet indicating which items are in the same option class as the
    *          element at domainMember.
    */
   private BitSet getSiblingMask(int domainMember) {
-    // The mask spans positions from the first to the last child of the parent, so it assumes the
-    // children sit next to each other in the domain in the same order; a child outside the domain
-    // yields index -1 and BitSet.set then throws.
+    // The mask holds the domain positions of the parent's children; children outside the domain
+    // are skipped.
     BitSet ret = new BitSet(m_size);
 
       IItemBean item = getItem(domainMember);
@@ -327,12 +325,13 @@ public class ConstraintTable {
 
       if (item != null && parent != null) {
         ArrayList children = parent.getChildren();
-        IItemBean firstMember = (IItemBean)children.get(0);
-        IItemBean lastMember = (IItemBean)children.get(children.size() - 1);
-        int first = getConstraintIndex(firstMember.getFullName());
-        int last = getConstraintIndex((lastMember).getFullName());
+        for (int i=0; i < children.size(); i++) {
+          IItemBean member = (IItemBean)children.get(i);
+          int index = getConstraintIndex(member.getFullName());
 
-        ret.set(first,last+1,true);
+          if (index >= 0 && index < m_size)
+            ret.set(index);
+        }
       }
     return(ret);
   }
@@ -842,12 +841,12 @@ public class ConstraintTable {
             for (int i=currentIndex; i <= end; i++) {
               IItemBean item = getItem(i);
               try {
-                // Unlike getEntitledMask, start and end dates of 0 are not treated as unlimited
+                // As in getEntitledMask, start and end dates of 0 are treated as unlimited
                 // here.
                 if (item.getIsViewable()
                     && item.getEntitlement()
-                    && item.getStartDate() <= m_configurationDate.getTime()
-                    && item.getEndDate() >= m_configurationDate.getTime()) {
+                    && (item.getStartDate() == 0 || item.getStartDate() <= m_configurationDate.getTime())
+                    && (item.getEndDate() == 0 || item.getEndDate() >= m_configurationDate.getTime())) {
                   currentRow.set(i);
                   buildValidRows(end + 1, member, picks, pickSubsets, currentRow);
                   currentRow.clear(i); // can't destroy soure picks.
