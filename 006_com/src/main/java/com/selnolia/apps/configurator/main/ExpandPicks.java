@@ -289,7 +289,7 @@ public class ExpandPicks extends WalkModel {
       if ((oc.getIsRequired()) && (getItemSelected(oib))) {
         String selection = oib.getUEVSelection();
 
-        if (selection.trim().length() == 0) {
+        if ((selection == null) || (selection.trim().length() == 0)) {
           MessageBean msg = new MessageBean(oib, oc, 2,
               oib.getDescription()
                   + " " + m_oiSubstitutionText);
