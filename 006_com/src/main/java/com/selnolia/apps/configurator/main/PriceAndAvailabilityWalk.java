@@ -199,7 +199,7 @@ public class PriceAndAvailabilityWalk extends WalkModel
          }
 
           // Rounded half up to cents before multiplying, e.g. 10.005 becomes 10.01.
-          itemPrice = (new BigDecimal(item.getPrice())).setScale(2, RoundingMode.HALF_UP);
+          itemPrice = BigDecimal.valueOf(item.getPrice()).setScale(2, RoundingMode.HALF_UP);
           
           leadTime = Math.max(leadTime, item.getLeadTime());          
           if (subConfiguration != null && ! subConfiguration.trim().equals(""))
