@@ -478,7 +478,7 @@ public class ConfigProperties implements IPropertyList {
 		ArrayList ret = new ArrayList();
 		if (props.startsWith("*") && props.endsWith("*")) {
 			// A pattern of just "*" gives an empty match, so every name matches.
-			String match = props.substring(1, props.length() - 1);
+			String match = props.length() > 1 ? props.substring(1, props.length() - 1) : "";
 
 			Set keySet = keySet();
 			Iterator i = keySet.iterator();
