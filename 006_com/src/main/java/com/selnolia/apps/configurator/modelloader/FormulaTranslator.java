@@ -180,7 +180,7 @@ public class FormulaTranslator
 				// symbol:       symbol type   symbol_name (if used)
 				// indicator of where the error is at (this is the fun part)
 
-				StringTokenizer toks = new StringTokenizer(ret.replaceAll("\r\n", "\r").replaceAll("\n\r", "\r"), "\r");
+				StringTokenizer toks = new StringTokenizer(ret.replaceAll("\r\n", "\r").replaceAll("\n\r", "\r").replaceAll("\n", "\r"), "\r");
 				while (toks.hasMoreTokens())
 				{
 					String message = (String)toks.nextElement();
