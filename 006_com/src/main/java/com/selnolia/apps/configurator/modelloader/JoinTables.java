@@ -59,6 +59,7 @@ public class JoinTables extends WalkModel
           table = new ConstraintTable((IModelBean) getRoot(), item, j);
         }catch(Exception ce){
           log.error("error joining tables" , ce);
+          continue;
         }
 
         // only tables spanning more than one domain class are joined
