@@ -579,7 +579,7 @@ public class ModelMaker extends DefaultHandler {
     @Override
     public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
         if (localName.equals("model")) {
-            if (currentItem.getType()==0) {
+            if (currentItem == rootModel) {
                 endTime = System.currentTimeMillis();
                 rootModel.setLastModified(m_lastModified);
             } else {
@@ -792,14 +792,16 @@ public class ModelMaker extends DefaultHandler {
             } else if(attrs.getQName(i).equals("begindate")) {
                 try {
                     Timestamp ts = parseTS(true, attrs.getValue(i));
-                    currentItem.setStartDate(ts.getTime());
+                    if (ts != null)
+                        currentItem.setStartDate(ts.getTime());
                 }catch(ParseException pe) {
                     warning(pe);
                 }
             }else if(attrs.getQName(i).equals("enddate")) {
                 try {
                     Timestamp ts = parseTS(false, attrs.getValue(i));
-                    currentItem.setEndDate(ts.getTime());
+                    if (ts != null)
+                        currentItem.setEndDate(ts.getTime());
                 }catch(ParseException pe) {
                     warning(pe);
                 }
