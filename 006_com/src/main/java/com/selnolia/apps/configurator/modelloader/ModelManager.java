@@ -226,6 +226,17 @@ public class ModelManager
 		return temp ;
 	}
 
+	private static void closeInputSource(InputSource source)
+	{
+		try{
+			Reader in = source.getCharacterStream();
+			if(null != in)
+				in.close();
+		}catch(Exception closeEx){
+			log.warn(" Exception in closing the inputsource  "+closeEx.toString());
+		}
+	}
+
 	/**
 	 * Given the name of the model file, loads a model tree from the file, and
 	 * returns a pointer to the root of the model tree.
@@ -284,6 +295,7 @@ public class ModelManager
 					if (modelTime >= lastModified)
 					{
 						// no need to re-load it
+						closeInputSource(modelReader);
 						return loadedModel;
 					}
 					else
@@ -399,6 +411,7 @@ public class ModelManager
 				RecursiveModelException rme = (RecursiveModelException)e;
 				throw rme;
 			}
+			throw new ModelParseException(saxE.toString());
 		}
 		catch (Exception e)
 		{
