@@ -46,8 +46,8 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class RuleMaker extends DefaultHandler {
   /**
-   * SimpleDateFormat is not thread-safe, and this shared static instance is used by parseTS and
-   * formatTS with no locking.
+   * SimpleDateFormat is not thread-safe, so parseTS and formatTS use this shared static instance
+   * only while holding its lock.
    */
   private static final DateFormat timestamp_format = new SimpleDateFormat("yyyy-MM-dd");
   private static final YFCLogCategory log = YFCLogCategory.instance(RuleMaker.class);
@@ -269,7 +269,10 @@ public class RuleMaker extends DefaultHandler {
     if (aStr == null) {
       return null;
     }
-    Date d = timestamp_format.parse(aStr);
+    Date d;
+    synchronized (timestamp_format) {
+      d = timestamp_format.parse(aStr);
+    }
     Calendar c = Calendar.getInstance();
     c.setTime(d);
     if (bIsStart == true) {
@@ -290,7 +293,9 @@ public class RuleMaker extends DefaultHandler {
     if (aTs == null) {
       return null;
     }
-    return timestamp_format.format(aTs);
+    synchronized (timestamp_format) {
+      return timestamp_format.format(aTs);
+    }
   }
 
   private void setRuleAttribs(Attributes attr) {
