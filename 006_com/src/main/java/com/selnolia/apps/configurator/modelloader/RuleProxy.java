@@ -202,7 +202,10 @@ public class RuleProxy extends AbstractConfigRule implements IRule,
 
     public String getClassification()
     {
-        return m_realRule.getClassification();
+        if(m_initialized && (m_realRule != null))
+            return m_realRule.getClassification();
+        else
+            return null;
     }
 
     public IItemBean getCurrentItem()
