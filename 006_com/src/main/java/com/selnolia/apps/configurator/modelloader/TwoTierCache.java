@@ -397,12 +397,21 @@ public class TwoTierCache extends ConfigCache{
     	try
     	{
     		// reuse the exemplar properties if cached, otherwise build and cache them
-    		if( (exemplarProps = (Map)m_checkMap.get(key)) == null )
+    		synchronized(m_templateModels)
+    		{
+    			exemplarProps = (Map)m_checkMap.get(key);
+    		}
+    		if( exemplarProps == null )
     		{	
     			exemplarWalker.doWalk();
     			exemplarProps = exemplarWalker.getProps();
                 
-    			m_checkMap.put(key, exemplarProps);
+    			synchronized(m_templateModels)
+    			{
+    				// only keep the list if this exemplar is still the current one
+    				if( m_templateMap.get(key) == exemplar )
+    					m_checkMap.put(key, exemplarProps);
+    			}
     		}
     		
     		
@@ -527,12 +536,16 @@ public class TwoTierCache extends ConfigCache{
      */
     public synchronized void clear(boolean cacheOnly)
     {
+        synchronized(m_modelCache) {
         m_modelCache.clear(); 
+        }
         
         if(cacheOnly == false ){
+            synchronized(m_templateModels) {
             m_templateModels.clear();
             m_templateMap.clear();
             m_checkMap.clear();
+            }
         }
         
     }
@@ -547,6 +560,7 @@ public class TwoTierCache extends ConfigCache{
     	
         try{
             
+            synchronized(m_modelCache) {
             for( int i = m_modelCache.size()-1; i >= 0; i-- )
             {
             	CacheElement elem = (CacheElement) m_modelCache.get(i);
@@ -557,7 +571,9 @@ public class TwoTierCache extends ConfigCache{
               	m_modelCache.remove(i);
               }
             }
+            }
             
+            synchronized(m_templateModels) {
             for( int i = m_templateModels.size()-1; i >= 0; i-- )
             {
             	CacheElement elem = (CacheElement) m_templateModels.get(i);
@@ -569,6 +585,7 @@ public class TwoTierCache extends ConfigCache{
               	m_templateMap.remove(key);
               	m_checkMap.remove(key);
               }
+            }
             }
         }
         catch (BadTypeException bte){
