@@ -775,7 +775,7 @@ public abstract class AbstractConfigRule
     }
     else if (left.getType() == 2 &&
              right.getType() == 2 &&
-             op.equalsIgnoreCase("==")) {
+             (op.equalsIgnoreCase("==") || op.equalsIgnoreCase("="))) {
       ret = testList(left, right, op);
     }
     else {
