@@ -225,9 +225,9 @@ public abstract class OldConfigRule extends AbstractConfigRule
 						
 					if (leftFunc.equalsIgnoreCase("literal"))
 					{
-						// Unlike the left-value branch, type 2 is not matched here, so a type 2
-						// right value leaves left null.
-						if (right.getType() == 0)
+						// As in the left-value branch, types 0 and 2 both take the literal as a
+						// string of type 0.
+						if (right.getType() == 0 || right.getType() == 2)
 							left = new ConfigValue(leftProp, 0);
 						
 						else if (right.getType() == 3)
