@@ -191,9 +191,10 @@ public abstract class BaseInitializationServlet extends HttpServlet
 			}
 			else if (servletTempDir.getName().endsWith(".war"))
 			{
-				// getRealPath may return null for an unexpanded war, and new File(null) then
-				// throws NullPointerException.
-				extraClassPath = new File(config.getServletContext().getRealPath("/WEB-INF/classes/"));
+				// getRealPath may return null for an unexpanded war, and extraClassPath then
+				// stays null and is reported below.
+				String realPath = config.getServletContext().getRealPath("/WEB-INF/classes/");
+				extraClassPath = (realPath != null) ? new File(realPath) : null;
 				addToClassPath = false;
 			}
 			else
