@@ -339,6 +339,9 @@ public class DateFunctions {
 
     int days = endDate.get(Calendar.DAY_OF_YEAR) -
                     startDate.get(Calendar.DAY_OF_YEAR);
+    if (startDate.get(Calendar.YEAR) != endDate.get(Calendar.YEAR)) {
+      days += startDate.getActualMaximum(Calendar.DAY_OF_YEAR);
+    }
 
 
     IValue value = new ConfigValue(new Integer(days*swap), 3);
