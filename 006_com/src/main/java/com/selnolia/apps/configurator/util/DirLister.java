@@ -47,7 +47,7 @@ public class DirLister {
 
       // list() can return null if the directory cannot be read.
       String[] filesList = toList.list();
-      for (int i = 0, n = filesList.length; i < n; i++){
+      for (int i = 0, n = (filesList == null) ? 0 : filesList.length; i < n; i++){
         File next = new File(toList.getPath(), filesList[i]);
 
         listDirs(next);
