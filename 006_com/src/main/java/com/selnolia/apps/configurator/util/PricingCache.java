@@ -40,15 +40,18 @@ public class PricingCache implements IPricingCache, Serializable {
   @Override
   public synchronized void put(IPriceItem item) {
     ArrayList<IPriceItem> skuList = null;
-    m_map.put(item.getPath(), item);
+    IPriceItem old = m_map.put(item.getPath(), item);
+    if (old != null && (skuList = m_skuMap.get(old.getSKU())) != null) {
+      skuList.remove(old);
+    }
     // The SKU list is created on first use, so a SKU key exists only after an item with that SKU
     // has been put.
     if ((skuList = m_skuMap.get(item.getSKU())) == null) {
       skuList = new ArrayList<IPriceItem>();
       m_skuMap.put(item.getSKU(), skuList);
     }
-    // A path put twice adds the item to its SKU list twice, even though the path map keeps one
-    // entry.
+    // An item replaced under the same path has already been taken out of its SKU list above, so
+    // the SKU lists follow the path map.
     skuList.add(item);
   }
 
@@ -198,9 +201,8 @@ public class PricingCache implements IPricingCache, Serializable {
 
   @Override
   public boolean ignoreCustomerEntitlements() {
-    // Unboxing throws NullPointerException if this is read before setIgnoreCustomerEntitlements
-    // was ever called.
-    return m_ignoreCustEntitl;
+    // Reads as false if setIgnoreCustomerEntitlements was never called.
+    return m_ignoreCustEntitl != null && m_ignoreCustEntitl;
   }
 
   @Override
