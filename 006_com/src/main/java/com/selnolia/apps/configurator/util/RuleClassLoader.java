@@ -29,8 +29,8 @@ public class RuleClassLoader extends URLClassLoader {
     private int removeFilePolicy = -1;
   
     /**
-     * This is null after construction and has no setter here, so a positive policy schedules
-     * nothing.
+     * This is null after construction and is created when a positive policy first schedules
+     * a removal.
      */
     private Timer removeFileTimer;
 
@@ -58,11 +58,12 @@ public class RuleClassLoader extends URLClassLoader {
       // Create list of associated java/class files.
       List files = toJavaFileList(javaFile);
       
-      // A positive policy needs removeFileTimer; without it no files are removed.
+      // A positive policy needs removeFileTimer; it is created here when missing.
       if (removeFilePolicy == 0) {
         // Remove files immediately
         rmFiles(files);
-      } else if(removeFileTimer != null) {
+      } else {
+        if (removeFileTimer == null) removeFileTimer = new Timer(true);
         // Remove files after a delay (converted to milliseconds).
         long delay = ((long)removeFilePolicy)*60*1000;
         // The file list is built now, so files created after this call are not deleted by the
@@ -126,9 +127,9 @@ public class RuleClassLoader extends URLClassLoader {
             }
       };
 
-      // listFiles returns null if the directory cannot be read, and the loop then throws.
+      // listFiles returns null if the directory cannot be read, and the list then stays empty.
       File[] files = parentDir.listFiles(filter);
-      for(int i=0; i < files.length; i++) 
+      for(int i=0; files != null && i < files.length; i++) 
         list.add(files[i]);
       
       return list;
