@@ -424,15 +424,12 @@ public class RuleTranslator
 		{
 		    m_isConstraintRule = false;
 		}
-		else if (! relFrag.getRelationalOperator().equalsIgnoreCase("contains")) // only allow "contains" operator
-		{
-		    m_isConstraintRule = false;
-		}
 		else
 		{
-		    m_leftConstraintProp = relFrag.getLeftProp();
+		    m_leftConstraintProp = encodeMessageString(relFrag.getLeftProp());
 		    m_leftConstraintFunc = relFrag.getLeftFunc();
-		    m_rightConstraintProp = relFrag.getRightProp();
+		    m_relationalOp = relFrag.getRelationalOperator();
+		    m_rightConstraintProp = encodeMessageString(relFrag.getRightProp());
 		    m_rightConstraintFunc = relFrag.getRightFunc();
 		}
 
