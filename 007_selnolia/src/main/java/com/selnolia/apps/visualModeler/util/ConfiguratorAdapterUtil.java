@@ -81,7 +81,7 @@ public class ConfiguratorAdapterUtil
 					// we expect only one product element ?
 					JSONObject obj = (JSONObject) jsonArray.get( 0 );
 					String prodName = (String) obj.get( "name" );
-					String prodDesc = (String) obj.get( "name" );
+					String prodDesc = (String) obj.get( "description" );
 					String uom = (String) obj.get( "uom" );
 					output = new HashMap<String, String>();
 
@@ -99,6 +99,10 @@ public class ConfiguratorAdapterUtil
 				ex.printStackTrace();
 
 			}
+			finally
+			{
+				client.getConnectionManager().shutdown();
+			}
 		}
 
 		return output;
@@ -115,7 +119,7 @@ public class ConfiguratorAdapterUtil
 	{
 
 		String orgCode = OFUtil.getPartnerID( StorefrontContext.getStorefrontContext().getCurrentStorefrontPartnerKey() );
-		String URL = getCatalogResourceURL( sku, criteria, orgCode );
+		String URL = ( orgCode != null && sku != null ) ? getCatalogResourceURL( sku, criteria, orgCode ) : null;
 
 		List<PresentationEntity> pe = new ArrayList();
 
@@ -157,6 +161,10 @@ public class ConfiguratorAdapterUtil
 				_log.error( ex );
 				ex.printStackTrace();
 
+			}
+			finally
+			{
+				client.getConnectionManager().shutdown();
 			}
 		}
 
@@ -201,7 +209,7 @@ public class ConfiguratorAdapterUtil
 						String uom = (String) obj.get( "uom" );
 						String itemKey = (String) obj.get( "itemKey" );
 						name = (String) obj.get( "name" );
-						description = (String) obj.get( "name" );
+						description = (String) obj.get( "description" );
 						kitCode = (String) obj.get( "kitCode" );
 						isModelItem = (String) obj.get( "isModelItem" );
 						isConfigurable = (String) obj.get( "isConfigurable" );
@@ -340,7 +348,7 @@ public class ConfiguratorAdapterUtil
 		String orgCode = OFUtil.getPartnerID( StorefrontContext.getStorefrontContext().getCurrentStorefrontPartnerKey() );
 		List<PresentationEntity> pe = new ArrayList();
 
-		String URL = getCategoryResourceURL( key, parentCategoryKey, categoryPath, orgCode );
+		String URL = ( orgCode != null ) ? getCategoryResourceURL( key, parentCategoryKey, categoryPath, orgCode ) : null;
 		if ( orgCode != null )
 		{
 
@@ -377,6 +385,10 @@ public class ConfiguratorAdapterUtil
 			{
 				_log.error( ex );
 				ex.printStackTrace();
+			}
+			finally
+			{
+				client.getConnectionManager().shutdown();
 			}
 		}
 
@@ -516,7 +528,7 @@ public class ConfiguratorAdapterUtil
 	public static List<PresentationEntity> getChildProductDetailsAsJSON( String sku )
 	{
 		String orgCode = OFUtil.getPartnerID( StorefrontContext.getStorefrontContext().getCurrentStorefrontPartnerKey() );
-		String URL = getChildProductResourceURL( sku, orgCode );
+		String URL = ( orgCode != null && sku != null ) ? getChildProductResourceURL( sku, orgCode ) : null;
 		List<PresentationEntity> pe = new ArrayList();
 
 		if ( orgCode != null && sku != null )
@@ -554,6 +566,10 @@ public class ConfiguratorAdapterUtil
 			{
 				ex.printStackTrace();
 
+			}
+			finally
+			{
+				client.getConnectionManager().shutdown();
 			}
 		}
 
