@@ -112,7 +112,7 @@ public class ModRootGIController extends ForwardController
 		// blank on the other.
 		if ((null != productInfoList) && (isVoid(uomToMatch)) &&(productInfoList.size() == 1)){
 			ret = productInfoList.get(0);
-		}else{
+		}else if (null != productInfoList){
 			ret = getMatchingItemForUOM(uomToMatch,productInfoList);
 			// errorReason is set only when several entries exist and none matches the UOM; a
 			// single non-matching entry leaves the product info cleared without a reason.
