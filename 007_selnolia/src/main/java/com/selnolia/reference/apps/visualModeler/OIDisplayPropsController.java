@@ -255,7 +255,7 @@ public class OIDisplayPropsController extends ForwardController {
         strValue = getUIPropValue(getUIPropertyId("UI: RECOMMEND", false, 1), itemId);
         request.setAttribute(UI_RECOMMEND, strValue);
         
-        ArrayList sections = getSummarySections(theItem);
+        ArrayList sections = (theItem != null) ? getSummarySections(theItem) : new ArrayList();
         request.setAttribute(UI_SECTION_LIST, sections);
         
         strValue = getUIPropValue(getUIPropertyId("UI: SUMMARY SECTIONS", true, 1), itemId);
