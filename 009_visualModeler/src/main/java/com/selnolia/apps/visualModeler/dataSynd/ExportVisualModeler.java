@@ -1424,8 +1424,10 @@ public class ExportVisualModeler
           String token = (String)st.nextToken();
           if (bfirstToken) {
             if (root.getName().equals(token)) {
-             // Skips the root name; a name consisting only of the root name throws here and is
-             // reported as null.
+             // Skips the root name; a name consisting only of the root name is reported as null.
+             if (!st.hasMoreTokens()) {
+               return null;
+             }
              token = (String)st.nextToken();
             }
             bfirstToken = false;
