@@ -456,6 +456,11 @@ public class BizItem extends BizCmgtElement implements IBizItem {
         top.setItemType(Long.valueOf(type == 1 ? 3 : (type == 2 ? 4 : type)));
         HashMap itemMap = new HashMap();
         copyItems(items, destination.getVersionId(), destination.getId(), itemMap, propMap, new HashMap());
+        for (Iterator i = restore(new ItemsAllListBean(), "ItemKey", (Long) itemMap.get(id)).iterator(); i.hasNext();) {
+            ItemsAllBean name = (ItemsAllBean) i.next();
+            name.setItemName(destName);
+            name.persist(new DataContext());
+        }
         return new BizItem((Long) itemMap.get(id));
     }
 
