@@ -110,18 +110,35 @@ public class ConfiguredItem implements IConfiguredItem {
         String type = p.getAttribute("Type");
         String value = p.getAttribute("Value");
         if ("String".equals(type)) {
-            return new ConfigProperty(name, value, 0);
+            return new ConfigProperty(name, unescape(value), 0);
         } else if ("Double".equals(type)) {
             return new ConfigProperty(name, Double.valueOf(value), 1);
         } else if ("List".equals(type)) {
             return new ConfigProperty(name,
-                    new com.selnolia.appservices.rulesEngine.ListType(name, value.replace("\\n", "\n").replace("\\\\", "\\")), 2);
+                    new com.selnolia.appservices.rulesEngine.ListType(name, unescape(value)), 2);
         } else if ("Integer".equals(type)) {
             return new ConfigProperty(name, Integer.valueOf(value), 3);
         } else if ("Long".equals(type) || "Date".equals(type)) {
             return new ConfigProperty(name, Long.valueOf(value), "Long".equals(type) ? 4 : 6);
         }
         throw new ConfiguredItemException("Property " + name + " has no known type: " + type);
+    }
+
+    private static String unescape(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuffer ret = new StringBuffer(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '\\' && i + 1 < value.length()) {
+                char next = value.charAt(++i);
+                ret.append(next == 'n' ? '\n' : next);
+            } else {
+                ret.append(c);
+            }
+        }
+        return ret.toString();
     }
 
     public String toXML(ILineItemContainer container, String encoding) throws ConfiguredItemException {
