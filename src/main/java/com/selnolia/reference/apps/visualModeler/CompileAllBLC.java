@@ -66,13 +66,19 @@ public class CompileAllBLC implements ApplicationObject {
                 locales.add(session.getLocale());
             }
             String modelRepo = ((IGetLocationRules) OMWrapper.getObject(IGetLocationRules.class)).getModelRepository();
-            for (Iterator i = locales.iterator(); i.hasNext();) {
-                Locale locale = (Locale) i.next();
-                session.setLocale(locale);
-                SelnoliaI18N.getI18NContext().setSelnoliaLocale(locale);
-                Translator t = new Translator();
-                t.setBasePath(modelRepo + "/" + locale);
-                t.translateSpecifiedModels(getModels(params.getModelGroupID()), job);
+            Locale originalLocale = session.getLocale();
+            try {
+                for (Iterator i = locales.iterator(); i.hasNext();) {
+                    Locale locale = (Locale) i.next();
+                    session.setLocale(locale);
+                    SelnoliaI18N.getI18NContext().setSelnoliaLocale(locale);
+                    Translator t = new Translator();
+                    t.setBasePath(modelRepo + "/" + locale);
+                    t.translateSpecifiedModels(getModels(params.getModelGroupID()), job);
+                }
+            } finally {
+                session.setLocale(originalLocale);
+                SelnoliaI18N.getI18NContext().setSelnoliaLocale(originalLocale);
             }
             setStatus(job, CompileAllController.STATUS_COMPLETED);
         } catch (Exception e) {
