@@ -143,9 +143,11 @@ public class RosettaNetQueueMgr extends Thread {
         else {
           logger.error("receiptAckRNO is NULL");
         }
+        post.close();
         // (1) send back the response object
         post = new LocalPost(rn.getSendToAddress(), null);
         post.postBytes(rn.getRNetObject(), "application/x-rosettanet-agent");
+        post.close();
 
         m_saveRNetObject = LegacyPreferences.getBoolean("RosettaNet.saveObject", false);
 
