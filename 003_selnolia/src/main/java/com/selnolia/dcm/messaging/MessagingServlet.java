@@ -300,7 +300,10 @@ public class MessagingServlet extends DispatchServlet {
     protected Credential getDefaultXMLUserCredential(SelnoliaSession session, String namespace, String userName) {
         // A null namespace is also a valid key in the HashMap, so all requests without a
         // storefront share one entry.
-        Object obj = m_credentialMap.get(namespace);
+        Object obj;
+        synchronized (m_credentialMap) {
+            obj = m_credentialMap.get(namespace);
+        }
         if (obj != null) {
             if (LOGGER.isDebugEnabled())
                 LOGGER.debug("Credential returned from cache for namespace: " + namespace);
@@ -314,7 +317,9 @@ public class MessagingServlet extends DispatchServlet {
         Credential cred = loginDefaultXMLUser(session, namespace, userName);
         // Failed logins are not cached, so the next request tries again.
         if (cred != null) {
-            m_credentialMap.put(namespace, cred);
+            synchronized (m_credentialMap) {
+                m_credentialMap.put(namespace, cred);
+            }
         }
         return cred;
     }
