@@ -114,8 +114,8 @@ public class MultiPartRequest extends SelnoliaRequest {
       return false;
     }
 
-    // 9 is the length of "boundary=".
-    begBoundary = m_contentType.substring(bNdx + 9);
+    // 9 is the length of "boundary=". Quotes and any parameter after the value are dropped.
+    begBoundary = m_contentType.substring(bNdx + 9).split(";")[0].replace("\"", "").trim();
     begBoundary = "--" + begBoundary;
     endBoundary = begBoundary + "--";
     return true;
