@@ -26,7 +26,7 @@ public class UEVDateFormatHandler implements IUEVDateFormatHandler {
 		Date dt = null;
 		
 		try {
-			dt = df.parse(dateString);
+			dt = (dateString == null) ? null : df.parse(dateString);
 		} catch( ParseException e ) {
 			
 			// Text that does not match the pattern yields null instead of an exception.
