@@ -63,6 +63,7 @@ public class CheckLookupFunctionHandler extends AbstractRuleFunctionHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            count = 0;
         }
         return new ConfigValue(new Double(count), 1);
     }
