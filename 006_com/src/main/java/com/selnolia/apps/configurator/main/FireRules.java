@@ -740,7 +740,7 @@ public class FireRules extends WalkModel implements IRuleFirer {
 			ConstraintTable table = (ConstraintTable)iter.next();
             // The end date must not be before the configuration date; unlike items, an end date of
             // 0 is not treated here as open ended.
-            if (table.getStartDate()<=m_configurationDate.getTime() && table.getEndDate()>=m_configurationDate.getTime()) {
+            if (table != null && table.getStartDate()<=m_configurationDate.getTime() && table.getEndDate()>=m_configurationDate.getTime()) {
 				// join the table into an already filtered table that can take it,
 				// otherwise keep it as a separate table
 				boolean found = false;
