@@ -7,8 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.selnolia.api.apps.configurator.IConfigurator;
+import com.selnolia.api.apps.configurator.IItemBean;
 import com.selnolia.api.apps.configurator.IModelBean;
 import com.selnolia.api.apps.configurator.IRuleFirer;
+import com.selnolia.api.apps.configurator.RequestMapper;
 import com.selnolia.api.appservices.configuredItem.IBomDifference;
 import com.selnolia.api.appservices.configuredItem.IConfiguredItem;
 import com.selnolia.api.appservices.configuredItem.ILineItem;
@@ -18,7 +20,9 @@ import com.selnolia.api.appservices.rulesEngine.IState;
 import com.selnolia.api.context.ConfiguratorContext;
 import com.selnolia.api.context.ContextHolder;
 import com.selnolia.api.objmgr.OMWrapper;
+import com.selnolia.apps.configurator.main.BaseControlHandler;
 import com.selnolia.apps.configurator.modelloader.ModelMaker;
+import com.selnolia.apps.configurator.util.DateFunctions;
 import com.selnolia.apps.configurator.util.DirLister;
 import com.selnolia.apps.configurator.util.RuleCompiler;
 import com.pelmevel.yfc.date.YTimestamp;
@@ -42,7 +46,8 @@ import org.junit.rules.TemporaryFolder;
  * The configurator engine on a laptop model: an option class of memory with two items (a numeric
  * property each), a disk model included as a sub-assembly, a rule on the 16 GB item that warns, a
  * rule that picks the solid state disk, a rule of the pre-order phase, a formula and a constraint
- * table that rules out 8 GB with the solid state disk.
+ * table that rules out 8 GB with the solid state disk. A desk model has a constraint table over only
+ * some items of its option classes.
  */
 public class ConfiguratorEngineTest {
     @ClassRule
@@ -99,6 +104,34 @@ public class ConfiguratorEngineTest {
                 "<expansionaction formula=\"1\"><expansion min=\"0\" max=\"9\" qty=\"1\" item=\"*.Storage.Drive.SSD\"/></expansionaction>"),
             RULE.formatted("check", "preOrderValidation", "count", "=", "1", "<suggestionaction message=\"Checked\"/>"));
 
+    private static final String DESK = """
+        <model name="Desk" id="i_300" description="Desk">
+          <property id="c" name="UI: CONTROL" type="string" defaultvalue=""/>
+          <property id="cc" name="_constraintCount" type="int" defaultvalue="0"/>
+          <property id="cn" name="_constraintName0" type="string" defaultvalue=""/>
+          <property id="ct" name="_constraintType0" type="int" defaultvalue="0"/>
+          <property id="cm" name="_constraintMessage0" type="string" defaultvalue=""/>
+          <property id="cs" name="_constraintSize0" type="int" defaultvalue="0"/>
+          <property id="cd" name="_constraintDomain0" type="list" defaultvalue=""/>
+          <property id="cx" name="_constraintExclusions0" type="list" defaultvalue=""/>
+          <property id="cb" name="_constraintStartDate0" type="string" defaultvalue=""/>
+          <property id="ce" name="_constraintEndDate0" type="string" defaultvalue=""/>
+          <list name="domain"><listval value="Top.Glass"/><listval value="Legs.Steel"/></list>
+          <list name="excluded"><listval value="11"/></list>
+          <propval id="cc" value="1"/><propval id="cn" value="glass"/><propval id="ct" value="2"/>
+          <propval id="cm" value="No glass on steel"/><propval id="cs" value="2"/>
+          <propval id="cd" value="domain"/><propval id="cx" value="excluded"/>
+          <propval id="cb" value="2000-01-01"/><propval id="ce" value="2999-12-31"/>
+          <class name="Top" id="i_301" description="Top"><propval id="c" value="RADIO"/>
+            <item name="Wood" id="i_302" description="Wood"/>
+            <item name="Glass" id="i_303" description="Glass"/>
+          </class>
+          <class name="Legs" id="i_304" description="Legs"><propval id="c" value="RADIO"/>
+            <item name="Steel" id="i_305" description="Steel"/>
+            <item name="Oak" id="i_306" description="Oak"/>
+          </class>
+        </model>""";
+
     private static IConfigurator configurator;
 
     private static final YTimestamp NOW = new YTimestamp(System.currentTimeMillis());
@@ -110,6 +143,7 @@ public class ConfiguratorEngineTest {
         File dir = root.newFolder("WEB-INF", "data", "config", "en_US");
         Files.write(new File(dir, "disk.xml").toPath(), DISK.getBytes("UTF-8"));
         Files.write(new File(dir, "laptop.xml").toPath(), LAPTOP.getBytes("UTF-8"));
+        Files.write(new File(dir, "desk.xml").toPath(), DESK.getBytes("UTF-8"));
         System.setProperty("selnolia.webapp.dir", root.getRoot().getPath());
         ConfiguratorContext context = new ConfiguratorContext();
         context.setContextAttribute("com.selnolia.file.extraClassPath", root.newFolder("rules"));
@@ -125,16 +159,20 @@ public class ConfiguratorEngineTest {
     }
 
     private IState configure(String... items) throws Exception {
-        model = configurator.getModel(null, "laptop");
-        Map picks = new HashMap();
-        for (String item : items) {
-            configurator.addPick(picks, model, item, 1);
-        }
-        IState state = configurator.applyPicks(model, picks, false, null, NOW, true);
+        IState state = applyPicks("laptop", items);
         IRuleFirer firer = configurator.fireRules(model, state, null, null, null, null, NOW, true);
         assertEquals(4, firer.getTotalNumberOfRules());
         configurator.expandPicks(model, NOW);
         return state;
+    }
+
+    private IState applyPicks(String modelName, String... items) throws Exception {
+        model = configurator.getModel(null, modelName);
+        Map picks = new HashMap();
+        for (String item : items) {
+            configurator.addPick(picks, model, item, 1);
+        }
+        return configurator.applyPicks(model, picks, false, null, NOW, true);
     }
 
     private static File[] ruleFiles(String suffix) {
@@ -192,6 +230,64 @@ public class ConfiguratorEngineTest {
         IState state = configure("Laptop.Memory.M8", "Laptop.Storage.Drive.SSD");
         assertTrue(messages(model), messages(model).contains("8 GB is too small"));
         assertTrue(configurator.buildBom(model, state, NOW).getHasErrors());
+    }
+
+    @Test
+    public void constraintTableOverSomeItemsOfAClassFlagsExcludedPicks() throws Exception {
+        IState state = applyPicks("desk", "Desk.Top.Glass", "Desk.Legs.Steel");
+        configurator.fireRules(model, state, null, null, null, null, NOW, true);
+        assertTrue(messages(model), messages(model).contains("No glass on steel"));
+    }
+
+    @Test
+    public void firstTierWithoutMinimumLetsLargerQuantitiesTakeTheNextTier() throws Exception {
+        model = configurator.getModel(null, "laptop");
+        IItemBean memory = model.getObject("Laptop.Memory.M8");
+        memory.set("UI: TIER COUNT", 2.0);
+        memory.set("UI: TIER0 MAX", 10.0);
+        memory.set("UI: TIER0 PRICE", 2.5);
+        memory.set("UI: TIER1 MIN", 11.0);
+        memory.set("UI: TIER1 PRICE", 2.0);
+        memory.setQuantity(20);
+        assertEquals(40.0, memory.getPrice(), 0);
+    }
+
+    @Test
+    public void halfCentPricesRoundUpInTheTotals() throws Exception {
+        IState state = configure("Laptop.Memory.M8");
+        model.getObject("Laptop.Memory.M8").setPrice(1.005);
+        configurator.computePrice(model);
+        assertEquals(1.01, configurator.getTotalPrice(), 0);
+        assertEquals(1.01, configurator.buildBom(model, state, NOW).getTotalPrice(), 0);
+    }
+
+    @Test
+    public void changedQuantitiesAreTrimmedAndBlankOnesSkipped() throws Exception {
+        model = configurator.getModel(null, "laptop");
+        Map request = new HashMap();
+        request.put("originalQty:102", new String[] {"1"});
+        request.put("quantity102", new String[] {" 3 "});
+        request.put("originalQty:103", new String[] {"1"});
+        request.put("quantity103", new String[] {""});
+        Map picks = new HashMap();
+        new BaseControlHandler().handleSelnoliaRequest(model, new RequestMapper(request), picks);
+        assertEquals(Map.of("102", 3), picks);
+    }
+
+    @Test
+    public void cachedModelsAreHandedOutWithoutKeepingFilesOpen() throws Exception {
+        configurator.releaseModel(configurator.getModel(null, "laptop"));
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            configurator.releaseModel(configurator.getModel(null, "laptop"));
+        }
+        assertTrue(new File("/proc/self/fd").list().length - open < 10);
+    }
+
+    @Test
+    public void dayRemainderCountsDaysAcrossTheTurnOfTheYear() {
+        assertEquals(16.0, DateFunctions.yearsBetweenDaysRemainder(java.sql.Date.valueOf("2023-12-20").getTime(),
+            java.sql.Date.valueOf("2024-01-05").getTime()), 0);
     }
 
     @Test

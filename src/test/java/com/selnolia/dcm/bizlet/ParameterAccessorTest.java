@@ -25,4 +25,25 @@ public class ParameterAccessorTest {
         assertEquals(2, c.getBeans().length);
         assertEquals(Long.valueOf(3), c.getBeans()[1].getKey());
     }
+
+    @Test
+    public void anArrayInsideAnArrayElementBinds() throws Exception {
+        HashtableBizletResponse params = new HashtableBizletResponse();
+        params.add("h.items[0].names[0]", "a");
+        params.add("h.items[0].names[1]", "b");
+        Holder h = (Holder) params.getObject(Holder.class, "h");
+        assertArrayEquals(new String[] {"a", "b"}, h.getItems()[0].getNames());
+    }
+
+    public static class Holder {
+        private ComplexDummyBean[] m_items;
+
+        public void setItems(ComplexDummyBean[] value) {
+            m_items = value;
+        }
+
+        public ComplexDummyBean[] getItems() {
+            return m_items;
+        }
+    }
 }

@@ -84,6 +84,12 @@ public class MessagingTest {
     }
 
     @Test
+    public void xmlMessageWithATagSplitAcrossLinesIsAnswered() throws Exception {
+        String reply = post("/msg/dispatch", "application/xml", greeting("TestGreetingRequest", "secret", "World").replace("<Greeting type", "<Greeting\ntype"));
+        assertTrue(reply, reply.contains("<Text>Hello World from buyer</Text>"));
+    }
+
+    @Test
     public void failedMessagesGetFailureRepliesWithTheirStatus() throws Exception {
         assertFailure(post("/msg/dispatch", "text/xml", greeting("TestGreetingRequest", "wrong", "World")), 3001, "CMGT_E_NEED_AUTHENTICATION");
         assertFailure(post("/msg/dispatch", "text/xml", greeting("NoSuchRequest", "secret", "World")), 1001, "Unknown message type: NoSuchRequest");
@@ -107,6 +113,12 @@ public class MessagingTest {
             1001, "Converter not found for MessageCategory=Sync_1.0 and MessageType=OrderSyncRequest");
         assertFailure(post("/msg/dispatch/xcbl", "text/xml", "<Order><OrderHeader/></Order>"), 1001,
             "Converter not found for MessageCategory=XCBL_2.0 and MessageType=Order");
+    }
+
+    @Test
+    public void multipartMessageThatCannotBeCrackedGetsAFailureReply() throws Exception {
+        assertFailure(post("/msg/dispatch/cxml", "multipart/mixed; boundary=\"part\"",
+            "--part\r\nContent-Type: text/xml\r\n\r\n<cXML payloadID=\"1\"><Header/></cXML>\r\n--part--\r\n"), 1001, "Can't extract MessageType");
     }
 
     @Test

@@ -161,6 +161,16 @@ public class ConfiguratorServicesTest {
     }
 
     @Test
+    public void theGroupOfAnotherOrganizationWhoseCodeStartsTheSameIsRefused() throws Exception {
+        root.newFolder("WEB-INF", "data", "config", "en_US", "ORG10");
+        try {
+            services.getModels("ORG10", "ORG1", -1, "en", "US");
+            fail();
+        } catch (InvalidModelPathException e) {
+        }
+    }
+
+    @Test
     public void unknownModelPathAndLocaleAreRefused() throws Exception {
         try {
             services.getModel(null, "ORG1/pc/nothing", -1, ConfiguratorServices.TYPE_TREE, null, null, "ORG1");

@@ -1,6 +1,7 @@
 package com.selnolia.dcm.core.filters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -105,6 +106,18 @@ public class FiltersTest {
         JettyWebApp.Reply reply = app.get("/enterpriseMgr/dispatch?cmd=Ping");
         assertEquals(302, reply.status);
         assertEquals("http://127.0.0.1:" + app.getPort() + "/selnolia/en/US/enterpriseMgr/dispatch?cmd=Ping", reply.location);
+    }
+
+    @Test
+    public void aMemoryThresholdAboveTwoGigabytesIsKeptInBytes() throws Exception {
+        System.setProperty("C3_Commerce_Manager.General.memoryThreshold", "3145728");
+        try {
+            RequestControlFilter.MemoryThreshold threshold = RequestControlFilter.MemoryThreshold.initMemoryThreshold();
+            assertEquals(3221225472L, threshold.getMemoryThreshold());
+            assertFalse(threshold.isOverMemoryThreshold(1024L * 1024L));
+        } finally {
+            System.clearProperty("C3_Commerce_Manager.General.memoryThreshold");
+        }
     }
 
     private static RequestStats.MsgTypeStats pingStats() {

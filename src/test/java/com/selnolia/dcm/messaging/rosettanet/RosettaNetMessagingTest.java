@@ -142,17 +142,30 @@ public class RosettaNetMessagingTest {
         assertNull(new RosettaNetLocalPost(System.getProperty("silentUrl")).postRosettaNetObject(request));
     }
 
-    @Test
-    public void replyToAnotherServersRequestIsForwardedToIt() throws Exception {
+    /** A reply to the request of the instance id, which names the server that sent it. */
+    private static RosettaNetObject replyTo(String instanceId) throws Exception {
         Document header = parse("<ServiceHeader><VersionIdentifier>1.1</VersionIdentifier><GlobalProcessIndicatorCode>TestGreeting"
             + "</GlobalProcessIndicatorCode><GlobalDocumentFunctionCode>Response</GlobalDocumentFunctionCode>"
-            + "<inResponseTo><ActionIdentity><InstanceIdentifier>S2-9</InstanceIdentifier></ActionIdentity></inResponseTo></ServiceHeader>");
+            + "<inResponseTo><ActionIdentity><InstanceIdentifier>" + instanceId + "</InstanceIdentifier></ActionIdentity></inResponseTo></ServiceHeader>");
         Document content = parse("<dXML><MessageHeader><MessageType>TestGreetingReply</MessageType></MessageHeader></dXML>");
-        RosettaNetObject reply = new RosettaNetObject(greetingRequest().getPreambleXMLMessage(null), header, content, false);
+        return new RosettaNetObject(greetingRequest().getPreambleXMLMessage(null), header, content, false);
+    }
+
+    @Test
+    public void replyToAnotherServersRequestIsForwardedToIt() throws Exception {
+        RosettaNetObject reply = replyTo("S2-9");
 
         LocalPost post = new LocalPost(messagingUrl);
         assertEquals("forwarded", post.postBytes(reply.getRNetObject(), RosettaNetHttpResponse.RNET_OBJECT_CONTENT_TYPE).readLine());
         post.close();
         assertArrayEquals(reply.getRNetObject(), s_forwarded.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void replyThatCannotBeForwardedIsRefused() throws Exception {
+        // no return URL is set for server S3
+        JettyWebApp.Reply answer = app.send(null, "POST", "/msg/dispatch", "Content-Type: " + RosettaNetHttpResponse.RNET_OBJECT_CONTENT_TYPE + "\r\n",
+            replyTo("S3-9").getRNetObject());
+        assertEquals(400, answer.status);
     }
 }

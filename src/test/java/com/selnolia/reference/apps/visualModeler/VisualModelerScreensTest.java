@@ -260,18 +260,36 @@ public class VisualModelerScreensTest {
         version.create();
         newItem(version.getId(), Long.valueOf(-1), 0, "Laser");
 
+        String page = compileAll(printers.getId(), "completed");
+        assertTrue(page, page.contains("<span class=\"jobStatus\">completed</span>") && page.contains("Models translated: 1."));
+        assertTrue(page, page.contains("<tr class=\"record\"><td>en_US/Selnolia/Computers/Printers/Laser</td><td>translated</td>"));
+        assertTrue(translated("Printers/Laser").exists());
+    }
+
+    @Test
+    public void compileAllShowsItsJobFailedWhenTheCronCannotBeReached() throws Exception {
+        String url = System.getProperty("CronManager.MessageURL");
+        System.setProperty("CronManager.MessageURL", "http://localhost:1/selnolia/msg/dispatch");
+        try {
+            String page = compileAll(group.getId(), "failed");
+            assertTrue(page, page.contains("<span class=\"jobStatus\">failed</span>"));
+        } finally {
+            System.setProperty("CronManager.MessageURL", url);
+        }
+    }
+
+    /** Starts compile all on the group and follows the status page until it shows the status (at most 10 s). */
+    private static String compileAll(Long groupId, String endStatus) throws Exception {
         JettyWebApp.Reply started = app.send(null, "POST", DISPATCH, "Content-Type: application/x-www-form-urlencoded\r\n",
-                ("cmd=VMCompileAll&op=compile&currentEntityId=" + printers.getId()).getBytes(StandardCharsets.UTF_8));
+                ("cmd=VMCompileAll&op=compile&currentEntityId=" + groupId).getBytes(StandardCharsets.UTF_8));
         assertEquals(302, started.status);
         assertTrue(started.location, started.location.contains("cmd=CompileAllStatus&op=status&jobId="));
         String status = started.location.substring(started.location.indexOf(JettyWebApp.CONTEXT_PATH + "/"));
         String page = app.get(status).body;
-        for (int i = 0; i < 100 && !page.contains("<span class=\"jobStatus\">completed</span>"); i++) {
+        for (int i = 0; i < 100 && !page.contains("<span class=\"jobStatus\">" + endStatus + "</span>"); i++) {
             Thread.sleep(100);
             page = app.get(status).body;
         }
-        assertTrue(page, page.contains("<span class=\"jobStatus\">completed</span>") && page.contains("Models translated: 1."));
-        assertTrue(page, page.contains("<tr class=\"record\"><td>en_US/Selnolia/Computers/Printers/Laser</td><td>translated</td>"));
-        assertTrue(translated("Printers/Laser").exists());
+        return page;
     }
 }
