@@ -19,9 +19,6 @@ import org.apache.log4j.Logger;
 public abstract class ResourceBundleHelper {
 
     private static final Logger log = Logger.getLogger(ResourceBundleHelper.class);
-    private static final Logger bundleLog = log;
-    private static final Logger errorLog = log;
-    private static final Logger debugLog = log;
 
     public static final String resourceBundlePrefix = "com.selnolia.reference.jsp.";
     protected static boolean enableTag = true;
@@ -74,7 +71,7 @@ public abstract class ResourceBundleHelper {
                 if (debugBundles) {
                     localizableText = "## '"
                         + localizableText + "' error: missing text for id: '" + id + "'##";
-                    errorLog.error("ID ( " + id + " ) missing from bundle" + String.valueOf(messages));
+                    log.error("ID ( " + id + " ) missing from bundle" + String.valueOf(messages));
                 }
             }
 
@@ -86,7 +83,7 @@ public abstract class ResourceBundleHelper {
                 // in the error log.
                 messages = getBundle(context, locale, bundle);
             }
-            errorLog.error("ID ( * ) missing from bundle" + messages.toString());
+            log.error("ID ( * ) missing from bundle" + messages.toString());
         }
 
         // if there are any parameters to format then apply them to text
@@ -126,7 +123,7 @@ public abstract class ResourceBundleHelper {
             }
             if (spath == null) spath = (String) request.getAttribute("dcm.core.request.ServletPath");
 
-            if (debugLog.isDebugEnabled()) debugLog.debug("getBundle path : " + spath);
+            if (log.isDebugEnabled()) log.debug("getBundle path : " + spath);
 
             // if the path to the current JSP has the JSP directory structure then we
             // first need to remove the first directory since by convestion the

@@ -23,14 +23,6 @@ public abstract class SelnoliaBaseHttpJSPPage implements HttpJspPage {
     private static final Logger log = Logger.getLogger(SelnoliaBaseHttpJSPPage.class);
 
     /**
-     * Both aliases refer to the same logger, so debug output is controlled by this class's single
-     * log4j category.
-     */
-    private static final Logger logAlias = log;
-
-    private static final Logger debugLog = log;
-
-    /**
      * Servlet Configuration
      */
     private ServletConfig config;
@@ -123,16 +115,16 @@ public abstract class SelnoliaBaseHttpJSPPage implements HttpJspPage {
         long start = 0;
 
         String path = request.getServletPath();
-        if (debugLog.isDebugEnabled()) {
-            debugLog.debug("> JSP.service " + path);
+        if (log.isDebugEnabled()) {
+            log.debug("> JSP.service " + path);
         }
         // start is recorded but not read afterwards in this method.
         start = System.currentTimeMillis();
         // The closing debug line is skipped if _jspService throws, so an entry line without an
         // exit line marks a failed page.
         _jspService(request, response);
-        if (debugLog.isDebugEnabled()) {
-            debugLog.debug("< JSP.service " + path);
+        if (log.isDebugEnabled()) {
+            log.debug("< JSP.service " + path);
         }
     }
 }

@@ -30,10 +30,6 @@ public class SelnoliaContext extends ServletContextWrapper {
      */
     private static final Logger log = Logger.getLogger(SelnoliaContext.class);
 
-    private static final Logger logAlias = log;
-
-    private static final Logger debugLog = log;
-
     /**
      * Hashtable of resources copied locally to the working directory, keyed by file name
      */
@@ -275,15 +271,15 @@ public class SelnoliaContext extends ServletContextWrapper {
      */
     public URL getResource(String path) throws MalformedURLException {
         URL resourceURL = super.getResource(path);
-        if (debugLog.isDebugEnabled()) {
-            debugLog.debug("resouce for path :(" + path + ") is :" + resourceURL);
+        if (log.isDebugEnabled()) {
+            log.debug("resouce for path :(" + path + ") is :" + resourceURL);
         }
         // On these containers a resource counts as present only when it maps to an existing
         // regular file on disk; directories and unmapped paths return null.
         if (isTomcat() || isIPlanet() || isWebSphere()) {
             String absPath = getRealPath(path);
-            if (debugLog.isDebugEnabled()) {
-                debugLog.debug("real path is  :" + absPath);
+            if (log.isDebugEnabled()) {
+                log.debug("real path is  :" + absPath);
             }
             if (absPath == null) {
                 return null;
@@ -308,7 +304,7 @@ public class SelnoliaContext extends ServletContextWrapper {
     public InputStream getResourceAsStream(String path) {
         // A missing leading "/" is added, with a warning, before the lookup.
         if(path != null && path.length() > 0 && path.charAt(0) != '/'){
-            logAlias.warn("WARNING - #getResourceAsStream(String path), missing leading '/'. path=" + path);
+            log.warn("WARNING - #getResourceAsStream(String path), missing leading '/'. path=" + path);
             path = '/' + path;
         }
         // These containers go through getResource so that the on-disk existence check above
@@ -316,8 +312,8 @@ public class SelnoliaContext extends ServletContextWrapper {
         if (isTomcat() || isIPlanet() || isWebSphere()) {
             try {
                 URL resourceURL = getResource(path);
-                if (debugLog.isDebugEnabled()) {
-                    debugLog.debug("resouce for path :(" + path + ") is :" + resourceURL);
+                if (log.isDebugEnabled()) {
+                    log.debug("resouce for path :(" + path + ") is :" + resourceURL);
                 }
                 if (resourceURL == null) {
                     return null;

@@ -25,10 +25,6 @@ public class SelnoliaDispatcher extends RequestDispatcherWrapper {
      */
     private static final Logger log = Logger.getLogger(SelnoliaDispatcher.class);
 
-    private static final Logger logAlias = log;
-
-    private static final Logger debugLog = log;
-
     /**
      * Current Path
      */
@@ -64,7 +60,7 @@ public class SelnoliaDispatcher extends RequestDispatcherWrapper {
         // it.
         request.setAttribute(SelnoliaRequest.SELNOLIA_SESSION_ATTR, request
                 .getSelnoliaSession());
-        debugLog.info("> JSP.forward " + m_path);
+        log.info("> JSP.forward " + m_path);
         try {
             request.setAttribute("dcm.core.request.ServletPath", m_path);
             // The request is told the forward path before dispatch and restored by
@@ -87,7 +83,7 @@ public class SelnoliaDispatcher extends RequestDispatcherWrapper {
             }
             throw new ControllerException(e);
         } finally {
-            debugLog.info("< JSP.forward " + m_path + " alloc=" + BytesFormatUtil.format(memBean.unmark()));
+            log.info("< JSP.forward " + m_path + " alloc=" + BytesFormatUtil.format(memBean.unmark()));
         }
     }
 
@@ -105,8 +101,8 @@ public class SelnoliaDispatcher extends RequestDispatcherWrapper {
         memBean.mark();
         request.setAttribute(SelnoliaRequest.SELNOLIA_SESSION_ATTR, request
                 .getSelnoliaSession());
-        if (debugLog.isDebugEnabled()) {
-            debugLog.debug("> JSP.include " + m_path);
+        if (log.isDebugEnabled()) {
+            log.debug("> JSP.include " + m_path);
         }
         try {
             request.setAttribute("dcm.core.request.ServletPath", m_path);
@@ -124,8 +120,8 @@ public class SelnoliaDispatcher extends RequestDispatcherWrapper {
         } finally {
             // Unlike forward, the include entry and exit lines are written only when debug is
             // enabled.
-            if (debugLog.isDebugEnabled()) {
-                debugLog.debug("< JSP.include " + m_path + " alloc="
+            if (log.isDebugEnabled()) {
+                log.debug("< JSP.include " + m_path + " alloc="
                         + BytesFormatUtil.format(memBean.unmark()));
             }
         }

@@ -37,10 +37,6 @@ import org.w3c.dom.Document;
 public class SelnoliaRequest extends HttpServletRequestWrapper {
 	private static final Logger log = Logger.getLogger(SelnoliaRequest.class);
 
-	private static final Logger errorLog = log;
-
-	private static final Logger debugLog = log;
-
 	public static String SELNOLIA_REQUEST_DATA = "core.SELNOLIA_REQUEST_DATA";
 
 	public static String EXTERNAL_SESSION_NAME = "cmgtsid";
@@ -424,8 +420,8 @@ public class SelnoliaRequest extends HttpServletRequestWrapper {
 	// attach stored session;
 	private boolean attachStoredSessionData(String sid) {
 		SelnoliaSessionData storedSessionData = SelnoliaSession.getStoredSession(sid);
-		if (debugLog.isDebugEnabled()) {
-			debugLog.debug("storedSessionData : " + storedSessionData);
+		if (log.isDebugEnabled()) {
+			log.debug("storedSessionData : " + storedSessionData);
 		}
 
 		if (storedSessionData == null || !storedSessionData.isValid()) {
@@ -444,7 +440,7 @@ public class SelnoliaRequest extends HttpServletRequestWrapper {
 			DomainPartnerHelper.getDomainPartnerManager().setCurrentStorefrontAndFacade(partnerName);
 
 		} catch (ICCException e) {
-			errorLog.error(e.toString());
+			log.error(e.toString());
 			return false;
 		}
 		return true;
@@ -599,13 +595,13 @@ public class SelnoliaRequest extends HttpServletRequestWrapper {
 
 	protected void extractPartnerName() throws ICCException {
 		processURL();
-		if (debugLog.isDebugEnabled())
-			debugLog.debug("Current Partner :" + partnerName);
+		if (log.isDebugEnabled())
+			log.debug("Current Partner :" + partnerName);
 		if (partnerName != null && partnerName.length() > 0) {
 			if (partnerName.equalsIgnoreCase(DEFAULT_DISPLAY_NAME)) {
 				partnerName = LegacyPreferences.getString(DEFAULT_PARTNER);
-				if (debugLog.isDebugEnabled())
-					debugLog.debug("Default Partner :");
+				if (log.isDebugEnabled())
+					log.debug("Default Partner :");
 			}
 
 			if (this.urlPartnerName != null && this.urlPartnerName.equals(DEFAULT_PARTNER_URL_NAME))
@@ -635,8 +631,8 @@ public class SelnoliaRequest extends HttpServletRequestWrapper {
 		if (partialPath != null)
 			originalServletPath += partialPath;
 
-		if (debugLog.isDebugEnabled())
-			debugLog.debug("processURL servletPath :" + originalServletPath);
+		if (log.isDebugEnabled())
+			log.debug("processURL servletPath :" + originalServletPath);
 
 		StringTokenizer st = new StringTokenizer(originalServletPath, "/");
 
@@ -680,15 +676,15 @@ public class SelnoliaRequest extends HttpServletRequestWrapper {
 	}
 
 	protected Domain getRequestDomain() {
-		if (debugLog.isDebugEnabled()) {
-			debugLog.debug("SelnoliaRequest: path=" + getRequestURI());
-			debugLog.debug("SelnoliaRequest: domainPath=" + getDomainPath());
+		if (log.isDebugEnabled()) {
+			log.debug("SelnoliaRequest: path=" + getRequestURI());
+			log.debug("SelnoliaRequest: domainPath=" + getDomainPath());
 		}
 
 		Domain domain = EntitlementFactory.getRepository().findDomainFromPath(getDomainPath());
 
-		if (debugLog.isDebugEnabled())
-			debugLog.debug("SelnoliaRequest: requestDomain=" + domain);
+		if (log.isDebugEnabled())
+			log.debug("SelnoliaRequest: requestDomain=" + domain);
 
 		return domain;
 	}

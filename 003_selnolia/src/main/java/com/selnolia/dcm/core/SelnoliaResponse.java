@@ -28,11 +28,6 @@ public class SelnoliaResponse extends HttpServletResponseWrapper {
 
 	private static final  Logger log = Logger.getLogger(SelnoliaResponse.class);
 
-	 /**
-     * debugLog is simply an alias of log.
-     */
-    private static final Logger debugLog = log;
-
     protected HttpServletResponse httpServletResponse;
 
     protected String                m_contentType = null;
@@ -267,8 +262,8 @@ public class SelnoliaResponse extends HttpServletResponseWrapper {
             attributes.put("back", "1");
 
 
-			if (debugLog.isDebugEnabled()) {
-		    	debugLog.debug("Calling Error Display JSP page");
+			if (log.isDebugEnabled()) {
+		    	log.debug("Calling Error Display JSP page");
 			}
 
 			// Display the error page in the top window.
@@ -331,8 +326,8 @@ public class SelnoliaResponse extends HttpServletResponseWrapper {
 	    	attributes.put("cmd", "ErrorDisplay");
 			cs.setAttribute("forwardAttributes", attributes);
 
-			if (debugLog.isDebugEnabled()) {
-		    	debugLog.debug("Calling PageLoader JSP to display the error page");
+			if (log.isDebugEnabled()) {
+		    	log.debug("Calling PageLoader JSP to display the error page");
 			}
 			localRedirect(request,"PageLoader",attributes);
 
@@ -438,8 +433,8 @@ public class SelnoliaResponse extends HttpServletResponseWrapper {
 
 			String encodedURL = encodeRedirectURL(errorURL);
 
-			if (debugLog.isDebugEnabled()) {
-	      		debugLog.debug("Sending Error to :"+encodedURL);
+			if (log.isDebugEnabled()) {
+	      		log.debug("Sending Error to :"+encodedURL);
 		  	}
 
 
@@ -503,8 +498,8 @@ public class SelnoliaResponse extends HttpServletResponseWrapper {
 
 			String encodedURL = encodeRedirectURL(errorURL);
 
-			if (debugLog.isDebugEnabled()) {
-	      		debugLog.debug("Sending Error to :"+encodedURL);
+			if (log.isDebugEnabled()) {
+	      		log.debug("Sending Error to :"+encodedURL);
 		  	}
 
 			sendRedirect(encodeRedirectURL(encodedURL));

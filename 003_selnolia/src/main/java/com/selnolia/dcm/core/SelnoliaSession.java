@@ -33,9 +33,6 @@ public class SelnoliaSession
         implements Serializable, DCMSessionData, PartnerSessionData {
 
     private static final Logger log = Logger.getLogger(SelnoliaSession.class);
-    private static final Logger dumpLog = log;
-    private static final Logger sessionLog = log;
-    private static final Logger serializationLog = log;
 
     /**
      * The HttpSession attribute under this name holds a Map from Domain to SelnoliaSessionData.
@@ -420,7 +417,7 @@ public class SelnoliaSession
             stream.flush();
             size = out.toByteArray().length;
         } catch (java.io.NotSerializableException ex) {
-            serializationLog.error("Serialization Failure: " + value +
+            log.error("Serialization Failure: " + value +
                     "(" + value.getClass().getName() + ")");
             log.error(ex, ex);
 
@@ -484,8 +481,8 @@ public class SelnoliaSession
      */
     static SelnoliaSessionData getStoredSession(String externalSID) {
         try {
-            if (sessionLog.isDebugEnabled()) {
-                sessionLog.debug("Retrieving Storing Session ID:+" + externalSID);
+            if (log.isDebugEnabled()) {
+                log.debug("Retrieving Storing Session ID:+" + externalSID);
             }
 
             // The entry is read and then removed, so a stored session can be picked up only once.
@@ -499,8 +496,8 @@ public class SelnoliaSession
                 csd.setInTransit(false);
             }
 
-            if (serializationLog.isDebugEnabled()) {
-                sessionLog.debug("Retrieved Session Data:+" + csd);
+            if (log.isDebugEnabled()) {
+                log.debug("Retrieved Session Data:+" + csd);
             }
 
             return csd;
@@ -522,8 +519,8 @@ public class SelnoliaSession
         try {
             String sid = session.getId();
 
-            if (sessionLog.isDebugEnabled()) {
-                sessionLog.debug("Storing data for session ID:+" + sid);
+            if (log.isDebugEnabled()) {
+                log.debug("Storing data for session ID:+" + sid);
             }
 
             // mark as being moved to another webapp
@@ -639,10 +636,10 @@ public class SelnoliaSession
             // Level 1 logs only the size and key. Any other level also writes the value's
             // toString, which can be large.
             if (dumpLevel == 1) {
-                dumpLog.info("- dumpSessionSize " + this.calculateObjectSize(value) +
+                log.info("- dumpSessionSize " + this.calculateObjectSize(value) +
                         " " + key);
             } else {
-                dumpLog.info("- dumpSessionSize " + this.calculateObjectSize(value)
+                log.info("- dumpSessionSize " + this.calculateObjectSize(value)
                         + " " + key + "=" + value);
             }
         }

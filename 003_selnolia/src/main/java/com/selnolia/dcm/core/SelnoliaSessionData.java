@@ -39,8 +39,6 @@ class SelnoliaSessionData implements Serializable, DCMSessionData, PartnerSessio
 {
 
   private static final Logger log = Logger.getLogger( SelnoliaSessionData.class );
-  private static final Logger sessionLog = log;
-  private static final Logger localeLog = log;
 
   public static String ANONYMOUS_USER_PARTNER = "AnonymousUserPartner";
   public static String REGISTERED_USER_PARTNER = "RegisteredUserPartner";
@@ -183,8 +181,8 @@ class SelnoliaSessionData implements Serializable, DCMSessionData, PartnerSessio
   }
   public void setLocale(Locale locale) {
     this.locale = locale;
-    if (localeLog.isDebugEnabled()) {
-      localeLog.debug("The session locale is : " + locale);
+    if (log.isDebugEnabled()) {
+      log.debug("The session locale is : " + locale);
     }
     // The presentation locale is always re-derived here, so a value set directly through
     // setPresentationLocale lasts only until the next setLocale.
@@ -195,8 +193,8 @@ class SelnoliaSessionData implements Serializable, DCMSessionData, PartnerSessio
   }
   public void setPresentationLocale(Locale locale) {
     this.m_presentationLocale = locale;
-    if (localeLog.isDebugEnabled()) {
-      localeLog.debug("The session presentation locale is : " + this.m_presentationLocale);
+    if (log.isDebugEnabled()) {
+      log.debug("The session presentation locale is : " + this.m_presentationLocale);
     }
   }
 

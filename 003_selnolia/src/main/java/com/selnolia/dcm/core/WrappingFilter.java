@@ -28,12 +28,6 @@ public class WrappingFilter extends SelnoliaFilter {
 
     private static final Logger log = Logger.getLogger(WrappingFilter.class);
     private static final Logger timerLog = Logger.getLogger("com.selnolia.dcm.messaging.timer.WrappingFilter");
-    /**
-     * The default and request loggers share one category, so enabling debug on this class enables
-     * both.
-     */
-    private static final Logger defaultLog = log;
-    private static final Logger requestLog = log;
 
      private Digester sessionDigester = null;
 
@@ -107,7 +101,7 @@ public class WrappingFilter extends SelnoliaFilter {
                 if(timerLog.isDebugEnabled()) {
                   timerLog.debug(">>END:Create + register response = "+System.currentTimeMillis());
                 }
-                if(requestLog.isDebugEnabled()) {
+                if(log.isDebugEnabled()) {
                         // Digesting the session id keeps the raw id out of the debug log.
                         String sid =selnoliaRequest.getSession().getId();
                         if (sid != null && sid.length() > 0) {
@@ -117,7 +111,7 @@ public class WrappingFilter extends SelnoliaFilter {
                                         sid = sessionDigester.computeDigest(sid);
                                 }
                         }
-                        requestLog.debug("^ " + selnoliaRequest.getMessageType() + " " + sid);
+                        log.debug("^ " + selnoliaRequest.getMessageType() + " " + sid);
                 }
 
                                                         //if there is a request timer being used - set it
@@ -208,8 +202,8 @@ public class WrappingFilter extends SelnoliaFilter {
         if (contentType == null) {
             return new SelnoliaRequest((HttpServletRequest) request);
         }
-        if(requestLog.isDebugEnabled()) {
-                requestLog.debug("contentType="+contentType);
+        if(log.isDebugEnabled()) {
+                log.debug("contentType="+contentType);
         }
         // Multipart bodies need the MultiPartRequest wrapper so that their form fields can be
         // read.
@@ -233,8 +227,8 @@ public class WrappingFilter extends SelnoliaFilter {
         String partnerName = session.getHostedPartner();
         if (partnerName == null) {
                 partnerName = request.getPartnerName();
-                if(requestLog.isDebugEnabled()) {
-                        requestLog.debug("No partner in the session - using the partner name from the request - " + partnerName);
+                if(log.isDebugEnabled()) {
+                        log.debug("No partner in the session - using the partner name from the request - " + partnerName);
                 }
         }
 
@@ -264,7 +258,7 @@ public class WrappingFilter extends SelnoliaFilter {
                 buf.append(" Thrds=");
                 buf.append(Integer.toString(java.lang.Thread.activeCount()));
 
-                requestLog.info(buf.toString());
+                log.info(buf.toString());
      }
 
     private void logEnd(String sessionId, long allocBytes) {
@@ -295,6 +289,6 @@ public class WrappingFilter extends SelnoliaFilter {
                buf.append(SQLStat.toLogString());
                buf.append(" size="); 
                buf.append(ResponseSizeStat.toLogString());
-               requestLog.info(buf.toString());
+               log.info(buf.toString());
     }
 }

@@ -20,10 +20,6 @@ public class CXMLMultipartMessageCracker extends CXMLMessageCracker
 
 	private static final Logger log = Logger.getLogger(CXMLMultipartMessageCracker.class);
 
-	private static final Logger logCopy = log;
-
-	private static final Logger boundaryLog = log;
-
     private String boundary;
 
     /**
@@ -61,14 +57,14 @@ public class CXMLMultipartMessageCracker extends CXMLMessageCracker
                     boundary = bs.substring(0, bs.indexOf(terminator));
                 }
             }
-            if (boundaryLog.isDebugEnabled())
+            if (log.isDebugEnabled())
             {
-                boundaryLog.debug("boundary=" + boundary);
+                log.debug("boundary=" + boundary);
             }
         }
         else
         {
-            boundaryLog.error("Boundary not set in the CONTENT-TYPE ["+ contentType+ "]");
+            log.error("Boundary not set in the CONTENT-TYPE ["+ contentType+ "]");
         }
     }
 

@@ -27,7 +27,6 @@ public class RosettaNetResponseAccessor extends XMLResponseAccessor {
 
     private static final Logger log = Logger
             .getLogger(RosettaNetResponseAccessor.class);
-    private static final Logger logger = log;
 
     /**
      * Shared by all instances and loaded at most once per JVM; stays null when the preference
@@ -53,9 +52,8 @@ public class RosettaNetResponseAccessor extends XMLResponseAccessor {
                     m_localRnetToManfStatusCodes.load(new FileInputStream(
                             LegacyFileUtils.adjustFileName(fn, false, false,
                                     false)));
-                    if (logger.isDebugEnabled()) {
-                        logger
-                                .debug("####################### printing Rnet Mfg Status Codes ##########");
+                    if (log.isDebugEnabled()) {
+                        log.debug("####################### printing Rnet Mfg Status Codes ##########");
                     }
                     m_localRnetToManfStatusCodes.list(System.out);
                 } catch (IOException e) {
@@ -92,8 +90,8 @@ public class RosettaNetResponseAccessor extends XMLResponseAccessor {
                 Element reason = XMLUtils.getElementByName(root, "reason");
                 String strReason = XMLUtils.getValue(reason, "FreeFormText");
 
-                if (logger.isDebugEnabled())
-                    logger.debug("Reason is -------------" + strReason);
+                if (log.isDebugEnabled())
+                    log.debug("Reason is -------------" + strReason);
 
                 // The mapped code is computed and logged, but the return value is discarded and
                 // the bean is not changed.
@@ -144,12 +142,12 @@ public class RosettaNetResponseAccessor extends XMLResponseAccessor {
         }
 
         if (statusCode == null) {
-            logger.warn("rNetStatusCodeToLocal() no Status Code mapping for status="
+            log.warn("rNetStatusCodeToLocal() no Status Code mapping for status="
                     + status);
         }
 
-        if (logger.isDebugEnabled())
-            logger.debug("rNetStatusCodeToLocal(), statusCode=" + statusCode
+        if (log.isDebugEnabled())
+            log.debug("rNetStatusCodeToLocal(), statusCode=" + statusCode
                     + ", status=" + status);
 
         return statusCode;

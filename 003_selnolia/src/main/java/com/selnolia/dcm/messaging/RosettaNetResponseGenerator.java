@@ -30,7 +30,6 @@ public class RosettaNetResponseGenerator {
 
     private static final Logger log = Logger
             .getLogger(RosettaNetResponseGenerator.class);
-    private static final Logger logger = log;
 
     public static final String PRICE_AVAILABILITY_REQUEST = "PriceAvailabilityRequest";
     public static final String SHOPPING_CART_TRANSFER_REQUEST = "ShoppingCartTransferRequest";
@@ -91,8 +90,8 @@ public class RosettaNetResponseGenerator {
         createPreamble();
         createServiceHeader();
         createReplyVector(output);
-        if (logger.isDebugEnabled())
-            logger.debug("< " + getClass().getName() + ": service().");
+        if (log.isDebugEnabled())
+            log.debug("< " + getClass().getName() + ": service().");
         return output;
     }
 
@@ -104,8 +103,8 @@ public class RosettaNetResponseGenerator {
         createPreamble();
         createServiceHeader();
         createReplyVector(output);
-        if (logger.isDebugEnabled())
-            logger.debug("< " + getClass().getName() + ": service().");
+        if (log.isDebugEnabled())
+            log.debug("< " + getClass().getName() + ": service().");
         return output;
     }
 

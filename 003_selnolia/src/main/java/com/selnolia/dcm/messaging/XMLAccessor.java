@@ -52,16 +52,6 @@ public class XMLAccessor implements ParameterAccessor {
     private static final Logger log = Logger.getLogger(XMLAccessor.class);
 
     /**
-     * logger used for error events
-     */
-    private static final Logger errorLog = log;
-
-    /**
-     * logger used for debug events
-     */
-    private static final Logger debugLog = log;
-
-    /**
      * Preference identifier for XML Messages directory (
      * WEB-INF/messages by default).
      */
@@ -281,8 +271,8 @@ public class XMLAccessor implements ParameterAccessor {
             // check whether native message - i.e. no conversion necessary
             if (!isNative()) {
                 ConverterFactory cf = ConverterFactory.getConverterFactory();
-                if (debugLog.isDebugEnabled()) {
-                    debugLog.debug("Getting converter for msgType="+inMsgType +" & MsgCat="+inMsgCategory);
+                if (log.isDebugEnabled()) {
+                    log.debug("Getting converter for msgType="+inMsgType +" & MsgCat="+inMsgCategory);
                 }
                 Converter converter = cf.getIncomingConverter(inMsgType,
                     inMsgCategory, MessagingHelper.getNativeMessageCategory());
@@ -311,8 +301,8 @@ public class XMLAccessor implements ParameterAccessor {
                     m_msgType = XMLUtils.getValue(m_xmlMsg, "MessageType");
                     // The pretty print goes to standard output rather than to the logger, and only
                     // when debug logging is on.
-                    if (debugLog.isDebugEnabled()) {
-                        debugLog.debug("Converted Message:");
+                    if (log.isDebugEnabled()) {
+                        log.debug("Converted Message:");
                         DOMSerializer.prettyPrint(m_xmlMsg, System.out);
                     }
                 }
@@ -365,8 +355,8 @@ public class XMLAccessor implements ParameterAccessor {
         // adjustment.
         filename += msgType + DTD_EXT;
         filename =LegacyFileUtils.adjustFileName(filename, false, false, false);
-        if (debugLog.isDebugEnabled()) {
-            debugLog.debug("Message DTD = "+filename);
+        if (log.isDebugEnabled()) {
+            log.debug("Message DTD = "+filename);
         }
         return filename;
     }//getMessageDTD

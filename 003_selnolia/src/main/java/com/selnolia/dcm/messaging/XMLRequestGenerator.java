@@ -36,12 +36,10 @@ for sending out to the destination distributor.
 */
 public class XMLRequestGenerator extends XMLResponseGenerator {
     /**
-     * Both beanLog and debugLog share this one logger, so enabling debug for this class turns on
-     * bean and DOM dumps together.
+     * Bean and DOM dumps share this one logger, so enabling debug for this class turns on both
+     * together.
      */
     private static final Logger log = Logger.getLogger(XMLRequestGenerator.class);
-    private static final Logger beanLog    = log;
-    private static final Logger debugLog    = log;
 
     private final String MODULE_NAME = "MESSAGING";
     private String remoteUserName = null;
@@ -72,11 +70,11 @@ public class XMLRequestGenerator extends XMLResponseGenerator {
             Document doc = beans2xml(reqType, dstId, bizObjs);
             // Pretty-printing goes to System.out, not the log, so this output only appears on the
             // console even when debug is on.
-            if( debugLog.isDebugEnabled()) DOMSerializer.prettyPrint(doc, System.out);
+            if( log.isDebugEnabled()) DOMSerializer.prettyPrint(doc, System.out);
             // The document is built in the source category first and only afterwards converted for
             // the target category.
             Document convertedDoc = convert( reqType, doc);
-            if( debugLog.isDebugEnabled()) DOMSerializer.prettyPrint(convertedDoc, System.out);
+            if( log.isDebugEnabled()) DOMSerializer.prettyPrint(convertedDoc, System.out);
             return convertedDoc;
         } catch(IOException ioe) {
             throw new ICCException(ioe);
@@ -98,9 +96,9 @@ public class XMLRequestGenerator extends XMLResponseGenerator {
         try {
             prepareRequestMessageData( reqType, dstId);
             Document doc = beans2xml(reqType, dstId, bizObjs);
-            if( debugLog.isDebugEnabled()) DOMSerializer.prettyPrint(doc, System.out);
+            if( log.isDebugEnabled()) DOMSerializer.prettyPrint(doc, System.out);
             Document convertedDoc = convert( reqType, doc);
-            if( debugLog.isDebugEnabled()) DOMSerializer.prettyPrint(convertedDoc, System.out);
+            if( log.isDebugEnabled()) DOMSerializer.prettyPrint(convertedDoc, System.out);
             return convertedDoc;
         } catch(IOException ioe) {
             throw new ICCException(ioe);
@@ -314,7 +312,7 @@ public class XMLRequestGenerator extends XMLResponseGenerator {
             if (bean != null) {
                 reqMsg.setDataBean(bean);
             } else {
-                beanLog.info("Didn't find the bean " + bizObjType
+                log.info("Didn't find the bean " + bizObjType
                                 + " to add to the message");
             }
         }

@@ -50,9 +50,6 @@ import org.xml.sax.XMLReader;
 public abstract class XMLSAXAccessor implements ParameterAccessor
 {
   private static final Logger log = Logger.getLogger(XMLSAXAccessor.class);
-  private static final Logger messageLog = log;
-  private static final Logger debugLog = log;
-  private static final Logger traceLog = log;
   private static final Logger timerLog = Logger.getLogger("com.selnolia.dcm.messaging.timer." + XMLSAXAccessor.class.getSimpleName());
 
   protected static final String MESSAGE_REPOSITORY = "XMLMessages.messagesRepository";
@@ -218,7 +215,7 @@ public abstract class XMLSAXAccessor implements ParameterAccessor
       {
         if(timerLog.isDebugEnabled()) timerLog.debug("<<BEGIN: Conversion of a message not in native format");
         ConverterFactory cf = ConverterFactory.getConverterFactory();
-        if(messageLog.isDebugEnabled()) messageLog.debug("Getting converter for msgType=" + inMsgType + " & MsgCat=" + inMsgCategory);
+        if(log.isDebugEnabled()) log.debug("Getting converter for msgType=" + inMsgType + " & MsgCat=" + inMsgCategory);
         Converter converter = null;
         try
         {
@@ -258,11 +255,11 @@ public abstract class XMLSAXAccessor implements ParameterAccessor
 
         m_msgType = converter.getConvertedMessageType();
 
-        if(traceLog.isDebugEnabled())
+        if(log.isDebugEnabled())
         {
-          messageLog.debug("Converted MessageType=" + m_msgType);
-          messageLog.debug("Converted RawData:");
-          messageLog.debug(temp.toString());
+          log.debug("Converted MessageType=" + m_msgType);
+          log.debug("Converted RawData:");
+          log.debug(temp.toString());
         }
 
         // get a parser
@@ -323,10 +320,10 @@ public abstract class XMLSAXAccessor implements ParameterAccessor
         if(timerLog.isDebugEnabled()) timerLog.debug(">>END: Parsing xml message that is in native format");
       }
 
-      if(traceLog.isDebugEnabled())
+      if(log.isDebugEnabled())
       {
-        messageLog.debug("Content model after conversion & parsing:");
-        messageLog.debug(getXMLContent());
+        log.debug("Content model after conversion & parsing:");
+        log.debug(getXMLContent());
       }
 
       // Set only after parsing succeeds, so a thrown exception leaves the accessor unconverted.
@@ -362,7 +359,7 @@ public abstract class XMLSAXAccessor implements ParameterAccessor
       }
       catch (SAXException se)
       {
-        if(debugLog.isDebugEnabled()) debugLog.debug("XML reader feature not supported: " + features[i]);
+        if(log.isDebugEnabled()) log.debug("XML reader feature not supported: " + features[i]);
       }
     }
   }
@@ -380,8 +377,8 @@ public abstract class XMLSAXAccessor implements ParameterAccessor
 
     filename = LegacyFileUtils.adjustFileName(filename, false, false, false); // translate filename if necessary
 
-	  if(traceLog.isDebugEnabled())
-      traceLog.debug("Message DTD = " + filename);
+	  if(log.isDebugEnabled())
+      log.debug("Message DTD = " + filename);
 
 	  return filename;
   }
@@ -611,8 +608,8 @@ public abstract class XMLSAXAccessor implements ParameterAccessor
 			len = source.read(buff, 0, buff.length);
 			if(len > 0) os.write(buff, 0, len);
 		} while (len > 0);
-		if(traceLog.isDebugEnabled())
-      traceLog.debug(os.toString());
+		if(log.isDebugEnabled())
+      log.debug(os.toString());
     }
     catch (Exception e)
     {

@@ -22,8 +22,6 @@ import org.apache.log4j.Logger;
 public class XMLWrappingFilter extends WrappingFilter
 {
   private static final Logger log = Logger.getLogger(XMLWrappingFilter.class);
-  private static final Logger messageLog = log;
-  private static final Logger debugLog = log;
   private static final Logger timerLog = Logger.getLogger("com.selnolia.dcm.messaging.timer." + XMLWrappingFilter.class.getSimpleName());
 
   /**
@@ -42,13 +40,13 @@ public class XMLWrappingFilter extends WrappingFilter
 
     if(mce == null)
     {
-      messageLog.error("Don't know how to process the incoming message");
+      log.error("Don't know how to process the incoming message");
       return null;
     }
     String requestImpl = mce.getRequest();
 
     SelnoliaRequest cr = null;
-    if(messageLog.isDebugEnabled()) messageLog.debug("Creating " + requestImpl + " implementation...");
+    if(log.isDebugEnabled()) log.debug("Creating " + requestImpl + " implementation...");
     try
     {
       // The class named in the entry needs a public constructor that takes an HttpServletRequest.
@@ -101,11 +99,11 @@ public class XMLWrappingFilter extends WrappingFilter
     XMLResponse xr = null;
     if(request instanceof XMLRequest)
     {
-      if(messageLog.isDebugEnabled()) messageLog.debug("Creating " + responseImpl + " implementation...");
+      if(log.isDebugEnabled()) log.debug("Creating " + responseImpl + " implementation...");
     }
     else
     {
-      messageLog.info("Can't create response that corresponds to non XMLRequest instance...");
+      log.info("Can't create response that corresponds to non XMLRequest instance...");
       return null;
     }
 

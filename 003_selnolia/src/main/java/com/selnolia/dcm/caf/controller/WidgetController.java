@@ -56,12 +56,10 @@ public class WidgetController extends IncludeController {
 		// The full stack trace is passed to the page as a string, not as the Throwable.
 		exception.printStackTrace(pw);
 		String stack = sw.toString();
-		logger.error(stack);
+		log.error(stack);
 		request.setAttribute("exception", stack);
 		// If the error widget itself fails, the exception propagates, because this call is outside
 		// the try in callJSP().
 		callJSP(ErrorWidgetMessageType);
 	}
-	
-	private static final Logger logger = log;
 } // end: WidgetController

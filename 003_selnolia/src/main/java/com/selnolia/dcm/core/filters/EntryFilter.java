@@ -22,8 +22,6 @@ import org.apache.log4j.Logger;
 public class EntryFilter extends SelnoliaFilter {
 
 	  private static final Logger log = Logger.getLogger(EntryFilter.class);
-	  private static final Logger entryLog = log;
-	  private static final Logger errorLog = log;
 
 	  private boolean setRequestCharacterEncoding = true;
 	  private String defaultRequestCharacterEncoding = "UTF-8";
@@ -129,7 +127,7 @@ public class EntryFilter extends SelnoliaFilter {
 
 	      try
 	      {
-	    	  errorLog.error(mainException.toString());
+	    	  log.error(mainException.toString());
 	      }
 	      catch (Throwable ex)
 	      {

@@ -32,12 +32,10 @@ public class RequestControlFilter extends SelnoliaFilter
     private static final Logger log = 
             Logger.getLogger(RequestControlFilter.class);
     /**
-     * The threshold and error logs are the class logger itself; only headers and request
-     * parameters go to their own sub-loggers, so those can be enabled separately.
+     * Headers and request parameters go to their own sub-loggers, so those can be enabled
+     * separately.
      */
-    private static final Logger thresholdLog = log;
     private static final Logger headerLog = Logger.getLogger(RequestControlFilter.class.getName() + ".showHeader");
-    private static final Logger errorLog = log;
     private static final Logger requestLog = Logger.getLogger(RequestControlFilter.class.getName() + ".showRequest");
     
     protected MemoryThreshold m_memoryThreshold = null;
@@ -67,7 +65,7 @@ public class RequestControlFilter extends SelnoliaFilter
         // request with 503.
         if (currentState != null && !currentState.equals(ApplicationState.OPERATIONAL))
         {
-            errorLog.error("Application not ready. Application State=" + state);
+            log.error("Application not ready. Application State=" + state);
             rejectRequest((HttpServletRequest) request, (HttpServletResponse) response, "CMGT_E_SERVER_NOT_INITIALIZED");
             return;
         }
@@ -117,7 +115,7 @@ public class RequestControlFilter extends SelnoliaFilter
         buf.append(Memory.getCurrMemory());
         buf.append(" Thrds=");
         buf.append(Integer.toString(Thread.activeCount()));
-        errorLog.error(buf.toString());
+        log.error(buf.toString());
 
     }
 
@@ -252,14 +250,14 @@ public class RequestControlFilter extends SelnoliaFilter
                         memoryThreshold = memoryThreshold * 1024;
                     }
 
-                    errorLog.info("Memory Threshold=" + memoryThreshold);
+                    log.info("Memory Threshold=" + memoryThreshold);
                 }
             }
             catch (NumberFormatException ex)
             {
                 // On a non-numeric value checking stays off with a threshold of 0, because the
                 // flag is set only after a successful parse.
-                thresholdLog.error("Non-numeric MemoryThreshold specified, ignoring: " + threshString);
+                log.error("Non-numeric MemoryThreshold specified, ignoring: " + threshString);
             }
 
             return new MemoryThreshold(checkMemoryThreshold, memoryThreshold);

@@ -24,8 +24,6 @@ public class RosettaNetLocalPost
 {
 
     private static final Logger log = Logger.getLogger( RosettaNetLocalPost.class );
-    private static final Logger logAlias = log;
-    private static final Logger debugLog = log;
 
     Document m_requestHeader;
     boolean m_hasResponse = false;
@@ -79,9 +77,9 @@ public class RosettaNetLocalPost
             synchronized ( m_notifyToken )
             {
 
-                if ( debugLog.isDebugEnabled() )
+                if ( log.isDebugEnabled() )
                 {
-                    debugLog.debug( "--- Waiting (" + m_notifyToken.toString() + ") for the reply--------" );
+                    log.debug( "--- Waiting (" + m_notifyToken.toString() + ") for the reply--------" );
                 }
                 // Waits with no timeout until a response is flagged, or until an interrupt. An
                 // interrupt is swallowed and may return a null reply.
@@ -137,9 +135,9 @@ public class RosettaNetLocalPost
         synchronized ( m_notifyToken )
         {
 
-            if ( debugLog.isDebugEnabled() )
+            if ( log.isDebugEnabled() )
             {
-                debugLog.debug( "--- Notifying (" + m_notifyToken.toString() + ")--------" );
+                log.debug( "--- Notifying (" + m_notifyToken.toString() + ")--------" );
             }
 
             m_notifyToken.notify();

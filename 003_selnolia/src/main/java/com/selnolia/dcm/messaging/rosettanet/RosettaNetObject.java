@@ -32,8 +32,6 @@ import org.w3c.dom.Document;
  */
 public class RosettaNetObject {
   private static final Logger log = Logger.getLogger(RosettaNetObject.class);
-  private static final Logger loggerAlias = log;
-  private static final Logger logger = log;
   // Private members
   private int m_majorVersion = 0x01;
   private int m_minorVersion = 0x01;
@@ -362,11 +360,11 @@ public class RosettaNetObject {
       int byte4 = b[7] & 0xFF;
 
       m_msgLen = (byte1 << 24) + (byte2 << 16) + (byte3 << 8) + byte4; // shift left 24,16,8,0
-      logger.info("Incoming RNO message length=" + m_msgLen);
+      log.info("Incoming RNO message length=" + m_msgLen);
       // The MIME part must fit after the 8-byte prefix. A negative value (high bit set) or an
       // oversized value stops unpacking here and leaves the parts unset.
       if (m_msgLen < 0 || m_msgLen > b.length - 8) {
-        logger.error("Incoming RNO message length " + m_msgLen + " does not fit object of " + b.length + " bytes");
+        log.error("Incoming RNO message length " + m_msgLen + " does not fit object of " + b.length + " bytes");
         return;
       }
 
@@ -405,10 +403,10 @@ public class RosettaNetObject {
     }
 
     m_mimeMessage = assembleMIMEMessage();
-    if (logger.isDebugEnabled()) {
-      logger.debug("------------Start Sent RosettaNet Message -----------------");
-      logger.debug(m_mimeMessage);
-      logger.debug("------------End  Sent RosettaNet  Message-----------------");
+    if (log.isDebugEnabled()) {
+      log.debug("------------Start Sent RosettaNet Message -----------------");
+      log.debug(m_mimeMessage);
+      log.debug("------------End  Sent RosettaNet  Message-----------------");
     }
 
     // The length header must count encoded bytes, so it is taken from the byte array and not from
@@ -458,10 +456,10 @@ public class RosettaNetObject {
     int j = 0;
     // Content-Type: Multipart/Related; boundary="RN-part-boundary";
 
-    if (logger.isDebugEnabled()) {
-      logger.debug("------------Start Received RosettaNet Message -----------------");
-      logger.debug(mimeMessage);
-      logger.debug("------------End Received  RosettaNet  Message-----------------");
+    if (log.isDebugEnabled()) {
+      log.debug("------------Start Received RosettaNet Message -----------------");
+      log.debug(mimeMessage);
+      log.debug("------------End Received  RosettaNet  Message-----------------");
     }
 
     // Every part is cleared before parsing, so a message that fails partway leaves only the parts

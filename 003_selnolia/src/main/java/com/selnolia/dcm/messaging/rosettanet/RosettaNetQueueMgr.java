@@ -20,8 +20,6 @@ import org.apache.log4j.Logger;
  */
 public class RosettaNetQueueMgr extends Thread {
   private static final Logger log = Logger.getLogger(RosettaNetQueueMgr.class);
-  private static final Logger loggerAlias = log;
-  private static final Logger logger = log;
 
   /**
    * Milliseconds, since it is passed straight to Thread.sleep.
@@ -92,10 +90,10 @@ public class RosettaNetQueueMgr extends Thread {
       // first call: start the queue manager
       initRosettaNetQueueManager(rnResponse.getQueueSleepInterval());
     }
-    if (logger.isDebugEnabled()) {
-      logger.debug("RNet: Execution Framework: ");
-      logger.debug("RNet:          Queueing response message for transmission.");
-      logger.debug("RNet:          Target address is: " + rnResponse.getSendToAddress());
+    if (log.isDebugEnabled()) {
+      log.debug("RNet: Execution Framework: ");
+      log.debug("RNet:          Queueing response message for transmission.");
+      log.debug("RNet:          Target address is: " + rnResponse.getSendToAddress());
     }
     rnetQueueMgr.enqueue(rnResponse);
   }
@@ -125,8 +123,8 @@ public class RosettaNetQueueMgr extends Thread {
         continue;
       }
       try {
-        if (logger.isDebugEnabled()) {
-          logger.debug("RNet: Queue manager waking up... sending response message to: " + rn.getSendToAddress());
+        if (log.isDebugEnabled()) {
+          log.debug("RNet: Queue manager waking up... sending response message to: " + rn.getSendToAddress());
         }
 
         // for trouble-shooting
@@ -141,7 +139,7 @@ public class RosettaNetQueueMgr extends Thread {
           post.postBytes(receiptAckRNO.getRNetObject(), "application/x-rosettanet-agent");
         }
         else {
-          logger.error("receiptAckRNO is NULL");
+          log.error("receiptAckRNO is NULL");
         }
         post.close();
         // (1) send back the response object

@@ -40,8 +40,6 @@ import org.apache.log4j.Logger;
  */
 public class BizVmConstraintTable implements IBizVmConstraintTable {
   private static final Logger log = Logger.getLogger(BizVmConstraintTable.class);
-  private static final Logger logAlias = log;
-  private static final Logger logAliasTwo = log;
 
   private HashMap m_domainItemMap = new HashMap();
 
@@ -382,7 +380,7 @@ public class BizVmConstraintTable implements IBizVmConstraintTable {
         if (id != -1)
           currentRow.set(id);
         else
-          logAliasTwo.error("Got invalid domain member: " + name);
+          log.error("Got invalid domain member: " + name);
       }
     }
 
@@ -428,7 +426,7 @@ public class BizVmConstraintTable implements IBizVmConstraintTable {
           if (id != -1)
             currentRow.set(id);
           else
-            logAliasTwo.error("Got invalid domain member: " + name);
+            log.error("Got invalid domain member: " + name);
         }
 
         expandRow(resultArray,currentRow,columnChildren,i + 1);
@@ -456,7 +454,7 @@ public class BizVmConstraintTable implements IBizVmConstraintTable {
           if (id != -1)
             newSet.set(id);
           else
-            logAliasTwo.error("Got invalid domain member: " + name);
+            log.error("Got invalid domain member: " + name);
 
           expandRow(resultArray,newSet,columnChildren,i + 1);
           ++count;

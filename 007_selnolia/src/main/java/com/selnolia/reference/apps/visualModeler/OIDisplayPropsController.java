@@ -31,7 +31,6 @@ import org.apache.log4j.Logger;
 public class OIDisplayPropsController extends ForwardController {
 	
     private static final Logger log = Logger.getLogger(OIDisplayPropsController.class);
-    private static final Logger logger = log;
     
     public static final String VM_PARENT_ID = "VMParentId";
 
