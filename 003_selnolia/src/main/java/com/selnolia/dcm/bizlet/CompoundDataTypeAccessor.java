@@ -22,15 +22,6 @@ public class CompoundDataTypeAccessor implements ParameterAccessor {
 
     private static final Logger log = Logger.getLogger(CompoundDataTypeAccessor.class);
 
-    /**
-     * Both loggers are bound to the same category as log, so log level settings apply to all three
-     * together.
-     */
-    private static final Logger logCopy = Logger.getLogger(CompoundDataTypeAccessor.class);
-
-    private static final Logger converterLog = Logger
-        .getLogger(CompoundDataTypeAccessor.class);
-
     protected static final String DATACONVERTER = "DataConverter";
 
     protected ParameterAccessor m_parentAccessor;
@@ -136,8 +127,8 @@ public class CompoundDataTypeAccessor implements ParameterAccessor {
         String mapFile = LegacyPreferences.getString("dataConverterMap");
         mapFile = LegacyFileUtils.adjustFileName(mapFile, false, false, false);
 
-        if (converterLog.isDebugEnabled() == true) {
-            converterLog.debug("DataConverter Map File: " + mapFile);
+        if (log.isDebugEnabled() == true) {
+            log.debug("DataConverter Map File: " + mapFile);
         }
 
         XMLParser parser = new XMLParser();
@@ -153,9 +144,8 @@ public class CompoundDataTypeAccessor implements ParameterAccessor {
         if (doc != null) {
             buildConverterMap(doc);
         } else {
-            if (converterLog.isDebugEnabled() == true) {
-                converterLog
-                    .debug("No DataConverterMap to process...");
+            if (log.isDebugEnabled() == true) {
+                log.debug("No DataConverterMap to process...");
             }
         }
     }
@@ -176,9 +166,8 @@ public class CompoundDataTypeAccessor implements ParameterAccessor {
             // entries pass this check and fail later at Class.forName.
             if (type == null || converterImpl == null) {
 
-                if (converterLog.isDebugEnabled() == true) {
-                    converterLog
-                        .debug("*** Invalid entry in the DataConverterMap file - Class="
+                if (log.isDebugEnabled() == true) {
+                    log.debug("*** Invalid entry in the DataConverterMap file - Class="
                             + type + "; Converter=" + converterImpl);
                 }
 
@@ -193,9 +182,8 @@ public class CompoundDataTypeAccessor implements ParameterAccessor {
                 ci = Class.forName(converterImpl);
 
             } catch (ClassNotFoundException cnfe) {
-                if (converterLog.isDebugEnabled() == true) {
-                    converterLog
-                        .debug("*** Invalid entry in the DataConverterMap file - Class="
+                if (log.isDebugEnabled() == true) {
+                    log.debug("*** Invalid entry in the DataConverterMap file - Class="
                             + type + "; Converter=" + converterImpl);
                 }
                 cnfe.printStackTrace();
@@ -209,9 +197,8 @@ public class CompoundDataTypeAccessor implements ParameterAccessor {
                 // the cast and the entry is skipped.
                 converter = (Converter) ci.newInstance();
             } catch (Exception ex) {
-                if (converterLog.isDebugEnabled() == true) {
-                    converterLog
-                        .debug("*** Invalid entry in the DataConverterMap file - Class="
+                if (log.isDebugEnabled() == true) {
+                    log.debug("*** Invalid entry in the DataConverterMap file - Class="
                             + type + "; Converter=" + converterImpl);
                 }
                 ex.printStackTrace();

@@ -23,8 +23,6 @@ import org.apache.log4j.Logger;
 abstract public class RequestProcessor {
 
     static private final Logger log = Logger.getLogger (RequestProcessor.class);
-    static private final Logger traceLog = log;
-    static private final Logger bizletLog = log;
 
     static public final String JSP_INTERFACE = "JSP";
     static public final String XML_INTERFACE = "XML";
@@ -173,7 +171,7 @@ abstract public class RequestProcessor {
           return rsp;
         }
         catch (BizletValidationException bve) {
-          bizletLog.error ("Caught BizletValidationException ...");
+          log.error ("Caught BizletValidationException ...");
           InputValues iv = bve.getInputValues ();
 
           request.setAttribute ("validationError", iv);

@@ -18,13 +18,9 @@ import org.apache.log4j.Logger;
 **/
 public class RedirectServlet extends HttpServlet {
 private final static Logger log;
-private static final  Logger defaultLog;
-private final static Logger redirectLog;
 
 static{
    log = Logger.getLogger(RedirectServlet.class);
-   defaultLog = log; 
-   redirectLog = log;	
 }
 
 
@@ -64,8 +60,8 @@ static{
 	//Get the locale from the session
 	Locale locale = selnoliaSession.getPresentationLocale();
 
-        if (redirectLog.isDebugEnabled())
-                redirectLog.debug("default Locale :" + locale);
+        if (log.isDebugEnabled())
+                log.debug("default Locale :" + locale);
 
     //build absolute path for redirecting to the properly localized page
     StringBuffer sbuf = new StringBuffer(300);
@@ -97,8 +93,8 @@ static{
 	sbuf.append(queryString);
     }
 
-    if (redirectLog.isDebugEnabled())
-        redirectLog.debug("Will Redirect to :" + sbuf.toString());
+    if (log.isDebugEnabled())
+        log.debug("Will Redirect to :" + sbuf.toString());
 
     // The redirect is absolute, built from the request's scheme, server name and port, so the
     // client returns through the same host.

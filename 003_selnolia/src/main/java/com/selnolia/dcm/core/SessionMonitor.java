@@ -23,8 +23,6 @@ public class SessionMonitor implements HttpSessionListener, EventProducer
 	private final static Logger log =
 		Logger.getLogger(SessionMonitor.class);
 	
-	private final static Logger monitorLog = log;
-	
 	/**
 	 * Shared instance returned by getSessionMonitor; the counters are static and so are shared by
 	 * every instance.
@@ -83,7 +81,7 @@ public class SessionMonitor implements HttpSessionListener, EventProducer
         buf.append(id);
 		buf.append(" Active Sessions: ");
 		buf.append(Integer.toString(getActiveSessionCount()));
-		monitorLog.info(buf.toString());
+		log.info(buf.toString());
 	}
 
 	public void sessionDestroyed(HttpSessionEvent event) {
@@ -108,7 +106,7 @@ public class SessionMonitor implements HttpSessionListener, EventProducer
         buf.append(id);
 		buf.append(" Active Sessions: ");
 		buf.append(Integer.toString(getActiveSessionCount()));
-		monitorLog.info(buf.toString());
+		log.info(buf.toString());
 
 		// Notify the listeners of the session that is being destroyed
 		notifySessionDestroyToListeners(session);

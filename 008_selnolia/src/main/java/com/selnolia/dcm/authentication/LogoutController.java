@@ -15,13 +15,7 @@ import org.apache.log4j.Logger;
  */
 public class LogoutController extends Controller {
 
-       /**
-        * Both loggers name this class; logger is an alias of log, so either one writes to the same
-        * category.
-        */
        private static final Logger log = Logger.getLogger(LogoutController.class);
-
-       private final static Logger logger = LogoutController.log;
 
        /**
         * @throws ControllerException
@@ -31,7 +25,7 @@ public class LogoutController extends Controller {
        public void execute() throws ControllerException, ICCException, IOException {
               // Logs entry and exit at debug level only, so nothing is written unless debug
               // logging is on for this class.
-              logger.debug("> Logout Controller : execute().");
+              log.debug("> Logout Controller : execute().");
 
               // end current session
               session.logout();
@@ -50,7 +44,7 @@ public class LogoutController extends Controller {
               response.sendRedirect(
                       response.encodeRedirectURL(redirect));
 
-              logger.debug("< Logout Controller : execute().");
+              log.debug("< Logout Controller : execute().");
        }
 
        /**

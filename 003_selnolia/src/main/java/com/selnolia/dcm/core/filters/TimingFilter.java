@@ -11,7 +11,6 @@ import javax.servlet.ServletResponse;
 
 public class TimingFilter extends SelnoliaFilter {
     private static final org.apache.log4j.Logger log = org.apache.log4j.Logger.getLogger(TimingFilter.class);
-    private static final org.apache.log4j.Logger timingLog = log;
     
 
 
@@ -26,6 +25,6 @@ public class TimingFilter extends SelnoliaFilter {
         super.doFilter(request, response, filterChain);
         requestTimer.stop();
         if(requestTimer.hasSelnoliaRequest())
-            timingLog.info("$ " + requestTimer.toString(request));        
+            log.info("$ " + requestTimer.toString(request));        
     }
 }

@@ -32,8 +32,6 @@ public class ModRootGIController extends ForwardController
 	private String errorReason = null;
 	
 	private final static Logger log = Logger.getLogger(ModRootGIController.class);
-	private final static Logger logCopy= com.selnolia.reference.apps.visualModeler.ModRootGIController.log;
-	private final static Logger logAlias= com.selnolia.reference.apps.visualModeler.ModRootGIController.log;
 	
 	private IBizModelGroup m_rootModelGroup;	
 
