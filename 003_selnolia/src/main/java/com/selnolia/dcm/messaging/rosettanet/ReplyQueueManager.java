@@ -133,7 +133,6 @@ public class ReplyQueueManager extends Thread
 			queueExpiryCheck = new Integer(sQueueExpiryCheck).intValue();
 		}
 
-        ReplyQueueManager anotherQueue = replyQueue;
         while (true)
         {
             try
@@ -143,7 +142,7 @@ public class ReplyQueueManager extends Thread
                 while(true)
                 {
                     Thread.sleep(interval * queueExpiryCheck);
-                    anotherQueue.expireNotifiers(expSeconds);
+                    replyQueue.expireNotifiers(expSeconds);
                 }
             }
             catch (InterruptedException e)

@@ -258,7 +258,6 @@ public class CopyController extends ForwardController {
 		// value such as "rules--1" fails to parse here.
 		Long ruleId = new Long(chkTabName.substring(chkTabName.indexOf("-") + 1));
 		m_curRule = (IBizRule) OMWrapper.getObject(IBizRule.class, ruleId);
-		String srcRuleName = destName;
 		m_curRule.getDescription();
 		m_curRule.getTrigger();
 		boolean propRuleExists = false;
@@ -271,7 +270,7 @@ public class CopyController extends ForwardController {
 		// cacheData must run before the conflict checks, since they read the cached arrays.
 		cacheData(srcId, srcType, destId, destType);
 		propWithDifferentTypeExists = compareRulesAndProperties(srcId, srcType,
-				destId, destType, srcRuleName, conflicts, conflictRules,
+				destId, destType, destName, conflicts, conflictRules,
 				conflictProperties);
 		// If any conflict was found, the method returns before properties are created or the rule
 		// is moved. This covers name clashes as well as property type mismatches. Only the
@@ -342,7 +341,7 @@ public class CopyController extends ForwardController {
 	 * @throws ICCException
 	 */
 	public boolean compareRulesAndProperties(Long srcId, String srcType,
-			Long destId, String destType, String srcRuleName,
+			Long destId, String destType, String newRuleName,
 			Hashtable conflicts, ArrayList conflictRules,
 			ArrayList conflictProperties) throws ICCException {
 		boolean conflict1 = false;
@@ -352,12 +351,12 @@ public class CopyController extends ForwardController {
 		boolean finConflict3 = false;
 		IPresRule destRule;
 		String destRuleName;
-		// A destination rule with the same name as destName is recorded as a name conflict. One
+		// A destination rule with the same name as newRuleName is recorded as a name conflict. One
 		// conflict entry is added per matching rule.
 		for (int i = 0; i < destRuleArray.size(); i++) {
 			destRule = (IPresRule) destRuleArray.get(i);
 			destRuleName = destRule.getName();
-			if (destRuleName.equals(srcRuleName)) {
+			if (destRuleName.equals(newRuleName)) {
 				conflict1 = true;
 				conflictRules.add(destRuleName);
 			}

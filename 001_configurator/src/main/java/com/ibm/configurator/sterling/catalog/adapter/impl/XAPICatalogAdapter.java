@@ -164,17 +164,14 @@ public class XAPICatalogAdapter implements CatalogAdapter {
 		itemElem.setDateAttribute("EntitlementDate", YDate.newDate(entitlementDate.getTime()));
 		itemElem.setDateTimeAttribute("PricingDate", YDate.newDate(entitlementDate.getTime()));
 
-		String customerid = userId;
-		String buyeruserid = buyerUserId;
-
 		// CustomerInformation is added only when a customer id or a buyer user id is present. Each
 		// attribute is set only when its value is non-blank.
-		if (!YFCObject.isVoid(customerid) || !YFCObject.isVoid(buyeruserid)) {
+		if (!YFCObject.isVoid(userId) || !YFCObject.isVoid(buyerUserId)) {
 			YFCElement customerInfoElem = itemElem.createChild("CustomerInformation");
-			if (!YFCObject.isVoid(customerid))
-				customerInfoElem.setAttribute("CustomerID", customerid);
-			if (!YFCObject.isVoid(buyeruserid))
-				customerInfoElem.setAttribute("BuyerUserId", buyeruserid);
+			if (!YFCObject.isVoid(userId))
+				customerInfoElem.setAttribute("CustomerID", userId);
+			if (!YFCObject.isVoid(buyerUserId))
+				customerInfoElem.setAttribute("BuyerUserId", buyerUserId);
 		}
 
 		YFCElement complexQueryElem = itemElem.createChild("ComplexQuery");
