@@ -499,12 +499,12 @@ public class BizRouter extends Controller
 	{
         // The locale-based variant is used only inside a current session; otherwise the raw
         // mapping is returned unchanged.
-        String r_mapping = MessageTypeObjectFactory.getMessageTypeObjectFactory().getRawMapping(id);
-        String resource = r_mapping;
+        String rawMapping = MessageTypeObjectFactory.getMessageTypeObjectFactory().getRawMapping(id);
+        String resource = rawMapping;
         SelnoliaSession session = SelnoliaSession.getCurrentSession();
         if ( session != null)
         {
-            resource = SelnoliaI18N.getLocaleBasedResource(r_mapping);
+            resource = SelnoliaI18N.getLocaleBasedResource(rawMapping);
         }
 
         return resource;

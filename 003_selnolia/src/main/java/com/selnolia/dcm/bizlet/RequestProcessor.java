@@ -233,13 +233,13 @@ abstract public class RequestProcessor {
      * Without a current session the raw mapping is returned unlocalized.
      */
     private String getInternationalizedMapping(AbstractObjectID id) throws ICCException {
-        String r_mapping = MessageTypeObjectFactory.getMessageTypeObjectFactory().getRawMapping (id);
-        String resource = r_mapping;
+        String rawMapping = MessageTypeObjectFactory.getMessageTypeObjectFactory().getRawMapping (id);
+        String resource = rawMapping;
         SelnoliaSession session = SelnoliaSession.getCurrentSession ();
 
         // If session is available return the internationalized resource otherwise return the raw mapping
         if (session != null) {
-          resource = SelnoliaI18N.getLocaleBasedResource (r_mapping);
+          resource = SelnoliaI18N.getLocaleBasedResource (rawMapping);
         }
         return resource;
     }

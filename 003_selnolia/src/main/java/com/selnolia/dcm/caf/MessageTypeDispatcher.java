@@ -78,13 +78,13 @@ public class MessageTypeDispatcher implements RequestDispatcher
 		// The cast assumes the JSP_MAPPING property is a PathMapping; a message type without one
 		// fails here with a null pointer.
 		PathMapping pathMapping = (PathMapping)m_messageType.getProperty(MTPropertyType.JSP_MAPPING); 
-		String m_mapping = pathMapping.getRawMapping();
-		String resource = m_mapping;
+		String rawMapping = pathMapping.getRawMapping();
+		String resource = rawMapping;
 		
 		// Without a current session the raw mapping is used as is.
 		SelnoliaSession session = SelnoliaSession.getCurrentSession();
 		// With a session, the raw mapping is replaced by its locale-based variant before dispatch.
-		if (session != null) resource = SelnoliaI18N.getLocaleBasedResource(m_mapping);
+		if (session != null) resource = SelnoliaI18N.getLocaleBasedResource(rawMapping);
 		
         // The resolved path is published as "core.jsp" so the target page can see which resource
         // was chosen.

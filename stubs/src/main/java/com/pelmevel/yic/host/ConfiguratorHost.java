@@ -34,7 +34,7 @@ public class ConfiguratorHost {
             System.setProperty("selnolia.webapp.dir", "src/main/webapp");
         }
         ConfiguratorServices services = new ConfiguratorServices();
-        IConfiguredItem bomXml = (IConfiguredItem) OMWrapper.getObject(IConfiguredItem.class);
+        IConfiguredItem configuredItem = (IConfiguredItem) OMWrapper.getObject(IConfiguredItem.class);
         String job = args[0];
         String org = args[1];
         String organization = System.getProperty("organization");
@@ -56,12 +56,12 @@ public class ConfiguratorHost {
             answer = services.managePicks(picks, null, args[2], -1, null, null, null, currency, customer, null,
                 organization, org, now, true).toString();
         } else if (job.equals("bom")) {
-            answer = bomXml.toXML(services.generateConfigurationBom(picks, args[2], null, null, currency, customer, null,
+            answer = configuredItem.toXML(services.generateConfigurationBom(picks, args[2], null, null, currency, customer, null,
                 organization, org, now, true), "UTF-8");
         } else {
-            ILineItemContainer bom = bomXml.parse(new String(Files.readAllBytes(Paths.get(args[2])), "UTF-8"));
+            ILineItemContainer bom = configuredItem.parse(new String(Files.readAllBytes(Paths.get(args[2])), "UTF-8"));
             answer = job.equals("validate")
-                ? bomXml.toXML(services.validateBom(bom, currency, customer, null, organization, org, now, true), "UTF-8")
+                ? configuredItem.toXML(services.validateBom(bom, currency, customer, null, organization, org, now, true), "UTF-8")
                 : services.extractPicksFromConfigBom(bom, org, null, null, now, true).toString();
         }
         System.out.println(answer);

@@ -51,10 +51,10 @@ public class ForwardController extends Controller {
 	protected String getJSPName(String messageType) throws ICCException {
 		JSPObjectID id = new JSPObjectID(messageType);
 		// Without a current session the raw mapping is returned without locale resolution.
-		String m_mapping = MessageTypeObjectFactory.getMessageTypeObjectFactory().getRawMapping(id); 
-		String resource = m_mapping;
+		String rawMapping = MessageTypeObjectFactory.getMessageTypeObjectFactory().getRawMapping(id); 
+		String resource = rawMapping;
 		SelnoliaSession session = SelnoliaSession.getCurrentSession();
-		if (session != null) resource = SelnoliaI18N.getLocaleBasedResource(m_mapping);
+		if (session != null) resource = SelnoliaI18N.getLocaleBasedResource(rawMapping);
 		return resource;
 	}
 	

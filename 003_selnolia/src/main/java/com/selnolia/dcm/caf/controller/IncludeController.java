@@ -52,10 +52,10 @@ public class IncludeController extends Controller {
 	protected String getJSPName(String messageType) throws ICCException {
 		JSPObjectID id = new JSPObjectID(messageType);
 		// Same lookup as ForwardController: the locale variant is used only when a session exists.
-		String m_mapping = MessageTypeObjectFactory.getMessageTypeObjectFactory().getRawMapping(id); 
-		String resource = m_mapping;
+		String rawMapping = MessageTypeObjectFactory.getMessageTypeObjectFactory().getRawMapping(id); 
+		String resource = rawMapping;
 		SelnoliaSession session = SelnoliaSession.getCurrentSession();
-		if (session != null) resource = SelnoliaI18N.getLocaleBasedResource(m_mapping);
+		if (session != null) resource = SelnoliaI18N.getLocaleBasedResource(rawMapping);
 		return resource;
 	}
 } // end: IncludeController

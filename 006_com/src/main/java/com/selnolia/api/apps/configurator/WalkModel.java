@@ -322,8 +322,8 @@ public class WalkModel
 	    }
 	    else if (item.getType() == 1)
 	    {
-	    		IOptionClassBean model = (IOptionClassBean) item;
-	    		Iterator childIterator = model.getIterator();
+	    		IOptionClassBean optionClass = (IOptionClassBean) item;
+	    		Iterator childIterator = optionClass.getIterator();
 	    		while (childIterator.hasNext())
 	    		{
 	    			IItemBean child = (IItemBean)childIterator.next();

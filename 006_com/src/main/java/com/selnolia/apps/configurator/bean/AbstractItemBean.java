@@ -569,9 +569,9 @@ public abstract class AbstractItemBean implements IItemBean {
 	 * Chooses a description template and expands it with this item as the current object, then
 	 * restores the previous current object.
 	 */
-	public String getExpandedDescription(IState model)
+	public String getExpandedDescription(IState state)
 		throws BadTypeException, ConfiguratorException {
-		ConfigState configState = (ConfigState) model;
+		ConfigState configState = (ConfigState) state;
 		Object cur = configState.getCurrentObject();
 		String ret = null;
 		configState.setCurrentObject(this);
@@ -597,7 +597,7 @@ public abstract class AbstractItemBean implements IItemBean {
 			IItemBean parent = configState.getModel().getParentObject(this.getId());
 			if (parent != null) {
 				if ((prop = parent.getStringProperty(lookup)) == null) {
-					if ((prop = model.getStringProperty(lookup)) != null)
+					if ((prop = state.getStringProperty(lookup)) != null)
 						str = prop;
 				} else
 					str = prop;
