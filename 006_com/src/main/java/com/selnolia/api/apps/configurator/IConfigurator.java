@@ -38,30 +38,32 @@ public interface IConfigurator
 	public String getFiringPhase();
 
 	/**
-	 * The validate overloads share one parameter order: either an old BOM or model XML, then
-	 * exclude and include rule lists, then optional locale and user data, then the effective date
-	 * and the pricing flag. Only the overloads that take an old BOM throw checked exceptions.
+	 * The validate overloads share one parameter order: the configuration as a line-item container
+	 * or as XML, then the lists that receive the rule log and the output properties, then optional
+	 * currency, customer, enterprise and organization, then the catalog organization code, the
+	 * configuration date and the flag to ignore customer entitlements. Only the overloads that take
+	 * a container throw checked exceptions.
 	 */
-	public ILineItemContainer validate(ILineItemContainer oldBOM, ArrayList excludeRules, ArrayList includeRules,
-			String modelXML, YTimestamp effectiveDate, boolean firePricingRules)
+	public ILineItemContainer validate(ILineItemContainer config, ArrayList log, ArrayList properties,
+			String catalogOrgCode, YTimestamp configurationDate, boolean ignoreCustomerEntitlements)
 			throws InvalidModelPathException, ConfiguratorException;
 
-	public ILineItemContainer validate(ILineItemContainer oldBOM, ArrayList excludeRules, ArrayList includeRules,
-			String modelXML, String currency, String country, String localVar,
-			String userId, YTimestamp effectiveDate, boolean firePricingRules)
+	public ILineItemContainer validate(ILineItemContainer config, ArrayList log, ArrayList properties,
+			String currency, String customerId, String enterpriseCode,
+			String organizationCode, String catalogOrgCode, YTimestamp configurationDate, boolean ignoreCustomerEntitlements)
 			throws InvalidModelPathException, ConfiguratorException;
 
 	/**
-	 * This overload and the others taking a catalog declare no checked exceptions, so failures
+	 * This overload and the others taking XML declare no checked exceptions, so failures
 	 * must be reported through the returned container.
 	 */
-	public ILineItemContainer validate(String modelXML, ArrayList excludeRules, ArrayList includeRules,
-			String catalog, YTimestamp effectiveDate, boolean firePricingRules);
+	public ILineItemContainer validate(String xml, ArrayList log, ArrayList properties,
+			String catalogOrgCode, YTimestamp configurationDate, boolean ignoreCustomerEntitlements);
 
-	public ILineItemContainer validate(String modelXML, ArrayList excludeRules, ArrayList includeRules,
-			String catalog, String currency, String country, String localVar,
-			String userId, YTimestamp effectiveDate,
-			boolean firePricingRules);
+	public ILineItemContainer validate(String xml, ArrayList log, ArrayList properties,
+			String currency, String customerId, String enterpriseCode, String organizationCode,
+			String catalogOrgCode, YTimestamp configurationDate,
+			boolean ignoreCustomerEntitlements);
 
 	public void clear();
 
@@ -72,20 +74,20 @@ public interface IConfigurator
 	public IPropertyList getStatus();
 
 	/**
-	 * A model fetched from a named cache should be handed back through releaseModel with the same
-	 * cache name.
+	 * Returns the model named modelName from the catalog of catalogOrgCode. Hand it back through
+	 * releaseModel, which ignores any name given and uses the model's own cache key.
 	 */
-	public IModelBean getModel(String modelXML, String cacheName)
+	public IModelBean getModel(String catalogOrgCode, String modelName)
 			throws ConfiguratorException;
 
-	public void releaseModel(IModelBean model, String cacheName);
+	public void releaseModel(IModelBean model, String name);
 
 	public void releaseModel(IModelBean model);
 
 	public void computePrice(IModelBean model)
 			throws ConfiguratorException;
 
-	public void computePrice(IModelBean model, String priceFlag, ILineItemContainer itemCache)
+	public void computePrice(IModelBean model, String configurationID, ILineItemContainer origBom)
 			throws ConfiguratorException;
 
 	public double getLeadTime();
@@ -93,94 +95,95 @@ public interface IConfigurator
 	public double getTotalPrice();
 
 	/**
-	 * Fires the model's rules against the state for the given catalog, locale and effective date;
-	 * pricing rules run only when firePricingRules is true.
+	 * Fires the model's rules for the current firing phase against the state, for the given
+	 * currency, customer, enterprise, organization and configuration date.
 	 */
-	public IRuleFirer fireRules(IModelBean obj, IState state, String catalog, String currency, String country,
-			String localVar, YTimestamp effectiveDate, boolean firePricingRules)
+	public IRuleFirer fireRules(IModelBean model, IState state, String currency, String customerId, String enterpriseCode,
+			String organizationCode, YTimestamp configurationDate, boolean ignoreCustomerEntitlements)
 			throws ConfiguratorException;
 
 	/**
-	 * Applies the picks map to the model; lastItem and temp are passed through to the state
-	 * update.
+	 * Applies the picks map to the model; usingXmlPicks marks the picks as read from XML, and a
+	 * non-null subConfigId is added to the state as the sub-configuration id.
 	 */
-	public IState applyPicks(IModelBean model, Map picks, boolean firePricingRules, Integer lastItem, YTimestamp effectiveDate,
-			boolean temp) throws ConfiguratorException;
+	public IState applyPicks(IModelBean model, Map picks, boolean usingXmlPicks, Integer subConfigId, YTimestamp configurationDate,
+			boolean ignoreCustomerEntitlements) throws ConfiguratorException;
 
-	public void expandPicks(IModelBean model, YTimestamp effectiveDate)
+	public void expandPicks(IModelBean model, YTimestamp configurationDate)
 			throws ConfiguratorException;
 
-	public void applyEntitlementAndPrice(IModelBean model, IPricingCache pricingCache,
-			String catalog, String currency, String country, String localVar,
-			YTimestamp effectiveDate, boolean isTemp) throws ConfiguratorException;
+	public void applyEntitlementAndPrice(IModelBean model, IPricingCache prices,
+			String currency, String customerId, String enterpriseCode, String organizationCode,
+			YTimestamp configurationDate, boolean ignoreCustomerEntitlements) throws ConfiguratorException;
 
 	/**
 	 * Returns a pricing cache that applyEntitlementAndPrice can then apply to the model.
 	 */
-	public IPricingCache retrievePrices(IModelBean model, String catalog, String currency, String country,
-			String localVar, YTimestamp effectiveDate, boolean isTemp)
+	public IPricingCache retrievePrices(IModelBean model, String currency, String customerId, String enterpriseCode,
+			String organizationCode, YTimestamp configurationDate, boolean ignoreCustomerEntitlements)
 			throws ConfiguratorException;
 
-	public IPricingCache retrievePrices(IModelBean model, String catalog, String currency, String country,
-			String localVar, ILineItemContainer itemCache,
-			YTimestamp effectiveDate, boolean isTemp) throws ConfiguratorException;
+	public IPricingCache retrievePrices(IModelBean model, String currency, String customerId, String enterpriseCode,
+			String organizationCode, ILineItemContainer items,
+			YTimestamp configurationDate, boolean ignoreCustomerEntitlements) throws ConfiguratorException;
 
-	public String[] getFunctionNames(String modelXML)
+	public String[] getFunctionNames(String catalogOrgCode)
 			throws ConfiguratorException;
 
-	public Vector getPublicFunctionNames(String modelXML)
+	public Vector getPublicFunctionNames(String catalogOrgCode)
 			throws ConfiguratorException;
 
-	public Vector getControlHandlers(String modelXML);
+	public Vector getControlHandlers(String catalogOrgCode);
 
 	/**
-	 * Builds line items from the model and state; the list overload also takes the state entries
-	 * that were removed.
+	 * Builds line items from the model and state; the list overload also hands the external input
+	 * properties to the bom builder.
 	 */
-	public ILineItemContainer buildBom(IModelBean model, IState state, YTimestamp effectiveDate)
+	public ILineItemContainer buildBom(IModelBean model, IState state, YTimestamp configurationDate)
 			throws ConfiguratorException;
 
-	public ILineItemContainer buildBom(IModelBean model, IState state, YTimestamp effectiveDate, List<IStateEntry> removedStateEntries)
+	public ILineItemContainer buildBom(IModelBean model, IState state, YTimestamp configurationDate, List<IStateEntry> externalInputProperties)
 			throws ConfiguratorException;
 
-	public ILineItemContainer buildBom(IModelBean model, IState state, String currency,
-			ILineItemContainer itemCache, YTimestamp effectiveDate) throws ConfiguratorException;
+	public ILineItemContainer buildBom(IModelBean model, IState state, String originalId,
+			ILineItemContainer origBom, YTimestamp configurationDate) throws ConfiguratorException;
 
 	public IState createNewState();
 
-	public ILineItemContainer validate(IState state, ILineItemContainer oldBOM, ArrayList excludeRules,
-			ArrayList includeRules, String modelXML, YTimestamp effectiveDate,
-			boolean firePricingRules) throws InvalidModelPathException,
+	public ILineItemContainer validate(IState state, ILineItemContainer config, ArrayList log,
+			ArrayList retProps, String catalogOrgCode, YTimestamp configurationDate,
+			boolean ignoreCustomerEntitlements) throws InvalidModelPathException,
 			ConfiguratorException;
 
-	public ILineItemContainer validate(IState state, ILineItemContainer oldBOM, ArrayList excludeRules,
-			ArrayList includeRules, String modelXML, String currency,
-			String country, String localVar, String userId, YTimestamp effectiveDate,
-			boolean firePricingRules) throws InvalidModelPathException,
+	public ILineItemContainer validate(IState state, ILineItemContainer config, ArrayList log,
+			ArrayList retProps, String currency, String customerId,
+			String enterpriseCode, String organizationCode, String catalogOrgCode, YTimestamp configurationDate,
+			boolean ignoreCustomerEntitlements) throws InvalidModelPathException,
 			ConfiguratorException;
 
-	public ILineItemContainer validate(IState state, String modelXML,
-			ArrayList excludeRules, ArrayList includeRules, String catalog,
-			YTimestamp effectiveDate, boolean firePricingRules);
+	public ILineItemContainer validate(IState state, String configXml,
+			ArrayList log, ArrayList retProps, String catalogOrgCode,
+			YTimestamp configurationDate, boolean ignoreCustomerEntitlements);
 
-	public ILineItemContainer validate(IState state, String modelXML,
-			ArrayList excludeRules, ArrayList includeRules, String catalog,
-			String currency, String country, String localVar, String userId,
-			YTimestamp effectiveDate, boolean firePricingRules);
+	public ILineItemContainer validate(IState state, String configXml,
+			ArrayList log, ArrayList retProps, String currency,
+			String customerId, String enterpriseCode, String organizationCode, String catalogOrgCode,
+			YTimestamp configurationDate, boolean ignoreCustomerEntitlements);
 
-	public ILineItemContainer buildContainer(String xml, String configResponse,
-			String priceFlag, String itemCache, String catalog, String currency,
-			YTimestamp effectiveDate, boolean firePricingRules);
+	public ILineItemContainer buildContainer(String modelName, String currency,
+			String customerId, String enterpriseCode, String organizationCode, String catalogOrgCode,
+			YTimestamp configurationDate, boolean ignoreCustomerEntitlements);
 
 	/**
-	 * Throws ItemNotFoundException when objectName is not found in the model.
+	 * Adds a pick of qty for the item named itemName. An unknown itemName adds nothing; a failing
+	 * lookup throws ItemNotFoundException.
 	 */
-	public void addPick(Map properties, IPresModelBean model, String objectName,
-			int excludedVirtualDescendants) throws ItemNotFoundException;
+	public void addPick(Map picks, IPresModelBean model, String itemName,
+			int qty) throws ItemNotFoundException;
 
 	public ArrayList getTotalAuxPrice();
 
-	public ArrayList getFilteredProperties(IState state, Map filters);
+	public ArrayList getFilteredProperties(IState state, Map propertyNames);
 
 	public void fillPricesClearFlags(ILineItemContainer oldBOM,
 			ILineItemContainer newBOM);
