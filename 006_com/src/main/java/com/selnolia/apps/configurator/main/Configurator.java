@@ -91,7 +91,7 @@ public class Configurator implements IConfigurator {
 	}
 	
 	public ILineItemContainer validate(
-			ILineItemContainer xmlConfiguraation,
+			ILineItemContainer config,
 			ArrayList log,
 			ArrayList properties,
 			String catalogOrgCode,
@@ -100,7 +100,7 @@ public class Configurator implements IConfigurator {
 			ConfiguratorException {
 
 		IState state = createNewState();
-		ILineItemContainer ret = internalValidate(state, xmlConfiguraation,
+		ILineItemContainer ret = internalValidate(state, config,
 				log, properties, null, null, null, null,
 				catalogOrgCode, configurationDate,ignoreCustomerEntitlments);
 		return ret;
@@ -108,7 +108,7 @@ public class Configurator implements IConfigurator {
 
 	
 	public ILineItemContainer validate(
-			ILineItemContainer xmlConfiguraation,
+			ILineItemContainer config,
 			ArrayList log,
 			ArrayList properties,
 			String currency,
@@ -120,7 +120,7 @@ public class Configurator implements IConfigurator {
 			boolean ignoreCustomerEntitlments) throws InvalidModelPathException,
 			ConfiguratorException {
 		IState state = createNewState();
-		ILineItemContainer ret = internalValidate(state, xmlConfiguraation,
+		ILineItemContainer ret = internalValidate(state, config,
 				log, properties, currency, customerId, enterpriseCode,
 				organizationCode, catalogOrgCode, configurationDate,ignoreCustomerEntitlments);
 		return ret;
@@ -494,18 +494,18 @@ public class Configurator implements IConfigurator {
 	/**
 	 * Lazily loads the rule function handlers from the context
 	 */
-	private synchronized HashMap getFunctionHandlers(String organizationCode) throws ConfiguratorException {
+	private synchronized HashMap getFunctionHandlers(String catalogOrgCode) throws ConfiguratorException {
 		ConfiguratorContext context = (ConfiguratorContext)ContextHolder.get();
-		if (m_functionHandlers == null || (organizationCode == null ? m_functionHandlersOrg != null : !organizationCode.equals(m_functionHandlersOrg))) {
+		if (m_functionHandlers == null || (catalogOrgCode == null ? m_functionHandlersOrg != null : !catalogOrgCode.equals(m_functionHandlersOrg))) {
 			IFunctionHandlerGetter funcHndlrGetter = (IFunctionHandlerGetter) context.getContextAttribute("com.selnolia.apps.configurator.main.Configurator.functionHandlers");
-			m_functionHandlers = funcHndlrGetter.getFunctionHandlers(organizationCode);
-			m_functionHandlersOrg = organizationCode;
+			m_functionHandlers = funcHndlrGetter.getFunctionHandlers(catalogOrgCode);
+			m_functionHandlersOrg = catalogOrgCode;
 		}
 		return m_functionHandlers;
 	}
 	
-	public String[] getFunctionNames(String organizationCode) throws ConfiguratorException {
-		HashMap handlers = getFunctionHandlers(organizationCode);
+	public String[] getFunctionNames(String catalogOrgCode) throws ConfiguratorException {
+		HashMap handlers = getFunctionHandlers(catalogOrgCode);
 		Iterator i = handlers.keySet().iterator();
 		String[] vals = new String[handlers.keySet().size()];
 		int j = 0;
@@ -516,8 +516,8 @@ public class Configurator implements IConfigurator {
 		return vals;
 	}
 	
-	public Vector getPublicFunctionNames(String organizationCode) throws ConfiguratorException {
-		HashMap handlers = getFunctionHandlers(organizationCode);
+	public Vector getPublicFunctionNames(String catalogOrgCode) throws ConfiguratorException {
+		HashMap handlers = getFunctionHandlers(catalogOrgCode);
 		Iterator i = handlers.keySet().iterator();
 		Vector ret = new Vector();
 		while(i.hasNext()) {
