@@ -18,19 +18,19 @@ public interface IBuildBomMessage
 	 * Adds one line item; the argument order must match exactly, as many arguments share the same
 	 * type.
 	 */
-	public void addLineItem(int lineitemClass,
-							String itemId,
-							String parentItemId,
+	public void addLineItem(int depth,
+							String sku,
+							String uom,
 							String name,	
-							String type,	
-							int quantity,	
+							String description,	
+							int qty,	
 							double price,	
-							int tabLevel,	
-							String sku,	
-							int status,	
-							String partnumber,	
-							String uom,	
-							int ordinal) throws ConfiguratorException;
+							int itemKey,	
+							String value,	
+							int itemId,	
+							String visible,	
+							String rulePicked,	
+							int childrenCount) throws ConfiguratorException;
 	public int onItemEntry(IItemBean item) throws ConfiguratorException;
 	public int onItemExit(IItemBean item);
 	public String getXmlMessage() throws ConfiguratorException;

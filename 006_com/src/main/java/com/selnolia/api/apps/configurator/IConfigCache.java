@@ -31,12 +31,13 @@ public interface IConfigCache
 
 	/**
 	 * clear the cache.
-	 * A single object may be cleared, or the
-	 * entire cache may be cleared, depending
-	 * on the flag
+	 * Only the cached models may be cleared, or
+	 * everything the cache keeps besides them
+	 * as well, depending on the flag
 	 * 
+	 * @param cacheOnly true to clear only the cached models
 	 */
-	void clear(boolean all);
+	void clear(boolean cacheOnly);
 
 
 	

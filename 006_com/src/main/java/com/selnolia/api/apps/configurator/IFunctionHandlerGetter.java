@@ -7,9 +7,9 @@ import java.util.HashMap;
 public interface IFunctionHandlerGetter
 {
 	/**
-	 * Returns the rule function handlers for the given model.
+	 * Returns the rule function handlers for the given catalog organization.
 	 * 
-	 * @param modelXML
+	 * @param catalogOrgCode
 	 */
-	public HashMap<String,IRuleFunctionHandler> getFunctionHandlers(String modelXML);
+	public HashMap<String,IRuleFunctionHandler> getFunctionHandlers(String catalogOrgCode);
 }

@@ -29,7 +29,7 @@ public interface IModelBean extends IPresModelBean,IItemBean, IItemContainerBean
 	public IItemBean removeChild(int index);
 	public void setHasErrors(boolean errors);
 	public void setChildren(IItemContainerBean newChildren);
-	public void addObject(IOptionClassBean optionClass,IItemBean item,int depth);
+	public void addObject(IOptionClassBean parent,IItemBean item,int newId);
 	/**
 	 * Records which items use each property name, so getPropertyUsage can return them later.
 	 */

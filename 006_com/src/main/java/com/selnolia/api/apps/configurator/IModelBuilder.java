@@ -12,6 +12,6 @@ public interface IModelBuilder {
 	/**
 	 * Builds a model bean from the XML document for the given timestamp.
 	 */
-	public IModelBean parseResponse(YFCDocument doc, YTimestamp sd) throws ConfiguratorException;
+	public IModelBean parseResponse(YFCDocument doc, YTimestamp configurationDate) throws ConfiguratorException;
 	
 }

@@ -5,9 +5,9 @@ import com.selnolia.api.appservices.rulesEngine.IProperty;
 public interface IOptionItemBean extends IPresOptionItemBean, IItemBean
 {
 	/**
-	 * Sets the selection for the named variable and returns the resulting property.
+	 * Sets the user-entered value to uevSelection and returns the resulting property.
 	 */
-	public IProperty setUEVSelection(String variableName);
+	public IProperty setUEVSelection(String uevSelection);
 	public Object clone();
 	public void reset();
 }

@@ -185,12 +185,12 @@ public interface IPresItemBean extends Cloneable, Serializable
      * General purpose getter methods
      */
 
-    public String getAndExpandProperty(String propertyName, IState state);
+    public String getAndExpandProperty(String value, IState state);
     /**
-     * The two overloads take their expansion context either from a rules-engine state or from a
-     * model bean.
+     * The two overloads expand the ${...} tokens in value, taking their expansion context either
+     * from a rules-engine state or from a model bean.
      */
-    public String getAndExpandProperty(IModelBean thisModel, String propertyName);
+    public String getAndExpandProperty(IModelBean thisModel, String value);
     public String getExpandedDescription(IState state) throws ConfiguratorException;
     /**
      * The typed getters throw BadTypeException when the stored value is of another type.
@@ -399,14 +399,14 @@ public interface IPresItemBean extends Cloneable, Serializable
     public boolean exists(String propertyName);
 
     /**
-     * Chooses the tier or tiers from the list that apply at the given quantity.
+     * Chooses the tier or tiers from the list that apply, given the number of tiers.
      */
-    public ArrayList getTieredPrices(ArrayList priceTiers, int forQuantity);
+    public ArrayList getTieredPrices(ArrayList priceTiers, int numTiers);
 
     /**
-     * Says whether tiered prices apply to this quantity.
+     * Says whether each of the numTiers tiers has valid MIN, MAX and PRICE properties.
      */
-    public boolean checkTieredPrices(int forQuantity);
+    public boolean checkTieredPrices(int numTiers);
 
     public String getHelpMeDecideText();
 

@@ -37,10 +37,10 @@ public interface IPresOptionItemBean extends IPresItemBean
     public boolean hasAllowedUEVValues();
     public ArrayList getAllowedUEVValues();
     /**
-     * The overloads convert the allowed values to the named type, and where given use the locale
-     * id.
+     * The overloads split propValue, the comma-separated allowed values text, into a list; given
+     * the UEV type, they also expand ranges such as "2-4" for that type.
      */
-    public ArrayList getAllowedUEVValues(String asType);
-    public ArrayList getAllowedUEVValues(String asType, int localeId);
+    public ArrayList getAllowedUEVValues(String propValue);
+    public ArrayList getAllowedUEVValues(String propValue, int type);
 
 }

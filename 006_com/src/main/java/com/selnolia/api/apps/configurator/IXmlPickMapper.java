@@ -14,10 +14,10 @@ public interface IXmlPickMapper {
     /**
      * The ILineItemContainer overloads take the configuration as line items rather than as text.
      */
-    IModelBean parse(String modelName, String config, YTimestamp configDate, boolean ignoreEntitlement)
+    IModelBean parse(String catalogOrgCode, String config, YTimestamp configDate, boolean ignoreEntitlement)
         throws ConfiguratorException,InvalidModelPathException;
 
-    IModelBean parse(String modelName, ILineItemContainer config, YTimestamp configDate, boolean ignoreEntitlement)
+    IModelBean parse(String catalogOrgCode, ILineItemContainer config, YTimestamp configDate, boolean ignoreEntitlement)
         throws ConfiguratorException,InvalidModelPathException;
 
     /**
@@ -41,10 +41,10 @@ public interface IXmlPickMapper {
     /**
      * skipStateCalculation lets a caller parse without running the state calculation.
      */
-    IModelBean parse(String modelName, String config, YTimestamp configDate, boolean ignoreEntitlement,
+    IModelBean parse(String catalogOrgCode, String config, YTimestamp configDate, boolean ignoreEntitlement,
     		boolean skipStateCalculation) throws ConfiguratorException,InvalidModelPathException;
 
-    IModelBean parse(String modelName, ILineItemContainer config, YTimestamp configDate, boolean ignoreEntitlement,
+    IModelBean parse(String catalogOrgCode, ILineItemContainer config, YTimestamp configDate, boolean ignoreEntitlement,
     		boolean skipStateCalculation) throws ConfiguratorException,InvalidModelPathException;
     
     /**
