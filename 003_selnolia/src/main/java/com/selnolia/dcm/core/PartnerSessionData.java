@@ -6,7 +6,7 @@ package com.selnolia.dcm.core;
  */
 public interface PartnerSessionData {
 
-  public void setPartnerType(boolean isPartner, boolean isEmp);
+  public void setPartnerType(boolean isRegistered, boolean isAnonymous);
 
   public void setPartnerName(String partnerName);
 

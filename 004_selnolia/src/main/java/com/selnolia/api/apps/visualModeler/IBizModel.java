@@ -37,17 +37,17 @@ public interface IBizModel extends IBizCmgtElement, IPresModel
   public boolean translateModel() throws ICCException;
 
   /**
-   * Appends to res rather than returning a string; the translator passes fetchDepth 0 and writes
+   * Appends to outBuffer rather than returning a string; the translator passes indent 0 and writes
    * its own header and footer around the result.
    */
-  public void toXML(StringBuffer res, int fetchDepth, String locale) throws ICCException;
+  public void toXML(StringBuffer outBuffer, int indent, String locale) throws ICCException;
 
   public ArrayList getAllItems() throws ICCException;
 
   public ArrayList getInputProperties() throws ICCException;
   public ArrayList getOutputProperties() throws ICCException;
-  public void setInputProperties(ArrayList myList) throws ICCException;
-  public void setOutputProperties(ArrayList myList) throws ICCException;
+  public void setInputProperties(ArrayList propNames) throws ICCException;
+  public void setOutputProperties(ArrayList propNames) throws ICCException;
 
   public void setUpdateProductCategories(boolean updateProductCategories);
   public boolean getUpdateProductCategories();
@@ -55,5 +55,5 @@ public interface IBizModel extends IBizCmgtElement, IPresModel
    * The translator calls only toXML and setXMLFilePath; translation through this method stands
    * apart from it.
    */
-  public boolean translateModel(boolean translatePreviousVersions) throws ICCException;
+  public boolean translateModel(boolean translateRelated) throws ICCException;
 }
