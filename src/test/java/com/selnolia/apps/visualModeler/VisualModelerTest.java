@@ -179,7 +179,7 @@ public class VisualModelerTest {
         assertEquals("Laptop.Memory.M16", m16.getPath());
         assertEquals("16", m16.getPropValue("memory").getValue());
         assertEquals("list", ((IBizProperty) model.findProperty("colors")).getPropertyTypeAsString());
-        assertEquals(2, ((IPresConfigList) model.findList("colorList")).getValues().size());
+        assertEquals(2, model.findList("colorList").getValues().size());
         IBizRule read = (IBizRule) model.getRules().get(0);
         assertEquals("sum(memory) > literal(8)", ((IBizRuleFragment) read.getRootFragment().getChildren().get(0)).getFragmentString());
         assertEquals("Large memory", ((IBizRuleAction) read.getActions().get(0)).getMessage());

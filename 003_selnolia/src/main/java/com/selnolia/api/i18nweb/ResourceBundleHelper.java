@@ -141,7 +141,7 @@ public abstract class ResourceBundleHelper {
                 // Assumes the path has a file extension; with no dot, lastIndexOf returns -1 and
                 // substring throws.
                 purePath = purePath.substring(0, idx);
-                purePath = purePath.replace((char) '/', '.');
+                purePath = purePath.replace('/', '.');
                 resourceBundleName = resourceBundlePrefix + purePath + "Resources";
             } else {
                 // Paths outside the JSP directory share one default bundle.

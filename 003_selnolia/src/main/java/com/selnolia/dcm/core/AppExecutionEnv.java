@@ -82,7 +82,7 @@ public class AppExecutionEnv {
             // Output written by the object goes to this stream, which forwards to the listener;
             // the listener may be null.
             oStream = new HttpResponseOutputStream();
-            ((HttpResponseOutputStream)oStream).setListener(listener);
+            oStream.setListener(listener);
             replyBizObject = runAppObj(appObj, bizObjects, oStream);
             if (log.isDebugEnabled()) log.debug("< " + appObj.getClass().getName());
             return replyBizObject;
@@ -112,7 +112,7 @@ public class AppExecutionEnv {
         HttpResponseOutputStream oStream;
         // Output from a directly supplied object goes to a stream with no listener.
         oStream = new HttpResponseOutputStream();
-        ((HttpResponseOutputStream)oStream).setListener(null);
+        oStream.setListener(null);
         return runAppObj(appObj, bizObjects, oStream);
     }      
 

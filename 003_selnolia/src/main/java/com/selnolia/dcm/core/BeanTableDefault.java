@@ -77,7 +77,7 @@ public class BeanTableDefault extends BizObjTableCachedVector
             obj = e.nextElement();
             if( obj != null && obj instanceof IData ) {
                 IData bean = (IData)obj;
-                if( ((IData)bean).getBizobjName().equals( type )) {
+                if( bean.getBizobjName().equals( type )) {
                     matchedVector.addElement( bean );
                 }
             }
@@ -104,7 +104,7 @@ public class BeanTableDefault extends BizObjTableCachedVector
             obj = e.nextElement();
             if( obj != null && obj instanceof IData ) {
                 bean = (IData)obj;
-                if( ((IData)bean).getBizobjName().equals( type )) {
+                if( bean.getBizobjName().equals( type )) {
                     // Caches the first match in insertion order; a later bean with the same name
                     // is not returned until putBean clears this entry.
                     cacheBeans.put( type + getTag, bean );

@@ -62,7 +62,7 @@ public class BizObjTableDefault extends BizObjTableCachedVector {
             obj = e.nextElement();
             if( obj != null && obj instanceof IData ) {
                 IData bean = (IData)obj;
-                if( ((IData)bean).getBizobjName().equals( type )) {
+                if( bean.getBizobjName().equals( type )) {
                     matchedVector.addElement( bean );
                 }
             }
@@ -89,7 +89,7 @@ public class BizObjTableDefault extends BizObjTableCachedVector {
             obj = e.nextElement();
             if( obj != null && obj instanceof IData ) {
                 bean = (IData)obj;
-                if( ((IData)bean).getBizobjName().equals( type )) {
+                if( bean.getBizobjName().equals( type )) {
                     // Caches the first match by insertion order until putBean clears it for this
                     // name.
                     cacheBeans.put( type + getTag, bean );

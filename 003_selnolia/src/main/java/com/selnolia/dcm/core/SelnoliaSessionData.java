@@ -314,7 +314,7 @@ class SelnoliaSessionData implements Serializable, DCMSessionData, PartnerSessio
     
     // A little work to find size of serializable objects in serialMap...
     while(it.hasNext()){
-      Object key = (Object) it.next();
+      Object key = it.next();
       Object value = this.serialMap.get(key);
       // Entries whose value is not Serializable, including ones already cleared to null, are
       // skipped and lost across serialization.
@@ -324,7 +324,7 @@ class SelnoliaSessionData implements Serializable, DCMSessionData, PartnerSessio
     s.writeInt(serialMapSize); // Number of serializable elements
     it = keys.iterator();
     while(it.hasNext()){
-      Object key = (Object) it.next();
+      Object key = it.next();
       Object value = this.serialMap.get(key);
       if(value instanceof Serializable) {
         s.writeObject(key);

@@ -144,7 +144,7 @@ public class MessageCrackerFactory
     {
       // A new cracker instance is built on every call, so the class needs a public no-argument
       // constructor.
-      msgCracker = (MessageCracker)(MessageCracker) Class.forName(msgCrackerImpl).newInstance();
+      msgCracker = (MessageCracker) Class.forName(msgCrackerImpl).newInstance();
     }
     catch (ClassNotFoundException cnfe)
     {

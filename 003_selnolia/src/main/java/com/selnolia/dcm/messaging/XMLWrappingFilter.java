@@ -53,7 +53,7 @@ public class XMLWrappingFilter extends WrappingFilter
       // Any reflection failure is only printed, so the method returns null.
       Constructor c = Class.forName(requestImpl).getConstructor(reqArgsClass);
       Object[] reqArgs = {request};
-      cr = (SelnoliaRequest) (SelnoliaRequest) c.newInstance(reqArgs);
+      cr = (SelnoliaRequest) c.newInstance(reqArgs);
     }
     catch (ClassNotFoundException cnfe)
     {
@@ -113,7 +113,7 @@ public class XMLWrappingFilter extends WrappingFilter
       // failure xr stays null and the request is not attached.
       Constructor c = Class.forName(responseImpl).getConstructor(respArgsClass);
       Object[] respArgs = {response};
-      xr = (XMLResponse) (XMLResponse) c.newInstance(respArgs);
+      xr = (XMLResponse) c.newInstance(respArgs);
     }
     catch (ClassNotFoundException cnfe)
     {

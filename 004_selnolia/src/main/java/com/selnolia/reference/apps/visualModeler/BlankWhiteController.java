@@ -91,7 +91,7 @@ public class BlankWhiteController extends ForwardController {
   }
 
 	private IBizModel getModel() throws ICCException {
-		String entityId = (String)request.getParameter("entityId");
+		String entityId = request.getParameter("entityId");
 		Long nEntityId = null;
 		try {
 			nEntityId = new Long(entityId);    

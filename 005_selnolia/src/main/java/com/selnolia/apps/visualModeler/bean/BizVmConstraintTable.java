@@ -326,7 +326,7 @@ public class BizVmConstraintTable implements IBizVmConstraintTable {
     String type = null;
 
     try {
-      IBizPropValue val = (IBizPropValue)item.getPropValue("UI: CONTROL");
+      IBizPropValue val = item.getPropValue("UI: CONTROL");
 
       if ((val != null) &&
         (val.getVal() != null))

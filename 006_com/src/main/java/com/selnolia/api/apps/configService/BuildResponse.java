@@ -440,7 +440,7 @@ public class BuildResponse {
 			ServiceNode propNode = new ServiceNode(ResponseXMLConstants.PICKS.getValue(responseOption));
 			
 			for ( int i = 0 ; picks != null && i < picks.size() ; i++ ) {
-				Pick pick = (Pick) picks.get(i);
+				Pick pick = picks.get(i);
 				
 				ServiceNode pickNode = new ServiceNode(ResponseXMLConstants.PICK.getValue(responseOption));
 				
@@ -477,8 +477,8 @@ public class BuildResponse {
 	    
 	    for ( int i = 0 ; i < m_summaryNames.size() ; i++ ) {
 	      
-	      String key = (String) m_summaryNames.get(i);
-	      ArrayList<AbstractItemBean> section = (ArrayList<AbstractItemBean>) m_summaryItems.get(key);
+	      String key = m_summaryNames.get(i);
+	      ArrayList<AbstractItemBean> section = m_summaryItems.get(key);
 	      
 	      ServiceNode sectionNode = new ServiceNode(ResponseXMLConstants.SECTION.getValue(responseOption));
 	      

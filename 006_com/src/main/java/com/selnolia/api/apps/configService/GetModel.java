@@ -389,7 +389,7 @@ public class GetModel extends BaseService {
         // Parent and external input properties must be in the state before fireRules, so rules can
         // read them.
         if(inputPropertiesMap != null){
-            IState parentState = ConfiguratorUtils.buildState((List)inputPropertiesMap.get("parent"));
+            IState parentState = ConfiguratorUtils.buildState(inputPropertiesMap.get("parent"));
             if(parentState != null) {
               // Parent properties are namespaced by nesting depth, for example depth 2 gives the
               // prefix "_parent[2].". This keeps properties from different ancestors apart.
@@ -397,7 +397,7 @@ public class GetModel extends BaseService {
               log.verbose("Adding parent state to model state before rule firing. Model Name:"+ model.getModelName());
             }
             
-            IState externalState = ConfiguratorUtils.buildState((List)inputPropertiesMap.get("external"));
+            IState externalState = ConfiguratorUtils.buildState(inputPropertiesMap.get("external"));
             if(externalState != null) {
               state.add(externalState) ;
               log.verbose("Adding external input properties to model state before rule firing. Model Name:"+ model.getModelName());
@@ -598,7 +598,7 @@ public class GetModel extends BaseService {
            boolean subModelReturn = getBooleanValue(punchInItemBean.getStringProperty("CONFIG: SUBMODEL RETURN"));
            boolean subModelValidate = getBooleanValue(punchInItemBean.getStringProperty("CONFIG: VALIDATE SUBMODEL"));
 
-           IConfigurator configurator = (IConfigurator)response.getConfigurator();
+           IConfigurator configurator = response.getConfigurator();
            IModelBean subModel = configurator.getModel(this.catalogOrganizationCode, subModelPath);
 
            if(subModel == null){
@@ -622,7 +622,7 @@ public class GetModel extends BaseService {
            // inputPropertiesMap may be null here, because managePicksAndBuildResponse
            // accepts null on its non-XML path.
            ILineItemContainer parentConfiguration = configurator.buildBom(parentModel, state, configurationDate, 
-											  inputPropertiesMap != null ? (List)inputPropertiesMap.get("external") : null);
+											  inputPropertiesMap != null ? inputPropertiesMap.get("external") : null);
            // The index is the list size before adding, so the first parent gets 0.
            ParentConfiguration immediateParentConfiguration = new ParentConfiguration(parentConfigurationList.size(), parentConfiguration);
            immediateParentConfiguration.setPunchInItem(punchInItem);
@@ -749,20 +749,20 @@ public class GetModel extends BaseService {
          
             //child configuration
             ILineItemContainer childConfigurationContainer = configurator.buildBom(subModel, state, configurationDate, 
-                                                                                   inputPropertiesMap != null ? (List)inputPropertiesMap.get("external") : null);
+                                                                                   inputPropertiesMap != null ? inputPropertiesMap.get("external") : null);
             // The child BOM is passed on as an XML string and stored on the parent's punch-in
             // item. A later punch-in reads it back as the XML picks.
             childConfiguration = ConfiguratorUtils.convertLineItemContainerToXML(childConfigurationContainer).getDocumentElement().toString();
          }
            
            // previous model
-           ParentConfiguration immediateParent = (ParentConfiguration)parentConfigurationList.get(parentConfigurationList.size() - 1);
+           ParentConfiguration immediateParent = parentConfigurationList.get(parentConfigurationList.size() - 1);
            // Pops the immediate parent, so the list again describes the ancestors of the parent
            // model.
            parentConfigurationList.remove(immediateParent);
            String parentPunchInItem = immediateParent.getPunchInItem();
-           YFCElement parentBOMElem = (YFCElement)immediateParent.getConfigurationXML();
-           String parentModelPath = (String)immediateParent.getConfiguration().getModelName();
+           YFCElement parentBOMElem = immediateParent.getConfigurationXML();
+           String parentModelPath = immediateParent.getConfiguration().getModelName();
            // Restores the parent's own input properties, which replace those that were passed to
            // the sub-model.
            inputPropertiesMap = immediateParent.getInputProperties();        
@@ -969,12 +969,12 @@ public class GetModel extends BaseService {
          // This follows the same order as the interactive flow, where input properties are added
          // before rules fire, so the BOM matches what the user saw.
          if(inputPropertiesMap !=null){ 
-          IState parentState = ConfiguratorUtils.buildState((List)inputPropertiesMap.get("parent"));
+          IState parentState = ConfiguratorUtils.buildState(inputPropertiesMap.get("parent"));
           if(parentState != null) {
             state.add(parentState, "_parent["+modelDepth+"].") ;
             log.verbose("Adding parent state to model state before rule firing. Model Name:"+ model.getModelName());
           }
-          IState externalState = ConfiguratorUtils.buildState((List)inputPropertiesMap.get("external"));
+          IState externalState = ConfiguratorUtils.buildState(inputPropertiesMap.get("external"));
           if(externalState != null) {
             state.add(externalState) ;
             log.verbose("Adding external input properties to model state before rule firing. Model Name:"+ model.getModelName());
@@ -990,7 +990,7 @@ public class GetModel extends BaseService {
 
          //Get the BOM from the configurator
          ret = configurator.buildBom(model, state, configurationDate,
-                 inputPropertiesMap != null ? (List)inputPropertiesMap.get("external") : null);
+                 inputPropertiesMap != null ? inputPropertiesMap.get("external") : null);
          configurator.releaseModel( model );
       } catch(ConfiguratorException ex){
     	  log.error("Caught exception generating bom", ex);

@@ -83,7 +83,7 @@ public class ServiceNode implements Serializable
 
   public ServiceNode getChild(int i)
   {
-    return (ServiceNode)m_children.get(i);
+    return m_children.get(i);
   }
 
   public Map<String,String> getAttributes()
@@ -95,7 +95,7 @@ public class ServiceNode implements Serializable
   protected void constructDocument(Document doc,Element curDomNode)
   {
     for (int j = 0; j < m_children.size(); j++) {
-      ServiceNode child = (ServiceNode)m_children.get(j);
+      ServiceNode child = m_children.get(j);
       Element childNode = child.createDomNode(doc);
 
       // Each child's subtree is built before the child is attached to its parent.
@@ -116,7 +116,7 @@ public class ServiceNode implements Serializable
     Iterator<String> i = m_attributes.keySet().iterator();
     while(i.hasNext())
     {
-      key = (String)i.next();
+      key = i.next();
       val = m_attributes.get(key);
       ret.setAttribute(key,val);
     }
@@ -210,7 +210,7 @@ public class ServiceNode implements Serializable
     Iterator<String> i = m_attributes.keySet().iterator();
     while(i.hasNext())
     {
-      key = (String)i.next();
+      key = i.next();
       val = m_attributes.get(key);
       // Values are escaped and wrapped in single quotes.
       ret.append(" ").append(key).append("='").append(XMLUtils.escapeXML(val)).append("'");
@@ -221,7 +221,7 @@ public class ServiceNode implements Serializable
       ret.append(">\n");
       for(j=0;j<m_children.size();j++)
       {
-        child = (ServiceNode)m_children.get(j);
+        child = m_children.get(j);
         // children are indented one level deeper
         child.toXML(ret,depth+1);
       }

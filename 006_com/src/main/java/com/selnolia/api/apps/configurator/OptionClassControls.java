@@ -97,7 +97,7 @@ public class OptionClassControls {
 		HashMap<String,OptionClassControl> tempMap = null;
 		StringTokenizer tokens = new StringTokenizer(fileNames, ",");
 		while (tokens.hasMoreElements()) {
-			String fileName = (String) tokens.nextToken();
+			String fileName = tokens.nextToken();
 			fileName = fileName.trim();
 			InputStream propsStream = OptionClassControls.class
 					.getResourceAsStream(fileName);
@@ -398,7 +398,7 @@ public class OptionClassControls {
 		StringBuffer sbuf = new StringBuffer(" (");
 		Iterator<Map.Entry> iter = aMap.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry anEntry = (Map.Entry) iter.next();
+			Map.Entry anEntry = iter.next();
 			Object key = anEntry.getKey();
 			Object value = anEntry.getValue();
 			if (key.getClass().isAssignableFrom(Map.class)) {

@@ -80,7 +80,7 @@ public class ConfiguratorUtils {
 		ILineItemContainer configuration = null;
 		IConfiguredItem subConfigParser = (IConfiguredItem)OMWrapper.getObject(IConfiguredItem.class);
 		try {
-			configuration = (ILineItemContainer) subConfigParser.parse(configurationXML);
+			configuration = subConfigParser.parse(configurationXML);
 			return configuration;
 		} catch (ConfiguredItemException e) {
 			log.error("Caught exception while converting XML to line item container", e);
@@ -109,9 +109,9 @@ public class ConfiguratorUtils {
 
 		if(!YFCObject.isVoid(propertyElem))
 		{
-			YFCIterable<YFCElement> iter = (YFCIterable<YFCElement>)propertyElem.getChildren();
+			YFCIterable<YFCElement> iter = propertyElem.getChildren();
 			while(iter.hasNext()) {				
-				YFCElement child = (YFCElement)iter.next();
+				YFCElement child = iter.next();
 				
 				if(YFCObject.equals(child.getTagName(), "Property")) {
 					name = child.getAttribute("Name");
@@ -186,8 +186,8 @@ public class ConfiguratorUtils {
 		if (inputPropertiesMap != null && inputPropertiesMap.size() > 0) {
 			doc = YFCDocument.createDocument(ResponseXMLConstants.INPUTPROPERTIES.getValue(ResponseXMLConstants.Option.TITLECASE));
 			for (Iterator<String> itr = inputPropertiesMap.keySet().iterator(); itr.hasNext();) {
-				String key = (String) itr.next();
-				List aInputProperties = (List) inputPropertiesMap.get(key);
+				String key = itr.next();
+				List aInputProperties = inputPropertiesMap.get(key);
 				for (Iterator iterator = aInputProperties.iterator(); iterator.hasNext();) {
 					IStateEntry se = (IStateEntry) iterator.next();
 					IProperty prop = se.getProperty();
@@ -314,7 +314,7 @@ public class ConfiguratorUtils {
 			attrValues = new ArrayList<String>();
 			for (Iterator<String> iter = paramNames.iterator();iter.hasNext(); ) {
 				String name = iter.next();
-				String value = (String) (clientParams.get(name) == null ? "": (String) clientParams.get(name));
+				String value = (clientParams.get(name) == null ? "": (String) clientParams.get(name));
 				attrValues.add(value);
 			}
 		}

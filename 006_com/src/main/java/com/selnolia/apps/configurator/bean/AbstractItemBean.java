@@ -890,9 +890,9 @@ public abstract class AbstractItemBean implements IItemBean {
 	 */
 	public void setIsRulePick(boolean isRulePick) {
 		if (isRulePick) {
-			m_propList.set("_rulePick",(int) 1);
+			m_propList.set("_rulePick",1);
 		} else {
-                m_propList.set("_rulePick",(int) 0);
+                m_propList.set("_rulePick",0);
 		}
 	}
 
@@ -924,9 +924,9 @@ public abstract class AbstractItemBean implements IItemBean {
 	 */
 	public void setIsTransient(boolean isTransient) {
 		if (isTransient) {
-		    m_propList.set("_transientItem",(int) 1);
+		    m_propList.set("_transientItem",1);
 		} else {
-            m_propList.set("_transientItem",(int) 0);
+            m_propList.set("_transientItem",0);
 		}
 	}
 
@@ -994,7 +994,7 @@ public abstract class AbstractItemBean implements IItemBean {
 	 * @param value value of the itemKey
 	 */
 	public void setItemKey(int value) { 
-        m_propList.set("_itemKey",(int)  value);
+        m_propList.set("_itemKey",value);
     }
 
 	/**
@@ -1074,9 +1074,9 @@ public abstract class AbstractItemBean implements IItemBean {
 	 */
 	public void setEntitlement(boolean entitled) {
 		if (entitled) {
-            m_propList.set("_amEntitled",(int)  1);
+            m_propList.set("_amEntitled",1);
 		} else {
-            m_propList.set("_amEntitled",(int) 0);
+            m_propList.set("_amEntitled",0);
 		}
 	}
 
@@ -1251,9 +1251,9 @@ public abstract class AbstractItemBean implements IItemBean {
 	 */
 	public void setIsViewable(boolean viewable) {
 		if (viewable) {
-            m_propList.set("_isViewable",(int) 1);
+            m_propList.set("_isViewable",1);
 		} else {
-            m_propList.set("_isViewable",(int) 0);
+            m_propList.set("_isViewable",0);
 		}
 	}
 
@@ -1285,9 +1285,9 @@ public abstract class AbstractItemBean implements IItemBean {
 	 */
 	public void setIsConstrained(boolean constrained) {
 		if (constrained) {
-            m_propList.set("_isConstrained",(int)  1);
+            m_propList.set("_isConstrained",1);
 		} else {
-            m_propList.set("_isConstrained",(int)  0);
+            m_propList.set("_isConstrained",0);
 		}
 	}
 

@@ -64,7 +64,7 @@ public class LookupFunctionHandler extends AbstractRuleFunctionHandler {
 		ConfiguratorContext context = (ConfiguratorContext) ContextHolder.get();
 		// Falls back to "/configurator/properties" when the context has no YIC_PROPERTY_FILES
 		// attribute.
-		String propfilesDir = (String) (context.getContextAttribute("YIC_PROPERTY_FILES")==null? "/configurator/properties" : (String)context.getContextAttribute("YIC_PROPERTY_FILES"));
+		String propfilesDir = (context.getContextAttribute("YIC_PROPERTY_FILES")==null? "/configurator/properties" : (String)context.getContextAttribute("YIC_PROPERTY_FILES"));
 		File testFile = new File(propfilesDir, "lookupValues.properties");
   	  
 		Properties properties = null;
@@ -144,7 +144,7 @@ public class LookupFunctionHandler extends AbstractRuleFunctionHandler {
     	for (int i=0 ; i < propNames.size() ; i++) {
     		String propName = (String)propNames.get(i);
       	  
-    		ConfigProperty p = (ConfigProperty)model.getPropertyInfo(propName);
+    		ConfigProperty p = model.getPropertyInfo(propName);
       	  
     		String value = (String)props.get(key+"."+propName);
     		IStateEntry se = state.getStateEntry(item.getFullName(), propName);
@@ -157,7 +157,7 @@ public class LookupFunctionHandler extends AbstractRuleFunctionHandler {
     				// The model's declared type picks the conversion: 0 keeps the string, 1 parses
     				// a Double, 2 wraps it in a list value.
     				if (p.getType() == 0) {
-    					String v = (String)value;
+    					String v = value;
 	      			   
     					newProp = new ConfigProperty(propName, v, 0);
     					newProp.setTransient();
@@ -175,7 +175,7 @@ public class LookupFunctionHandler extends AbstractRuleFunctionHandler {
     					IListType v = (IListType)OMWrapper.getObjectByName("com.selnolia.api.appservices.rulesEngine.IListType");
 	      			   
     					newProp = new ConfigProperty(propName, v, 2);
-    					v.setListValue( (String)value);
+    					v.setListValue( value);
     					v.setListName(propName);
     					newProp.setTransient();
     					item.set(newProp);
@@ -236,7 +236,7 @@ public class LookupFunctionHandler extends AbstractRuleFunctionHandler {
 			ib = (IItemBean)state.getCurrentObject();
 			if(ib != null)
 			{
-				IProperty p	= (IProperty)ib.getProperties().get(prop);
+				IProperty p	= ib.getProperties().get(prop);
 				// The named property must be a non-null string. Its value is expanded against the
 				// state to form the lookup key.
 				if ( p != null && p.getType() == 0 &&

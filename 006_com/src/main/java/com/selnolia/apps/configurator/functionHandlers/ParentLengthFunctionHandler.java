@@ -61,7 +61,7 @@ public class ParentLengthFunctionHandler extends AbstractRuleFunctionHandler {
 			  
 
     		if (s != null) {
-    			IProperty p = (IProperty)s.getProperty();
+    			IProperty p = s.getProperty();
     			// Only string properties have a length. A missing entry, another type, or a null
     			// value all give 0.
     			if (p != null && p.getType() == 0) {

@@ -105,7 +105,7 @@ public class PropValHandler extends AbstractRuleFunctionHandler {
                 }
             }
             if (ib != null) {
-                IProperty p	= (IProperty)ib.getProperties().get(prop);
+                IProperty p	= ib.getProperties().get(prop);
                 if ( p != null ) {
                     ret = p;
                 }

@@ -50,7 +50,7 @@ public class WebServiceLookup extends AbstractRuleFunctionHandler
         if (ib != null) {
 
 
-          IProperty p = (IProperty) ib.getProperties().get(prop);   // Get the property given the current item and a name
+          IProperty p = ib.getProperties().get(prop);   // Get the property given the current item and a name
    
           // Only a type 0 property with a non-null value other than "*BLANKS" names a lookup
           // table; anything else yields -2.

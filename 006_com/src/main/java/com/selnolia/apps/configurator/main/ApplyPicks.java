@@ -200,7 +200,7 @@ public class ApplyPicks extends WalkModel {
         // changed for getHasStateChanged.
         m_stateChanged = true;
         while (i.hasNext()) {
-            IProperty prop = (IProperty) props.get((String) i.next());
+            IProperty prop = props.get((String) i.next());
             m_state.add(currentPath, prop, qty);
         }
 
@@ -241,7 +241,7 @@ public class ApplyPicks extends WalkModel {
             // if we have a transient pick map property present, override this
             // value before it is rolled into the state, but
             // only if this is for an object of type option item.
-            if (((val = (IProperty) item.getProperties().get("_pickmap." + item.getItemKey())) != null)
+            if (((val = item.getProperties().get("_pickmap." + item.getItemKey())) != null)
                     && item.getType() == 2) {
                 IOptionClassBean parentOc = (OptionClassBean) parent;
                 String propVal = (String) val.getValue();
@@ -272,9 +272,9 @@ public class ApplyPicks extends WalkModel {
         // Seeds the pick buffers from the state, so that a re-walk appends to the picks already
         // recorded instead of starting over. Keeping these in step with m_pickMap is what stops
         // selectItem from re-picking a path.
-        IListType pickIds = (IListType) m_state.getListProperty("model._picks");
-        IListType pickNames = (IListType) m_state.getListProperty("model._pickItems");
-        Integer subConfigId = (Integer) m_state.getIntegerProperty("model._subConfigurationId");
+        IListType pickIds = m_state.getListProperty("model._picks");
+        IListType pickNames = m_state.getListProperty("model._pickItems");
+        Integer subConfigId = m_state.getIntegerProperty("model._subConfigurationId");
 
         if (subConfigId != null)
             m_subconfigId = subConfigId.intValue();
@@ -313,14 +313,14 @@ public class ApplyPicks extends WalkModel {
         IConfigurator configurator = (IConfigurator) OMWrapper.getObject(IConfigurator.class);
         String testPath = itemFilter.getFullName() + ".";
         ConfigState submodelState = (ConfigState) ret;
-        Map subModelInputs = (Map) submodelState.getModel().getInputProperties();
+        Map subModelInputs = submodelState.getModel().getInputProperties();
         ArrayList stateEntries = subModelInputs == null ? null : configurator.getFilteredProperties(containerState,
                 subModelInputs);
         // add each filtered input under the "_parent." prefix
         for (int i = 0; stateEntries != null && i < stateEntries.size(); i++) {
             IStateEntry se = (IStateEntry) stateEntries.get(i);
             ConfigProperty prop = (ConfigProperty) se.getProperty();
-            IItemBean root = (IItemBean) getRoot();
+            IItemBean root = getRoot();
             IModelBean model = (IModelBean) root;
             String path = se.getPath();
             String propName = prop.getName();
@@ -349,7 +349,7 @@ public class ApplyPicks extends WalkModel {
         for (int i = 0; stateEntries != null && i < stateEntries.size(); i++) {
             IStateEntry se = (IStateEntry) stateEntries.get(i);
             ConfigProperty prop = (ConfigProperty) se.getProperty();
-            IItemBean root = (IItemBean) getRoot();
+            IItemBean root = getRoot();
             String entryPath = prefix + se.getPath();
             IStateEntry curSe = ret.getStateEntry(entryPath, prop.getName());
             // A new output is added once per unit of the item quantity, so a quantity of 3 adds it
@@ -491,7 +491,7 @@ public class ApplyPicks extends WalkModel {
 
     protected IState handleSubConfiguration(IItemBean item, IState globalState, String currency, String customerId,
             String enterpriseCode, String organizationCode) throws ConfiguratorException {
-        IItemBean root = (IItemBean) getRoot();
+        IItemBean root = getRoot();
         IModelBean model = (IModelBean) root;
         IConfigurator configurator = (IConfigurator) OMWrapper.getObject(IConfigurator.class);
         String modelName = item.getStringProperty("CONFIG: SUBMODEL NAME");
@@ -592,7 +592,7 @@ public class ApplyPicks extends WalkModel {
                     configurator.releaseModel(subModel, xmlPicks.getModelName());
                     // Marks this item so that onItemEntry will not parse its nested properties
                     // again on a later walk.
-                    m_state.add(item.getFullName(), new ConfigProperty("_nestedPropertiesApplied", (Double) new Double(
+                    m_state.add(item.getFullName(), new ConfigProperty("_nestedPropertiesApplied", new Double(
                             1.0), 1), 1);
 
                 }
@@ -639,8 +639,8 @@ public class ApplyPicks extends WalkModel {
 
         // set the value at the root item version as well,
         // so it can be used by the rules engine
-        ((IItemBean) getRoot()).set("_pickItems", pickNamesList);
-        ((IItemBean) getRoot()).set("_picks", pickIdList);
+        getRoot().set("_pickItems", pickNamesList);
+        getRoot().set("_picks", pickIdList);
 
     }
 
@@ -686,7 +686,7 @@ public class ApplyPicks extends WalkModel {
             Double minVal = null;
 
             try {
-                minVal = (Double) oi.getNumericProperty("UI: UEV MIN VALUE");
+                minVal = oi.getNumericProperty("UI: UEV MIN VALUE");
             } catch (BadTypeException ex) {
                 minVal = null;
             }
@@ -785,7 +785,7 @@ public class ApplyPicks extends WalkModel {
                         String curValue = oi.getUEVSelection();
 
                         if (curValue == null || curValue.length() == 0) {
-                            Double minVal = (Double) oi.getNumericProperty("UI: UEV MIN VALUE");
+                            Double minVal = oi.getNumericProperty("UI: UEV MIN VALUE");
 
                             if (minVal != null) {
                                 oi.setUEVSelection(minVal.toString());
@@ -828,9 +828,9 @@ public class ApplyPicks extends WalkModel {
                         String currentPath = getCurrentPath();
 
                         if (oi.getQuantity() > 0) {
-                            selectItem(currentPath, oi, oi.getQuantity(), (IItemBean) getParent());
+                            selectItem(currentPath, oi, oi.getQuantity(), getParent());
                         } else {
-                            selectItem(currentPath, oi, 1, (IItemBean) getParent());
+                            selectItem(currentPath, oi, 1, getParent());
                         }
                         // the assigned item may not be in the model,
                         // so we check to see if the object is in the
@@ -851,7 +851,7 @@ public class ApplyPicks extends WalkModel {
                             // handle type conversion
                             if (propVal.getType() == 3) {
                                 Integer v = (Integer) propVal.getValue();
-                                newProp = new ConfigProperty(prop, (Double) new Double((double) v.intValue()),
+                                newProp = new ConfigProperty(prop, new Double((double) v.intValue()),
                                         1);
                             } else {
                                 newProp = new ConfigProperty(prop, propVal.getValue(), propVal.getType());
@@ -967,7 +967,7 @@ public class ApplyPicks extends WalkModel {
                             assign = path + "." + prop;
                             if (propVal.getType() == 3) {
                                 Integer v = (Integer) propVal.getValue();
-                                newProp = new ConfigProperty(prop, (Double) new Double((double) v.intValue()),
+                                newProp = new ConfigProperty(prop, new Double((double) v.intValue()),
                                         1);
                             } else {
                                 newProp = new ConfigProperty(prop, propVal.getValue(), propVal.getType());
@@ -1374,7 +1374,7 @@ public class ApplyPicks extends WalkModel {
                     } catch (Exception ex) {
                         _cat.error("exception", ex);
                     }
-                    m_state.add(item.getFullName(), new ConfigProperty("_nestedPropertiesApplied", (Double) new Double(
+                    m_state.add(item.getFullName(), new ConfigProperty("_nestedPropertiesApplied", new Double(
                             1.0), 1), 1);
                 }
 

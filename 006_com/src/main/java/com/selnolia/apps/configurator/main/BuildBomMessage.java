@@ -627,7 +627,7 @@ public class BuildBomMessage extends WalkModel implements IBuildBomMessage {
     int itemKey = item.getItemKey();
     String sku = item.getSKU();
     String name = item.getName();
-    String uom = (String)item.getStringProperty("UI: PRODUCT UOM");
+    String uom = item.getStringProperty("UI: PRODUCT UOM");
     // Expanded descriptions need the engine state and are skipped when building a small BOM.
     String description = (m_smallBom == false) && (m_engineState != null) ? item.getExpandedDescription(m_engineState) : item.getDescription();
     String value = null;

@@ -541,7 +541,7 @@ public class BuildModel implements com.selnolia.api.apps.configurator.IModelBuil
           {
             for(int i=0; i<this.m_messages.size(); i++)
               {
-                IMessage msg=(IMessage)this.m_messages.get(i);
+                IMessage msg=this.m_messages.get(i);
                 try
                   {
                     // A message whose path matches no object is skipped without any log entry.

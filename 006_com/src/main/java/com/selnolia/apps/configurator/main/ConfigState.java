@@ -479,7 +479,7 @@ public class ConfigState implements IConfigState {
       for (int i = 0; i < vals.size (); i++) {
         IProperty p = (IProperty) vals.get (i);
         Integer v = (Integer) p.getValue ();
-        ret[i] = ( (Integer) v).intValue ();
+        ret[i] = v.intValue ();
       }
       return (ret);
     }

@@ -91,7 +91,7 @@ public class ConstraintTable {
         // Build the name of the item (including its parent)
         String aName = item.getFullName() + "." +(String)tableDomain.get(i);
         IItemBean anItem = m_model.getObject(aName);
-        IItemBean parent = (IItemBean)m_model.getParentObject(anItem.getId());
+        IItemBean parent = m_model.getParentObject(anItem.getId());
 
         m_domain.add(aName);
         m_domainMap.put(aName,new Integer(i));
@@ -932,7 +932,7 @@ public class ConstraintTable {
     IItemBean constraintItem = getItem(member);
 
     try {
-      Integer count = (Integer)constraintItem.getIntegerProperty("_recommendationCount");
+      Integer count = constraintItem.getIntegerProperty("_recommendationCount");
 
       ConfigProperty countProperty = new ConfigProperty("_recommendationCount",
                                                         new Integer(recommendations.size()),

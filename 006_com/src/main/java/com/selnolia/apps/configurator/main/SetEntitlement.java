@@ -248,7 +248,7 @@ public class SetEntitlement extends WalkModel
          ArrayList<IPriceItem> prices = m_pricingAdapter.checkPrices(m_configurationDate, m_ignoreCustomerEntitlments);
          for (int i = 0; prices != null && i < prices.size(); i++) 
          {
-		    IPriceItem pi = (IPriceItem)prices.get(i);
+		    IPriceItem pi = prices.get(i);
 		    m_pricingCache.put(pi);
          }
       }
@@ -262,7 +262,7 @@ public class SetEntitlement extends WalkModel
       ret = (IPricingCache)OMWrapper.getObject(IPricingCache.class);
 
       ret.setLastModified((m_model).getLastModified());
-      ret.setModelName(((IModelBean)m_model).getModelName());
+      ret.setModelName(m_model.getModelName());
       ret.setCurrency(m_currency);
       ret.setCustomerId(m_customerId);
       ret.setEnterpriseCode(m_enterpriseCode);

@@ -129,7 +129,7 @@ public class ConfigProperty implements IProperty, Serializable {
 	public IProperty getOrgProperty() {		
 		if(orgProperty != null &&
 		   orgProperty.getOrgProperty() != null){
-			return (IProperty)orgProperty.getOrgProperty();
+			return orgProperty.getOrgProperty();
 		}
 		else {			
 			return orgProperty;

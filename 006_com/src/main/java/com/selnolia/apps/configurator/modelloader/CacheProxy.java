@@ -150,7 +150,7 @@ class CacheProxy {
 **/
     public long getSize()
 	throws BadTypeException {
-	String sizeStr = (String)m_templateItem.getStringProperty("_fileSize");
+	String sizeStr = m_templateItem.getStringProperty("_fileSize");
 	long sizeLng = Long.parseLong(sizeStr);
 	// The template's size is added to the size of every created model; with a "_fileSize" of 1000
 	// and 4 models this gives 5000. A missing or non-numeric size makes parseLong throw

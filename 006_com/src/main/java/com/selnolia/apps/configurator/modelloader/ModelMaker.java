@@ -404,7 +404,7 @@ public class ModelMaker extends DefaultHandler {
         }
         if(qName.equals("listval") && tempType instanceof IListType) {
             if(attr.getValue("value")!=null) {
-                IListType lt = (IListType)tempType;
+                IListType lt = tempType;
                 lt.addListValue(attr.getValue("value"));
             }
         }
@@ -886,7 +886,7 @@ public class ModelMaker extends DefaultHandler {
             if(next.getType()==0) {
                 currentItem.set(next.getName(), attrs.getValue("value"));
             } else if(next.getType() == 1) {
-                String nextVal = (String) attrs.getValue("value");
+                String nextVal = attrs.getValue("value");
                 double nextD = 0;
                 if (nextVal != null && !nextVal.trim().equals("")) {
                         nextD = Double.parseDouble(nextVal);
@@ -906,14 +906,14 @@ public class ModelMaker extends DefaultHandler {
                 } else
                     currentItem.set(next.getName(), (IListType)lists.get(attrs.getValue("value")));
             } else if(next.getType()==3) { 
-                String nextVal = (String) attrs.getValue("value");
+                String nextVal = attrs.getValue("value");
                 int nextD = 0;
                 if (nextVal != null && !nextVal.trim().equals("")) {
                         nextD = Integer.parseInt(nextVal);
                 }
                 currentItem.set(next.getName(), nextD);     
             } else if(next.getType()==6) {
-                String nextVal = (String) attrs.getValue("value");
+                String nextVal = attrs.getValue("value");
                 Long nextLong = null;
                 if (nextVal != null && !nextVal.trim().equals("")) {
                     nextLong = new Long(nextVal);

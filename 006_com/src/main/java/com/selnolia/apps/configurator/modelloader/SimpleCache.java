@@ -71,7 +71,7 @@ public class SimpleCache extends ConfigCache{
           for (int i = m_modelCache.size() - 1; i >= 0 && ret == null; i--)
           {
               IModelBean element = (IModelBean) m_modelCache.get(i);
-              String    cacheKey = (String) element.getStringProperty("_cacheKey");
+              String    cacheKey = element.getStringProperty("_cacheKey");
     
               if (key.equals(cacheKey) )
               {
@@ -160,7 +160,7 @@ public class SimpleCache extends ConfigCache{
             for( int i = m_modelCache.size()-1; i >= 0; i-- )
             {
               IModelBean element = (IModelBean) m_modelCache.get(i);
-              String    cacheKey = (String) element.getCacheKey();      
+              String    cacheKey = element.getCacheKey();      
               
               if ( key.equals(cacheKey) ) {
               	m_modelCache.remove(i);

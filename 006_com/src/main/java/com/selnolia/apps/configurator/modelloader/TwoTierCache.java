@@ -103,7 +103,7 @@ public class TwoTierCache extends ConfigCache{
 			while( pi.hasNext() )
 			{
 				String propName = (String)pi.next();
-				IProperty value = (IProperty)item.getProperties().get(propName);
+				IProperty value = item.getProperties().get(propName);
 				
 				// filter out properties that are not compared
 				if( !propName.equals("_cacheKey") &&
@@ -268,7 +268,7 @@ public class TwoTierCache extends ConfigCache{
 
 		exemplarSlot = new CacheElement();
 		exemplar = (IModelBean)model.clone();
-		exemplarSlot.m_model = (IModelBean)exemplar;
+		exemplarSlot.m_model = exemplar;
 		exemplarSlot.m_key = key;
 
 		synchronized(m_templateModels)
@@ -310,8 +310,8 @@ public class TwoTierCache extends ConfigCache{
     		
     		if( right != null )
     		{
-    			Object lov = (Object)left.getValue();
-    			Object rov = (Object)right.getValue();
+    			Object lov = left.getValue();
+    			Object rov = right.getValue();
     			Comparable lv = null;
     			Comparable rv = null;
 
@@ -441,7 +441,7 @@ public class TwoTierCache extends ConfigCache{
         try
         {
           // get the cache key
-          key = (String) model.getCacheKey();
+          key = model.getCacheKey();
         }
         catch (BadTypeException bte)
         {
@@ -487,7 +487,7 @@ public class TwoTierCache extends ConfigCache{
 	        {	        
 	          // remove the oldest element
 	          CacheElement tempSlot = (CacheElement) m_modelCache.remove(0);
-	          key = (String) tempSlot.m_key;
+	          key = tempSlot.m_key;
 	          log.verbose("LRUFLUSH    '"+key+"' "+tempSlot.m_model);
 	          
 	        }
@@ -565,7 +565,7 @@ public class TwoTierCache extends ConfigCache{
             {
             	CacheElement elem = (CacheElement) m_modelCache.get(i);
               IModelBean element = elem.m_model;
-              String    cacheKey = (String) element.getStringProperty("_cacheKey");      
+              String    cacheKey = element.getStringProperty("_cacheKey");      
               
               if ( key.equals(cacheKey) ){
               	m_modelCache.remove(i);
@@ -578,7 +578,7 @@ public class TwoTierCache extends ConfigCache{
             {
             	CacheElement elem = (CacheElement) m_templateModels.get(i);
               IModelBean element = elem.m_model;
-              String    cacheKey = (String) element.getStringProperty("_cacheKey");      
+              String    cacheKey = element.getStringProperty("_cacheKey");      
               
               if ( key.equals(cacheKey) ) {
               	m_templateModels.remove(i);

@@ -296,7 +296,7 @@ public abstract class AbstractConfigRule
           IItemBean item = model.getObject(id.intValue());
           IPropertyList allProps = item.getProperties();
           if (allProps.exist(searchProp)) {
-            IProperty prop = (IProperty) allProps.get(searchProp);
+            IProperty prop = allProps.get(searchProp);
             ConfigStateEntry se = new ConfigStateEntry(item.getFullName(), prop);
             synthesizedStateEntries.add(se);
           }

@@ -57,7 +57,7 @@ public class PricingCache implements IPricingCache, Serializable {
 
   @Override
   public synchronized IPriceItem get(String path) {
-    return (IPriceItem) m_map.get(path);
+    return m_map.get(path);
   }
 
   /**
@@ -65,7 +65,7 @@ public class PricingCache implements IPricingCache, Serializable {
    */
   @Override
   public synchronized IPriceItem remove(String path) {
-    IPriceItem item = (IPriceItem)m_map.remove(path);
+    IPriceItem item = m_map.remove(path);
     ArrayList<IPriceItem> skuList = null;
     // The SKU key stays in the map even when its list becomes empty, so getSKUs can still return
     // it.
@@ -98,7 +98,7 @@ public class PricingCache implements IPricingCache, Serializable {
     skus = new ArrayList<String>(m_skuMap.keySet());
     ret = new String[skus.size()];
     for (int i=0; i<skus.size(); i++) {
-      String sku = (String)skus.get(i);
+      String sku = skus.get(i);
       ret[i] = sku;
     }
 

@@ -902,7 +902,7 @@ public class OCDisplayPropsController extends ForwardController {
 	 */
 	private IBizPropValue getPropValRec(Long propId, Long itemId) throws ICCException {
 		IBizPropValue pv = (IBizPropValue) OMWrapper.getObject(IBizPropValue.class);
-		pv = (IBizPropValue) pv.findPropValue(itemId, propId);
+		pv = pv.findPropValue(itemId, propId);
 		return pv;
 	}
 	
@@ -913,7 +913,7 @@ public class OCDisplayPropsController extends ForwardController {
 	private IBizModelGroup getRootModelGroup() throws ICCException {
 		if (m_rootModelGroup == null) {
 			m_rootModelGroup = (IBizModelGroup)OMWrapper.getObject(IBizModelGroup.class);
-			m_rootModelGroup = (IBizModelGroup)m_rootModelGroup.getRootModelGroup();
+			m_rootModelGroup = m_rootModelGroup.getRootModelGroup();
 		}
 		return m_rootModelGroup;
 	}

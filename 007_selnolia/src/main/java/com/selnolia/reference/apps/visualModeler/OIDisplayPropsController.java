@@ -372,7 +372,7 @@ public class OIDisplayPropsController extends ForwardController {
         
         try {
             rootItem = (IBizItem) curItem.getRootModelItem();
-            IBizPropValue summaryProp = (IBizPropValue) rootItem.getPropValue("UI: SUMMARY SECTIONS");
+            IBizPropValue summaryProp = rootItem.getPropValue("UI: SUMMARY SECTIONS");
             String value = null;
             if (summaryProp != null) {
                 value = summaryProp.getLocalizedValue();
@@ -681,7 +681,7 @@ public class OIDisplayPropsController extends ForwardController {
     private IBizPropValue getPropValRec(Long propId, Long itemId) throws ICCException {
         IBizPropValue pv = (IBizPropValue)OMWrapper.getObject(IBizPropValue.class);
 
-        pv = (IBizPropValue)pv.findPropValue(itemId, propId);
+        pv = pv.findPropValue(itemId, propId);
         return pv;
     }    
 
@@ -692,7 +692,7 @@ public class OIDisplayPropsController extends ForwardController {
     private IBizModelGroup getRootModelGroup() throws ICCException {
         if(m_rootModelGroup==null) {
             m_rootModelGroup = (IBizModelGroup)OMWrapper.getObject(IBizModelGroup.class);
-            m_rootModelGroup =(IBizModelGroup)m_rootModelGroup.getRootModelGroup();
+            m_rootModelGroup =m_rootModelGroup.getRootModelGroup();
         }
         return m_rootModelGroup;
     }    

@@ -167,7 +167,7 @@ public class BizModel extends BizCmgtElement implements IBizModel {
 			return -1;
 
 		IBizModelGroup root = (IBizModelGroup) OMWrapper.getObject(IBizModelGroup.class);
-		root = (IBizModelGroup) root.getRootModelGroup();
+		root = root.getRootModelGroup();
 		StringTokenizer st = new StringTokenizer(modelPath, ".");
 		String token;
 		boolean bfirstToken = true;
@@ -189,7 +189,7 @@ public class BizModel extends BizCmgtElement implements IBizModel {
 			// directly under the group reached.
 			if (st.hasMoreTokens()) { // not the last element, must be
 				// modelgroup
-				IBizModelGroup temp = (IBizModelGroup) root.findModelGroup(token);
+				IBizModelGroup temp = root.findModelGroup(token);
 				if (temp == null) { // cant find the specified subgroup, not
 					// found
 					return -1;
@@ -197,7 +197,7 @@ public class BizModel extends BizCmgtElement implements IBizModel {
 					root = temp; // keep scanning the tree
 				}
 			} else { // last token, could be either a modelgroup or model
-				IBizModel result = (IBizModel) root.findModel(token);
+				IBizModel result = root.findModel(token);
 				if (result != null) { // found the model, do the load
 					this.load(result.getId());
 					return 0;
@@ -526,7 +526,7 @@ public class BizModel extends BizCmgtElement implements IBizModel {
 		for (int i = 0; i < rules.size(); i++) {
 			IBizItemRule r = (IBizItemRule) rules.get(i);
 
-			IBizRule theRule = (IBizRule) r.getRule();
+			IBizRule theRule = r.getRule();
 			String disabled = theRule.getDisableFlg();
 			// A disabled flag of "Y", in any case, skips both the rule and its checkpoint. A null
 			// flag throws here.
@@ -2129,7 +2129,7 @@ public class BizModel extends BizCmgtElement implements IBizModel {
 		// Get the MAP prop from the root node
 		try {
 			// A lookup failure is treated as no propval, so one is created.
-			pv = (IBizPropValue) ((IBizItem) this.getRootItem()).getPropValue(propName);
+			pv = ((IBizItem) this.getRootItem()).getPropValue(propName);
 		} catch (ICCException e) {
 			// there are no MAP props in the model yet, will need to create one
 		}
@@ -2555,7 +2555,7 @@ public class BizModel extends BizCmgtElement implements IBizModel {
 	 */
 	protected IBizProperty createProperty(String name, boolean bLocalized, int type, String defaultValue) throws ICCException {
 		IBizModelGroup root = (IBizModelGroup) OMWrapper.getObject(IBizModelGroup.class);
-		root = (IBizModelGroup) root.getRootModelGroup();
+		root = root.getRootModelGroup();
 		IBizProperty uiProp = null;
 
 		// An existing root property with the same name and type is reused, so repeated calls do

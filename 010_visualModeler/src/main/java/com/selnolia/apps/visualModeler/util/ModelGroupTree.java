@@ -119,7 +119,7 @@ public class ModelGroupTree implements Serializable
 				IBizModelGroup mgBean = (IBizModelGroup) OMWrapper.getObject(IBizModelGroup.class);
 				// Calling getRootModelGroup creates them the
 				// root Model Group
-				IBizModelGroup root = (IBizModelGroup)mgBean.getRootModelGroup();
+				IBizModelGroup root = mgBean.getRootModelGroup();
 				dc = new DataContext();
 			    dc.setMaxResults(-1);
 				mglBean.restore(dc, null);
@@ -529,7 +529,7 @@ public class ModelGroupTree implements Serializable
 	public void insertModelGroup(IAccModelGroups mgBean) throws ICCException
 	{
 		if (mgBean != null) {
-			Long parentKey = (Long)mgBean.getParentKey();
+			Long parentKey = mgBean.getParentKey();
 			Vector childVec = getChildVector(parentKey);
 
 			if (childVec == null) {
@@ -537,7 +537,7 @@ public class ModelGroupTree implements Serializable
 				m_MGTree.put(parentKey, childVec);
 			}
 			childVec.addElement(mgBean);
-			m_MGBeans.put((Long)mgBean.getModelKey(), mgBean);
+			m_MGBeans.put(mgBean.getModelKey(), mgBean);
 			++m_MGCount;
 		}
 	}
@@ -580,7 +580,7 @@ public class ModelGroupTree implements Serializable
 		mg.setDescription(request.getParameter("Description"));
 		mg.update();
 
-		Long parentKey = (Long)mg.getParentId();
+		Long parentKey = mg.getParentId();
 		Vector childVec = getChildVector(parentKey);
 		ModelGroupsBean tmp = null;
 
@@ -683,7 +683,7 @@ public class ModelGroupTree implements Serializable
             	// use the model resource bean to retrieve all available locales
             	// then use the locale to construct the multi-locale file name
             	// in turn delete those file one by one
-            	IRdLocaleNameDataList aLocaleNameDataListBean = (IRdLocaleNameDataList) LocaleNameHelper.getNameListBean();
+            	IRdLocaleNameDataList aLocaleNameDataListBean = LocaleNameHelper.getNameListBean();
               // Removes the model file for every known locale. A failed delete is only logged, but
               // any exception stops the work before the database delete.
               ListIterator listitr = aLocaleNameDataListBean.getIterator();
@@ -718,7 +718,7 @@ public class ModelGroupTree implements Serializable
 			// makes it return early, so line 669 runs only when no match was found. A missing
 			// parent vector throws a NullPointerException.
 			if (mg.delete() == 0 && m_MGTree != null) {
-	            Vector childVec = getChildVector((Long)msgBean.getParentKey());
+	            Vector childVec = getChildVector(msgBean.getParentKey());
 				ModelGroupsBean mgBean = null;
 				int size = childVec.size();
 				for(int i=0; i < size ; i++) {
@@ -732,7 +732,7 @@ public class ModelGroupTree implements Serializable
 						return;
 					}
 				}
-				m_MGBeans.remove((Long)msgBean.getModelKey());
+				m_MGBeans.remove(msgBean.getModelKey());
 			}
 		}
 	}

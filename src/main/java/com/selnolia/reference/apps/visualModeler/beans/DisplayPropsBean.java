@@ -77,13 +77,13 @@ public class DisplayPropsBean {
 
     private IBizPropValue getPropValRec(Long propId, Long itemId) throws ICCException {
         IBizPropValue pv = (IBizPropValue) OMWrapper.getObject(IBizPropValue.class);
-        return (IBizPropValue) pv.findPropValue(itemId, propId);
+        return pv.findPropValue(itemId, propId);
     }
 
     private IBizModelGroup getRootModelGroup() throws ICCException {
         if (m_rootModelGroup == null) {
             m_rootModelGroup = (IBizModelGroup) OMWrapper.getObject(IBizModelGroup.class);
-            m_rootModelGroup = (IBizModelGroup) m_rootModelGroup.getRootModelGroup();
+            m_rootModelGroup = m_rootModelGroup.getRootModelGroup();
         }
         return m_rootModelGroup;
     }

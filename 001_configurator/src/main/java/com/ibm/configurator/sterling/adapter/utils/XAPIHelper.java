@@ -79,7 +79,7 @@ public class XAPIHelper {
 			result.append(line).append('\n');
 		}
 		Document ret=null;
-		ret = (Document) Utils.getXMLDocument(result.toString());
+		ret = Utils.getXMLDocument(result.toString());
 		
 		// the first Error element in the response is reported as an exception
 		NodeList itemList = ret.getElementsByTagName("Error");

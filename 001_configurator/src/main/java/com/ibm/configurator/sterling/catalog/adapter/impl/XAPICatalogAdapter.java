@@ -182,7 +182,7 @@ public class XAPICatalogAdapter implements CatalogAdapter {
 		// Each SKU becomes one Exp under the Or, so an item matching any listed SKU is returned.
 		Iterator<String> skuIter = skuList.iterator();
 		while (skuIter.hasNext()) {
-			String sku = (String) skuIter.next();
+			String sku = skuIter.next();
 
 			YFCElement expressionElem = nodeORNodeElem.createChild("Exp");
 			expressionElem.setAttribute("Name", "ItemID");
@@ -355,7 +355,7 @@ public class XAPICatalogAdapter implements CatalogAdapter {
 		while (iter.hasNext()) {
 			Element expElem = inDoc.createElement("Exp");
 			expElem.setAttribute("Name", "CategoryDomainKey");
-			expElem.setAttribute("Value", (String) iter.next());
+			expElem.setAttribute("Value", iter.next());
 			orElem.appendChild(expElem);
 		}
 
@@ -588,7 +588,7 @@ public class XAPICatalogAdapter implements CatalogAdapter {
 			Map<String, CatalogItem> itemMap) {
 		Iterator<String> iter = childMap.keySet().iterator();
 		while (iter.hasNext()) {
-			String parentKey = (String) iter.next();
+			String parentKey = iter.next();
 
 			ArrayList<String> childkeys = null;
 			if ((childkeys = childMap.get(parentKey)) != null

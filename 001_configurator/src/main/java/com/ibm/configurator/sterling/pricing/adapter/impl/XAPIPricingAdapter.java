@@ -47,7 +47,7 @@ public class XAPIPricingAdapter implements PricingAdapter {
 		YFCElement lineItemsElement = apiElement.createChild("LineItems");
 		Iterator<PriceItem> iter = inpPriceItem.iterator();
 		while (iter.hasNext()) {
-			PriceItem pi = (PriceItem) iter.next();
+			PriceItem pi = iter.next();
 
 			YFCElement lineItemElement = lineItemsElement.createChild("LineItem");
 			lineItemElement.setAttribute("ItemID", pi.getSku());
