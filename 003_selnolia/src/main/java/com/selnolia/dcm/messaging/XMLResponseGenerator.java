@@ -851,7 +851,6 @@ public class XMLResponseGenerator {
     }
 
     protected void monitorDistiOrderAck(IData bean) {
-        int counter = 0;
     }
 
     protected void monitorShoppingCartTransfer(IData bean) {

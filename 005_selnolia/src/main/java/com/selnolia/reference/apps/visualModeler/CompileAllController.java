@@ -159,9 +159,6 @@ public class CompileAllController extends ForwardController  {
     }
 
     protected String invokeCompileAllAppCron(Long modelGroupID, Long jobId) throws ICCException {
-	String sResult = null;
-
-
         try {
             User.getCurrentUser();
             String msgCategory = MessagingHelper.getNativeMessageCategory();

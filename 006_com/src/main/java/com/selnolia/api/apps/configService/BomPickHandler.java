@@ -161,7 +161,6 @@ public class BomPickHandler extends BaseService
           {
             String name = ipse.getPath() + "." + prop.getName();
             
-            String typeString = null;
             // Names beginning with "_parent" are left out.
             if(!name.startsWith("_parent"))
             {

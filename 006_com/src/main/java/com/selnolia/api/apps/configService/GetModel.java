@@ -827,7 +827,6 @@ public class GetModel extends BaseService {
                   // The full name is the path, a dot and the property name, for example
                   // "Memory.SIZE".
                   String name = ipse.getPath() + "." + prop.getName();
-                  String typeString = null;
                   
                   // Properties inherited from an ancestor are not passed back up.
                   if (!name.startsWith("_parent")) {

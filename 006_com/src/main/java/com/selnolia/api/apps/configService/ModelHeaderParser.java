@@ -107,7 +107,6 @@ public class ModelHeaderParser extends DefaultHandler {
                                         attr.getValue("enddate"), type,ts);
             
             // set the path when you find the model tag.
-            String modelPath = modelURL;
             // The URL is set from the field, so setModelURL must be called before parsing starts.
             header.setModelURL(modelURL);
             header.setBaseURL(baseURL);

@@ -419,7 +419,6 @@ public class ApplyPicks extends WalkModel {
             Object value = prop.getValue();
             if (value != null) {
                 String name = ipse.getPath() + "." + prop.getName();
-                String typeString = null;
                 // Entries that came in under the "_parent" prefix are not written back out as
                 // sub-model outputs. Types other than 0, 1, 2, 3 and 6 are dropped, and so are
                 // null values.

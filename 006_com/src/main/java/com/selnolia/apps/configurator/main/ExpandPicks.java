@@ -312,7 +312,6 @@ public class ExpandPicks extends WalkModel {
 
   private boolean getItemSelected(IPresItemBean anItem) {
     boolean ret = true;
-    IPresItemBean item = anItem;
 
     do {
       ret = anItem.getIsViewable() && anItem.getIsSelected();

@@ -122,7 +122,6 @@ public class XmlPickMapper implements IXmlPickMapper {
                     Object value = prop.getValue();
                     if (value != null) {
                         String name = ipse.getPath() + "." + prop.getName();
-                        String typeString = null;
 
                         // Property paths starting with "_parent" are left out. Types other than 0,
                         // 1, 2, 3 and 6 are also written nowhere.

@@ -169,7 +169,6 @@ class CacheProxy {
 	if (m_pooledElements.size() > 0) {
 	    // Models are handed out first in, first out from the front of the list.
 	    ret = (IModelBean)m_pooledElements.remove(0);
-            Object o = ret;
             log.verbose( "SATISFIED   '" + getKey() + "'  [" + m_maxItems + "/" + m_numItems + "/" + m_peakItems + "/" + m_exceedCount + "] " + ret);
 
 	} else {

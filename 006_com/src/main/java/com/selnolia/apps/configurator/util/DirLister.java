@@ -42,7 +42,6 @@ public class DirLister {
     if (toList.isFile()) {}
 
     if (toList.isDirectory()){
-      File currentDir = toList;
       dirList.add(toList);
 
       // list() can return null if the directory cannot be read.
