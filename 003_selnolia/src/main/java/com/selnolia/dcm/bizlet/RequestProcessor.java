@@ -157,8 +157,7 @@ abstract public class RequestProcessor {
      */
     protected ParameterAccessor getParameterAccessor () {
 	ParameterAccessor httpAccessor = (ParameterAccessor) new HttpRequestAccessor (request);
-	ParameterAccessor sdtAccessor = (ParameterAccessor) new SimpleDataTypeAccessor (httpAccessor);
-	return sdtAccessor;
+	return (ParameterAccessor) new SimpleDataTypeAccessor (httpAccessor);
     }
 
     protected BizletResponse invokeBizlet (String bizletInterface, String operationName,
@@ -190,8 +189,7 @@ abstract public class RequestProcessor {
 	                                throws CannotCreateInvokerException, SelnoliaException {
         Invoker invoker = JSPInvokerFactory.getInvoker (JSPID, request, response,
 						   session, context);
-	BizletResponse rsp = invoker.invoke (operationName, parameterAccessor);
-        return rsp;
+	return invoker.invoke (operationName, parameterAccessor);
     }
 
 

@@ -212,8 +212,7 @@ public class DispatchServlet extends HttpServlet {
       // turned into ControllerNotFoundException by doExecute.
       String cmd = request.getMessageType();
       ControllerID id = new ControllerID(cmd);
-      Controller controller = (Controller) AppExecutionEnv.getMTInstance(id);
-      return controller;
+      return (Controller) AppExecutionEnv.getMTInstance(id);
     }
 
     /**

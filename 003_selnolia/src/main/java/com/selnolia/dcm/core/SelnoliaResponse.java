@@ -650,8 +650,7 @@ public class SelnoliaResponse extends HttpServletResponseWrapper {
   * for Selnolia implementation details.
   */
 	public String encodeURL(String url){
-		String newStr = SelnoliaAppEnv.encodeURL(url);
-		return newStr;
+		return SelnoliaAppEnv.encodeURL(url);
 	}
 
   /**
@@ -660,8 +659,7 @@ public class SelnoliaResponse extends HttpServletResponseWrapper {
   */
 	public String encodeRedirectURL(String url)
 	{
-		String newStr = SelnoliaAppEnv.encodeRedirectURL(url);
-		return newStr;
+		return SelnoliaAppEnv.encodeRedirectURL(url);
 	}
 
 	public HttpServletResponse getHttpServletResponse()

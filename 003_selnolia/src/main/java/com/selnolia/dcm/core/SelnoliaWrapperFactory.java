@@ -22,7 +22,6 @@ public abstract class SelnoliaWrapperFactory  {
 
 
   public static SelnoliaResponse newResponse(HttpServletResponse response) {
-    SelnoliaResponse wrapper = new SelnoliaResponse(response);
-    return wrapper;
+    return new SelnoliaResponse(response);
   }
 }

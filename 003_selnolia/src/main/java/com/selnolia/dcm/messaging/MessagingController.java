@@ -280,8 +280,7 @@ public class MessagingController extends Controller
    * codes.
    */
   protected long getMessageStatusCode(ICCException e) {
-    long statusCode = MessageStatusCodes.SERVER_ERROR;
-    return statusCode;
+    return MessageStatusCodes.SERVER_ERROR;
   }
 
 }

@@ -281,9 +281,7 @@ public class MessagingServlet extends DispatchServlet {
 
     Credential createServiceCredential() throws ObjMgrException {
         ServiceCredentialer credentialer = (ServiceCredentialer) OMWrapper.getObject(ServiceCredentialer.class);
-        ServiceCredentialer qsc = credentialer;
-        Credential myCredential = qsc.authenticate(this);
-        return myCredential;
+        return credentialer.authenticate(this);
     }
 
     /**

@@ -238,13 +238,11 @@ public class RosettaNetResponseGenerator {
     }
 
     Document createReceiptAckHeaderDoc() {
-        Document headerDoc = null;
-        return headerDoc;
+        return null;
     }
 
     Document createReceiptAckContentDoc() {
-        Document contentDoc = null;
-        return contentDoc;
+        return null;
     }
 
     /**

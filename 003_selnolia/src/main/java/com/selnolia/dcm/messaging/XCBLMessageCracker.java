@@ -11,8 +11,7 @@ public class XCBLMessageCracker extends AbstractMessageCracker {
     String extractMessageType() {
         // The root tag name is used directly as the message type, and getTagName never returns
         // null for an element.
-        String msgType = getMessage().getDocumentElement().getTagName();
-        return msgType;
+        return getMessage().getDocumentElement().getTagName();
     }
 
     protected void extract() throws MessagingException {

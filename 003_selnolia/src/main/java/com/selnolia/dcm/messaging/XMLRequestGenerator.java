@@ -216,9 +216,7 @@ public class XMLRequestGenerator extends XMLResponseGenerator {
             rUser.setUserLocale(getRemoteLocale());
         }
 
-        RequestMessage rm = new RequestMessage(mh, rUser);
-
-        return rm;
+        return new RequestMessage(mh, rUser);
     }
 
     /**

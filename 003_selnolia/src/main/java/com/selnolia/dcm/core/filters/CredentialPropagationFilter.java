@@ -139,7 +139,6 @@ public class CredentialPropagationFilter extends SelnoliaFilter {
      */
     Credential createServiceCredential(Object authority) throws ObjMgrException {
         ServiceCredentialer credentialer = (ServiceCredentialer) OMWrapper.getObject(ServiceCredentialer.class);
-        Credential myCredential = credentialer.authenticate(authority);
-        return myCredential;
+        return credentialer.authenticate(authority);
     }
 }

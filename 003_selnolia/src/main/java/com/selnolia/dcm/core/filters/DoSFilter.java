@@ -164,8 +164,7 @@ public class DoSFilter implements Filter {
 
    public boolean isRequestDenied(HttpServletRequest request, HttpServletResponse response, FilterChain chain) {
       // By default, the request is not denied. To support DoS, override this method.
-      boolean rv = false;
-      return rv;
+      return false;
    }
 
    private boolean isHttpRequest(ServletRequest request, ServletResponse response) {

@@ -25,8 +25,7 @@ public class SoapRequestGenerator extends XMLRequestGenerator {
     	Document headerDoc = createHeaderDoc(msgType, dstId, bizObjs);
 		
     	// create the soap object
-    	SoapObject soapObject = new SoapObject(headerDoc, bodyDoc);
-    	return soapObject;
+    	return new SoapObject(headerDoc, bodyDoc);
     }
     
     
@@ -35,8 +34,7 @@ public class SoapRequestGenerator extends XMLRequestGenerator {
      * becomes "OrderRequestHeader".
      */
     protected Document createHeaderDoc(String msgType, String dstId, BizObjTable bizObjs) throws ICCException {
-    	Document headerDoc = beansToXMLRequest(getHeaderMsgType(m_msgType), dstId, bizObjs);
-    	return headerDoc;
+    	return beansToXMLRequest(getHeaderMsgType(m_msgType), dstId, bizObjs);
     }
     
     protected String getHeaderMsgType(String msgType) {

@@ -45,8 +45,6 @@ public class TenantHelper
     	    	
     	// The context class loader is the parent, so classes it can load take precedence over
     	// those in tenant jars.
-    	URLClassLoader tenantClassLoader = new URLClassLoader(urls, Thread.currentThread().getContextClassLoader());
-		
-		return tenantClassLoader;
+    	return new URLClassLoader(urls, Thread.currentThread().getContextClassLoader());
     }
 }

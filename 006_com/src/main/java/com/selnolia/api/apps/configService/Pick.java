@@ -311,8 +311,7 @@ public class Pick {
         return new Pick(name, quantity, value, nestedConfiguration, nestedProperties);
     }
 	public static Pick remember(String name, int quantity, String value) {
-		Pick ret = new Pick(name, quantity,value,REMEMBER);
-		return ret;
+		return new Pick(name, quantity,value,REMEMBER);
 	}
     public static Pick createDynamicItem(String parentPath, String path, int quantity, String value, int itemId, String nestedConfiguration, String nestedProperties) {
         return new Pick(parentPath, path, quantity, value, itemId, nestedConfiguration, nestedProperties, DYNAMIC_INSTANTIATION_CREATE);

@@ -30,8 +30,7 @@ public class ConfiguratorException extends Exception
 	{
 		// When built from an exception alone, super.getMessage() is the cause's toString(); when
 		// built with no message, the text ends in "null".
-		String mess = getErrorMessage() + "  Message: " + super.getMessage();
-		return mess;
+		return getErrorMessage() + "  Message: " + super.getMessage();
 	}
 
 	private String getErrorMessage()

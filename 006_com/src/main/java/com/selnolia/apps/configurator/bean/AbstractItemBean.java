@@ -1374,8 +1374,7 @@ public abstract class AbstractItemBean implements IItemBean {
 	 */
 	public int getQuantity() {
 		try {
-			int v = m_propList.getInt("_quantity");
-			return v;
+			return m_propList.getInt("_quantity");
 		} catch (BadTypeException bte) {
 			log.error("bad type for getQuantity");
 		}
@@ -1608,8 +1607,7 @@ public abstract class AbstractItemBean implements IItemBean {
 			if (!m_propList.exist("_constraintCount")
 				|| m_propList.get("_constraintCount").getType() != 3)
 				return 0;
-			int val = m_propList.getInt("_constraintCount");
-			return val;
+			return m_propList.getInt("_constraintCount");
 		} catch (BadTypeException bte) {
 			log.error("bad type for getConstraintTableCount");
 		}
@@ -1630,8 +1628,7 @@ public abstract class AbstractItemBean implements IItemBean {
 				|| m_propList.get(propName).getType() != 0) {
 				return null;
 			}
-			String val = m_propList.getString(propName);
-			return val;
+			return m_propList.getString(propName);
 		} catch (BadTypeException bte) {
 			log.error("bad type for getConstraintTableName");
 		}
@@ -1777,8 +1774,7 @@ public abstract class AbstractItemBean implements IItemBean {
 				|| m_propList.get(propName).getType() != 3) {
 				return 0;
 			}
-			int val = m_propList.getInt(propName);
-			return val;
+			return m_propList.getInt(propName);
 		} catch (BadTypeException bte) {
 			log.error("bad type for getConstraintTableMessageType");
 		}
@@ -1799,8 +1795,7 @@ public abstract class AbstractItemBean implements IItemBean {
 				|| m_propList.get(propName).getType() != 0) {
 				return null;
 			}
-			String val = m_propList.getString(propName);
-			return val;
+			return m_propList.getString(propName);
 		} catch (BadTypeException bte) {
 			log.error("bad type for getConstraintTableMessage");
 		}
@@ -1821,8 +1816,7 @@ public abstract class AbstractItemBean implements IItemBean {
 				|| m_propList.get(propName).getType() != 3) {
 				return 0;
 			}
-			int val = m_propList.getInt(propName);
-			return val;
+			return m_propList.getInt(propName);
 		} catch (BadTypeException bte) {
 			log.error("bad type for getConstraintTableSize");
 		}

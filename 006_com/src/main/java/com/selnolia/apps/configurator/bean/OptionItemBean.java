@@ -447,10 +447,8 @@ public class OptionItemBean extends AbstractItemBean implements IOptionItemBean 
   /**
    * Splits on commas and trims each entry. Null input gives null; "a, b" gives "a" and "b".
    */
-  public ArrayList getAllowedUEVValues(String propValue) {
+  public ArrayList getAllowedUEVValues(String values) {
     ArrayList vals = null;
-
-    String values = propValue;
 
     try {
       if (values != null) {
@@ -470,10 +468,8 @@ public class OptionItemBean extends AbstractItemBean implements IOptionItemBean 
 
   }
 
-  public ArrayList getAllowedUEVValues(String propValue, int type) {
+  public ArrayList getAllowedUEVValues(String values, int type) {
     ArrayList vals = null;
-
-    String values = propValue;
 
     try {
       if (values != null) {

@@ -41,20 +41,17 @@ public class BuildSummaryList extends WalkModel
         if((itemStart > this.m_configurationDate.getTime())
             || ((itemEnd > 0L) && (itemEnd < this.m_configurationDate.getTime())))
           {
-            int ret = 0;
-            return ret;
+            return 0;
           }
 
         if(!item.getIsSelected())
           {
-            int ret = 0;
-            return ret;
+            return 0;
           }
 
         if(item.getIgnoreInQuote())
           {
-            int ret = 0;
-            return ret;
+            return 0;
           }
 
         this.m_list.add(item);

@@ -568,8 +568,7 @@ public class Configurator implements IConfigurator {
 		// Carries each commerce item key over from the original bom line with the same full path.
 		// Lines with no match or no key keep their own.
 		if ((originalId != null) && (!originalId.equals("-1")) && (origBom != null)) {
-			ILineItemContainer originalBom = origBom;
-			Map pathMap = originalBom.getLineItemMap();
+			Map pathMap = origBom.getLineItemMap();
 			if (pathMap != null) {
 				ArrayList lineItems = ret.getAllLineItems();
 				for (int i = 0; i < lineItems.size(); i++) {

@@ -409,8 +409,7 @@ public class ConfigProperties implements IPropertyList {
         IProperty prop = (IProperty) m_properties.get(name);
 		if (prop != null) {
             if ( (prop.getType()==4) || (prop.getType()==6) ){
-                Long l = (Long) prop.getValue();
-				return l;
+                return (Long) prop.getValue();
             }
             else
                 throw new BadTypeException();

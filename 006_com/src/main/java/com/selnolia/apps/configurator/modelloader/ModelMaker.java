@@ -276,8 +276,7 @@ public class ModelMaker extends DefaultHandler {
     }
 
     private String getRuleClassName() {
-        String ruleFileName = getRulePath() + "/" + getRuleName() + ".class";
-        return ruleFileName;
+        return getRulePath() + "/" + getRuleName() + ".class";
     }
     
     @Override

@@ -173,8 +173,7 @@ public class TwoTierCache extends ConfigCache{
     protected synchronized IModelBean get(int i)
     {
     	CacheElement slot = (CacheElement) m_modelCache.get(i);
-    	IModelBean ret = slot.m_model;
-        return ret;
+    	return slot.m_model;
     }
     
     /**

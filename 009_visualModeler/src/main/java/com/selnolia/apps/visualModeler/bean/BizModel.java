@@ -982,8 +982,7 @@ public class BizModel extends BizCmgtElement implements IBizModel {
 	public IPresVersion getLatestVersion() throws ICCException {
 		Long latestId = this.getLatestVersionId();
 		if (latestId != null && latestId > 0) {
-			IBizVersion latestVersion = (IBizVersion) OMWrapper.getObject(IBizVersion.class, latestId);
-			return latestVersion;
+			return (IBizVersion) OMWrapper.getObject(IBizVersion.class, latestId);
 		} else {
 			return null;
 		}

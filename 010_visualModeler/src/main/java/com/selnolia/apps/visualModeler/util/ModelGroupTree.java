@@ -545,8 +545,7 @@ public class ModelGroupTree implements Serializable
 	private ModelRepository getModelRepository() throws ICCException
 	{
 		SelnoliaSession s = SelnoliaSession.getCurrentSession();
-		ModelRepository mr = ModelRepository.getInstance();
-		return mr;
+		return ModelRepository.getInstance();
 	}
 
 	/**

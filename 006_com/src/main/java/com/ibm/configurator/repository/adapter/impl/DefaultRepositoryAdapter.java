@@ -103,8 +103,7 @@ public class DefaultRepositoryAdapter implements RepositoryAdapter
 	{
 		// The config file lives under the resolved base path, so changing
 		// configurator.repository.path also changes where repository.properties is looked up.
-		String repoConfigFile = getDefaultRepositoryBasePath() + "/repository.properties";
-		return repoConfigFile;
+		return getDefaultRepositoryBasePath() + "/repository.properties";
 	}
 
 	protected String getDefaultModelRepoPath()
