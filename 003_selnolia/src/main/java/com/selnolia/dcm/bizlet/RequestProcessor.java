@@ -156,8 +156,8 @@ abstract public class RequestProcessor {
      * on read.
      */
     protected ParameterAccessor getParameterAccessor () {
-	ParameterAccessor httpAccessor = (ParameterAccessor) new HttpRequestAccessor (request);
-	return (ParameterAccessor) new SimpleDataTypeAccessor (httpAccessor);
+	ParameterAccessor httpAccessor = new HttpRequestAccessor (request);
+	return new SimpleDataTypeAccessor (httpAccessor);
     }
 
     protected BizletResponse invokeBizlet (String bizletInterface, String operationName,
