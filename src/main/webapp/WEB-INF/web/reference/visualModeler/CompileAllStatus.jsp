@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.*,com.selnolia.apps.visualModeler.bean.BizCompileAllJobBean,com.selnolia.bean.simple.CompileAllJobRecordBean" %><%!
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.*,com.selnolia.apps.visualModeler.bean.BizCompileAllJobBean,com.selnolia.bean.simple.CompileAllJobRecordBean,com.selnolia.reference.apps.visualModeler.CompileAllController" %><%!
   static String esc(Object text) {
     return text == null ? "" : text.toString().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
   }
@@ -13,13 +13,13 @@
   List records = job.getModelRecords();
   int translated = 0;
   for (Iterator i = records.iterator(); i.hasNext();) {
-    if (((CompileAllJobRecordBean) i.next()).getStatusCode().intValue() == 4) {
+    if (((CompileAllJobRecordBean) i.next()).getStatusCode().intValue() == CompileAllController.STATUS_SUCCESS) {
       translated++;
     }
   }
 %><html>
 <head><title>Compile all: job <%= job.getJobId() %></title>
-<% if (status < 3) { %><meta http-equiv="refresh" content="2">
+<% if (status < CompileAllController.STATUS_COMPLETED) { %><meta http-equiv="refresh" content="2">
 <% } %></head>
 <body>
 <h1>Compile all: job <%= job.getJobId() %></h1>

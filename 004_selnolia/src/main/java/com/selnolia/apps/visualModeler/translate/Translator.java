@@ -15,6 +15,7 @@ import com.selnolia.apps.visualModeler.util.ProductCategoryBindingHelper;
 import com.selnolia.apps.visualModeler.util.StoreFrontCatalogOrg;
 import com.selnolia.dcm.core.SelnoliaAppEnv;
 import com.selnolia.dcm.core.Memory;
+import com.selnolia.reference.apps.visualModeler.CompileAllController;
 
 import java.io.File;
 import java.io.IOException;
@@ -242,7 +243,7 @@ public class Translator {
                   if (aCompileJob != null)
                   {
                       modelCompileRecordKey = aCompileJob.addModelRecord(currentModel.getPath(),
-                                                                 new Long(6L),
+                                                                 new Long(CompileAllController.STATUS_FAILURE_CYCLE_DETECTED),
                                                                 "Failed translating model: " + currentModel.getPath() + "." + currentModel.getName());
 
                       //build the cycle error list
@@ -261,7 +262,7 @@ public class Translator {
                       // The record for a translated model is keyed by the session locale and XML
                       // path; failures use the model path.
                       aCompileJob.addModelRecord(SelnoliaAppEnv.getCurrentSession().getLocale().toString() + "/" + currentModel.getXMLFilePath(),
-                                                                 new Long(4L),
+                                                                 new Long(CompileAllController.STATUS_SUCCESS),
                                                                 "Translated model: " + currentModel.getPath() + "." + currentModel.getName());
   //update the count
                       aCompileJob.setModelCount(new Long(count));
@@ -279,7 +280,7 @@ public class Translator {
                     if (aCompileJob != null)
                     {
                         modelCompileRecordKey = aCompileJob.addModelRecord(currentModel.getPath(),
-                                                                 new Long(5L),
+                                                                 new Long(CompileAllController.STATUS_FAILURE),
                                                                 "Failed translating model: " + currentModel.getPath() + "." + currentModel.getName());
                     }
             }
