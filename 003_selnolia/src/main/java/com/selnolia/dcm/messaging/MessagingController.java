@@ -21,6 +21,8 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Iterator;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.apache.log4j.Logger;
 
 public class MessagingController extends Controller
@@ -51,7 +53,7 @@ public class MessagingController extends Controller
     else
     {
       log.error("Invalid Request or Response object type!");
-      response.setStatus(400);
+      response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
       throw new ControllerException("Wrong request Type");
     }
   }

@@ -78,9 +78,9 @@ public class XMLResponseAccessor extends XMLAccessor {
         
         // 3001 maps to an invalid login and 3012 to a request that is not entitled. Every other
         // code is reported as a generic processing failure.
-        if( statusCode == 3001 ) {
+        if( statusCode == MessageStatusCodes.LOGIN_INVALID ) {
             throw new LoginInvalidException( "CMGT_E_LOGIN_INVALID");
-        } else if( statusCode == 3012 ) {
+        } else if( statusCode == MessageStatusCodes.REQUEST_NOT_ENTITLED ) {
             throw new RequestNotEntitledException( "CMGT_E_REQUEST_NOT_ENTITLED");
         }
         throwException( "CMGT_E_PROCESSING_FAILED");
