@@ -6,6 +6,7 @@ import com.selnolia.api.apps.configurator.IItemBean;
 import com.selnolia.api.apps.configurator.IModelBean;
 import com.selnolia.api.apps.configurator.IOptionClassBean;
 import com.selnolia.api.apps.configurator.IOptionItemBean;
+import com.selnolia.api.apps.configurator.IPresItemBean;
 import com.selnolia.api.apps.util.ConfiguratorUtils;
 import com.selnolia.api.appservices.configuredItem.ConfiguredItemException;
 import com.selnolia.api.appservices.configuredItem.IConfiguredItem;
@@ -358,7 +359,7 @@ public class BomPickHandler extends BaseService
       //a sub-configuration in the UI:-
       if(ib != null && 
     		  (children = currentItem.getLineItems()) != null && 
-    		  ib.getType() == 2  && 
+    		  ib.getType() == IPresItemBean.OPTION_ITEM  && 
     		  currentItem.getValue() != null && 
     		  currentItem.getValue().equals("filelist")) 
       {
@@ -386,7 +387,7 @@ public class BomPickHandler extends BaseService
       }
       else if(ib != null && 
     		  (children = currentItem.getLineItems()) != null && 
-    		  ib.getType() == 2  && 
+    		  ib.getType() == IPresItemBean.OPTION_ITEM  && 
     		  currentItem.getValue() != null && 
     		  currentItem.getValue().equals("notes")) 
       {
@@ -412,7 +413,7 @@ public class BomPickHandler extends BaseService
       }
       else if(ib != null && 
     		  (children = currentItem.getLineItems()) != null && 
-    		  ib.getType() == 2  && 
+    		  ib.getType() == IPresItemBean.OPTION_ITEM  && 
     		  currentItem.getValue() != null && 
     		  currentItem.getValue().equals("fileupload")) 
       {
@@ -439,7 +440,7 @@ public class BomPickHandler extends BaseService
       //If the item is a nested model:-
       else if (ib != null 
     		  && (children = currentItem.getLineItems()) != null 
-    		  && ib.getType() == 2
+    		  && ib.getType() == IPresItemBean.OPTION_ITEM
     		  && subModel != null
     		  && subModel.trim().length() > 0) 
       {
@@ -540,7 +541,7 @@ public class BomPickHandler extends BaseService
 
 		  if ( (  anObj = model.getObject(ib.getFullName()) ) != null  )
 		  {
-			if ( anObj.getType() == 1 )
+			if ( anObj.getType() == IPresItemBean.OPTION_CLASS )
 			{
               optionClass = (IOptionClassBean)anObj;
 			  if (optionClass != null && optionClass.getChildren().size() > 0 && (children = currentItem.getLineItems()) != null && children.size() == 0) 

@@ -5,6 +5,7 @@ import com.selnolia.api.apps.configurator.IConfigurator;
 import com.selnolia.api.apps.configurator.IItemBean;
 import com.selnolia.api.apps.configurator.IModelBean;
 import com.selnolia.api.apps.configurator.IOptionClassBean;
+import com.selnolia.api.apps.configurator.IPresItemBean;
 import com.selnolia.api.apps.configurator.IPricingCache;
 import com.selnolia.api.apps.configurator.IXmlPickMapper;
 import com.selnolia.api.apps.util.ConfiguratorUtils;
@@ -572,7 +573,7 @@ public class GetModel extends BaseService {
            if (YFCObject.isVoid(punchInItemBean)) {
                ConfiguratorException e = new ConfiguratorException("The punch-in option item '" + punchInItem + "' doesn't exist in the model '" + modelPath + "'.");
                throw e;
-           } else if (punchInItemBean.getType() != 2) {
+           } else if (punchInItemBean.getType() != IPresItemBean.OPTION_ITEM) {
                ConfiguratorException e = new ConfiguratorException("The punch-in item '" + punchInItem + "' is not an option item. Punch into sub-model can be performed only on option items.");
                throw e;
            } else if (!punchInItemBean.getIsSelected()) {

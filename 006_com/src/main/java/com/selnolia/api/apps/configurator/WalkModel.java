@@ -279,22 +279,22 @@ public class WalkModel
       {
 	 // Type codes: 0 model, 1 option class, 2 option item, 3 subassembly. The type callback runs
 	 // only when onItemEntry returned actionContinue.
-	 if (item.getType() == 0)
+	 if (item.getType() == IPresItemBean.MODEL)
 	 {
 	    IModelBean model = (IModelBean) item;
 	    ret = onModel(model);
 	 }
-	 else if (item.getType() == 1)
+	 else if (item.getType() == IPresItemBean.OPTION_CLASS)
 	 {
 	    IOptionClassBean oc = (IOptionClassBean) item;
 	    ret = onOptionClass(oc);
 	 }
-	 else if (item.getType() == 2)
+	 else if (item.getType() == IPresItemBean.OPTION_ITEM)
 	 {
 	    IOptionItemBean oi = (IOptionItemBean) item;
 	    ret = onOptionItem(oi);
 	 }
-	 else if (item.getType() == 3)
+	 else if (item.getType() == IPresItemBean.SUBASSEMBLY)
 	 {
 	 	ISubAssembly subAssembly = (ISubAssembly) item;
 	 	ret = onSubassembly(subAssembly);
@@ -308,7 +308,7 @@ public class WalkModel
       
 	 if (ret == actionContinue)
 	 {
-	    if (item.getType() == 0)
+	    if (item.getType() == IPresItemBean.MODEL)
 	    {
 	       IModelBean model = (IModelBean) item;
 	       Iterator childIterator = model.getIterator();
@@ -320,7 +320,7 @@ public class WalkModel
 	       	  doWalk(child, totalDepth + 1);
 	       }
 	    }
-	    else if (item.getType() == 1)
+	    else if (item.getType() == IPresItemBean.OPTION_CLASS)
 	    {
 	    		IOptionClassBean optionClass = (IOptionClassBean) item;
 	    		Iterator childIterator = optionClass.getIterator();
@@ -330,7 +330,7 @@ public class WalkModel
 	    			doWalk(child, totalDepth + 1);
 	    		}
 	    }
-      	else if (item.getType() == 3)
+      	else if (item.getType() == IPresItemBean.SUBASSEMBLY)
       	{
 	    	ISubAssembly subAssembly = (ISubAssembly) item;
 	    	IItemBean child = null;

@@ -4,6 +4,7 @@ import com.selnolia.api.apps.configurator.ConfiguratorException;
 import com.selnolia.api.apps.configurator.IExpansionHandler;
 import com.selnolia.api.apps.configurator.IItemBean;
 import com.selnolia.api.apps.configurator.IModelBean;
+import com.selnolia.api.apps.configurator.IPresItemBean;
 import com.selnolia.api.appservices.rulesEngine.BadTypeException;
 import com.selnolia.api.appservices.rulesEngine.IListType;
 import com.selnolia.api.appservices.rulesEngine.IProperty;
@@ -588,7 +589,7 @@ public abstract class AbstractItemBean implements IItemBean {
         lookup = "UI: CLASS DISPLAY NAME";
         // Type 2 nodes read the item display name from the parent; all other types read the class
         // display name.
-        if (getType() == 2) {
+        if (getType() == IPresItemBean.OPTION_ITEM) {
             lookup = "UI: ITEM DISPLAY NAME";
         }
 		if (prop == null) {

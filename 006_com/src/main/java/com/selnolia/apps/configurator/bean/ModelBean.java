@@ -6,6 +6,7 @@ import com.selnolia.api.apps.configurator.IItemContainerBean;
 import com.selnolia.api.apps.configurator.IMessageBean;
 import com.selnolia.api.apps.configurator.IModelBean;
 import com.selnolia.api.apps.configurator.IOptionClassBean;
+import com.selnolia.api.apps.configurator.IPresItemBean;
 import com.selnolia.api.apps.configurator.WalkModel;
 import com.selnolia.api.appservices.rulesEngine.BadTypeException;
 import com.selnolia.api.appservices.rulesEngine.IListType;
@@ -212,7 +213,7 @@ public class ModelBean extends AbstractItemBean implements IModelBean {
 							"_pickmap." + child.getItemKey())) != null) {
 						// Only items of type 2 add a "parentName=value" property to the global
 						// state. This assumes the parent of such an item is an OptionClassBean.
-						if (child.getType() == 2) {
+						if (child.getType() == IPresItemBean.OPTION_ITEM) {
 							OptionClassBean parentOc = (OptionClassBean) getParentObject(child.getId());
 							String propVal = (String) val.getValue();
 							ConfigProperty newProp = new ConfigProperty(val
@@ -235,7 +236,7 @@ public class ModelBean extends AbstractItemBean implements IModelBean {
 					// -- if parent is single select OC, remove all other
 					// options in same OC.
 					if (((parent = getParentObject(child.getId())) != null)
-							&& (parent.getType() == 1)) {
+							&& (parent.getType() == IPresItemBean.OPTION_CLASS)) {
 						OptionClassBean ocb = (OptionClassBean) parent;
 						if (ocb.getIsSingleSelect()) {
 							ArrayList children = ocb.getChildren();

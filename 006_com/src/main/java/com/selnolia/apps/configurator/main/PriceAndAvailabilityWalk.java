@@ -5,6 +5,7 @@ import com.selnolia.api.apps.configurator.IItemBean;
 import com.selnolia.api.apps.configurator.IModelBean;
 import com.selnolia.api.apps.configurator.IOptionClassBean;
 import com.selnolia.api.apps.configurator.IOptionItemBean;
+import com.selnolia.api.apps.configurator.IPresItemBean;
 import com.selnolia.api.apps.configurator.WalkModel;
 import com.selnolia.api.appservices.configuredItem.ConfiguredItemException;
 import com.selnolia.api.appservices.configuredItem.IConfiguredItem;
@@ -155,7 +156,7 @@ public class PriceAndAvailabilityWalk extends WalkModel
                      
        // Inside an option class of control type 6, an option item with no UEV selection is left
        // out of the totals, and so is any item that is not an option item.
-       if (parent != null && parent.getType() == 1) 
+       if (parent != null && parent.getType() == IPresItemBean.OPTION_CLASS) 
        {
           IOptionClassBean ocb = (IOptionClassBean)parent;
                     

@@ -5,6 +5,7 @@ import com.selnolia.api.apps.configurator.IControlHandler;
 import com.selnolia.api.apps.configurator.IItemBean;
 import com.selnolia.api.apps.configurator.IModelBean;
 import com.selnolia.api.apps.configurator.IOptionClassBean;
+import com.selnolia.api.apps.configurator.IPresItemBean;
 import com.selnolia.api.apps.configurator.OptionClassControls;
 import com.selnolia.api.apps.configurator.WalkModel;
 import com.selnolia.apps.configurator.bean.OptionClassBean;
@@ -46,7 +47,7 @@ public class SetStandardPicks extends WalkModel
        }
        // If the parent is a selected option class with control type 5,
        // set quantity to one.
-       else if (getParent().getType() == 1 &&
+       else if (getParent().getType() == IPresItemBean.OPTION_CLASS &&
                           getParent().getIsSelected() &&
                          (ocb = (OptionClassBean)getParent()) != null &&
                            ocb.getControlType() == 5)

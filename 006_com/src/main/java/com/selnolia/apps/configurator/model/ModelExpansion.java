@@ -3,6 +3,7 @@ package com.selnolia.apps.configurator.model;
 import com.selnolia.api.apps.configurator.IConfigState;
 import com.selnolia.api.apps.configurator.IItemBean;
 import com.selnolia.api.apps.configurator.IOptionClassBean;
+import com.selnolia.api.apps.configurator.IPresItemBean;
 import com.selnolia.api.appservices.rulesEngine.IAction;
 import com.selnolia.api.appservices.rulesEngine.IProperty;
 import com.selnolia.api.appservices.rulesEngine.IPropertyList;
@@ -97,7 +98,7 @@ public class ModelExpansion implements IAction
             
             IItemBean parentItem = state.getModel().getParentObject( item.getId() );
             // type 1 is an option class
-            if( parentItem != null && parentItem.getType() == 1)
+            if( parentItem != null && parentItem.getType() == IPresItemBean.OPTION_CLASS)
             {
                 IOptionClassBean ocb = ( IOptionClassBean )parentItem;
                 if( ocb.getIsSingleSelect() && ocb.getSelectedChildren() > 0 )

@@ -3,6 +3,7 @@ package com.selnolia.apps.configurator.modelloader;
 import com.selnolia.api.apps.configurator.ConfiguratorException;
 import com.selnolia.api.apps.configurator.IItemBean;
 import com.selnolia.api.apps.configurator.IItemContainerBean;
+import com.selnolia.api.apps.configurator.IPresItemBean;
 import com.selnolia.api.appservices.rulesEngine.IListType;
 import com.selnolia.api.appservices.rulesEngine.IProperty;
 import com.selnolia.api.appservices.rulesEngine.IRule;
@@ -138,9 +139,9 @@ public class ModelMaker extends DefaultHandler {
         SubAssembly subAssembly = new SubAssembly(catalogOrganizationCode, attr);
         subAssembly.setIsConstrained(false);
         if(log.isVerboseEnabled())log.verbose("Adding SubAssembly \"" + attr.getValue("name") + "\" to Item "+currentItem.getName());
-        if(currentItem.getType()==1) {
+        if(currentItem.getType()==IPresItemBean.OPTION_CLASS) {
             OptionClassBean parent  = (OptionClassBean)currentItem;
-            if(subAssembly.getSubassemblyType()==0) {
+            if(subAssembly.getSubassemblyType()==IPresItemBean.MODEL) {
                 try {
                     currentItem.getFullName();
                     OptionClassBean child = new OptionClassBean(catalogOrganizationCode);
@@ -149,7 +150,7 @@ public class ModelMaker extends DefaultHandler {
                     child.setChildren(modelBean);
                     child.addRules(modelBean.getRulesList());
                     child.setName(subAssembly.getName());
-                    if (subAssembly.getSubassemblyType() == 0) {
+                    if (subAssembly.getSubassemblyType() == IPresItemBean.MODEL) {
                         child.setControlType(5);
                     }
                     child.setDescription(subAssembly.getDescription());
