@@ -6,6 +6,7 @@ import com.selnolia.api.apps.configurator.IModelBean;
 import com.selnolia.api.apps.configurator.IOptionClassBean;
 import com.selnolia.api.apps.configurator.IOptionItemBean;
 import com.selnolia.api.apps.configurator.IPresItemBean;
+import com.selnolia.api.apps.configurator.IPresOptionClassBean;
 import com.selnolia.api.apps.configurator.WalkModel;
 import com.selnolia.api.appservices.configuredItem.ConfiguredItemException;
 import com.selnolia.api.appservices.configuredItem.IConfiguredItem;
@@ -160,7 +161,7 @@ public class PriceAndAvailabilityWalk extends WalkModel
        {
           IOptionClassBean ocb = (IOptionClassBean)parent;
                     
-          if (ocb.getControlType() == 6)
+          if (ocb.getControlType() == IPresOptionClassBean.USERENTEREDVALUES)
           {
 	         // if the item is not selected, we want the entry to skip due to the uevselection
 	         // of this item being potentially null.

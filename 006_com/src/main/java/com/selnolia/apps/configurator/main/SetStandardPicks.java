@@ -6,6 +6,7 @@ import com.selnolia.api.apps.configurator.IItemBean;
 import com.selnolia.api.apps.configurator.IModelBean;
 import com.selnolia.api.apps.configurator.IOptionClassBean;
 import com.selnolia.api.apps.configurator.IPresItemBean;
+import com.selnolia.api.apps.configurator.IPresOptionClassBean;
 import com.selnolia.api.apps.configurator.OptionClassControls;
 import com.selnolia.api.apps.configurator.WalkModel;
 import com.selnolia.apps.configurator.bean.OptionClassBean;
@@ -50,7 +51,7 @@ public class SetStandardPicks extends WalkModel
        else if (getParent().getType() == IPresItemBean.OPTION_CLASS &&
                           getParent().getIsSelected() &&
                          (ocb = (OptionClassBean)getParent()) != null &&
-                           ocb.getControlType() == 5)
+                           ocb.getControlType() == IPresOptionClassBean.ALLPICKED)
        {
           item.setQuantity(1);
        }

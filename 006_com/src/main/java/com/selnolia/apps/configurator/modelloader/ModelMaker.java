@@ -4,6 +4,7 @@ import com.selnolia.api.apps.configurator.ConfiguratorException;
 import com.selnolia.api.apps.configurator.IItemBean;
 import com.selnolia.api.apps.configurator.IItemContainerBean;
 import com.selnolia.api.apps.configurator.IPresItemBean;
+import com.selnolia.api.apps.configurator.IPresOptionClassBean;
 import com.selnolia.api.appservices.rulesEngine.IListType;
 import com.selnolia.api.appservices.rulesEngine.IProperty;
 import com.selnolia.api.appservices.rulesEngine.IRule;
@@ -151,7 +152,7 @@ public class ModelMaker extends DefaultHandler {
                     child.addRules(modelBean.getRulesList());
                     child.setName(subAssembly.getName());
                     if (subAssembly.getSubassemblyType() == IPresItemBean.MODEL) {
-                        child.setControlType(5);
+                        child.setControlType(IPresOptionClassBean.ALLPICKED);
                     }
                     child.setDescription(subAssembly.getDescription());
                     child.setTabLevel(1);
