@@ -7,6 +7,7 @@ import com.selnolia.api.apps.configurator.IItemBean;
 import com.selnolia.api.apps.configurator.IMessageBean;
 import com.selnolia.api.apps.configurator.IModelBean;
 import com.selnolia.api.apps.configurator.IPresItemContainerBean;
+import com.selnolia.api.apps.configurator.IPresMessageBean;
 import com.selnolia.api.apps.configurator.IPresOptionItemBean;
 import com.selnolia.api.apps.util.ConfiguratorUtils;
 import com.selnolia.api.appservices.rulesEngine.IProperty;
@@ -415,9 +416,9 @@ public class BuildResponse {
 				  String name = msg.getContributingItem().getFullName();
 				  String message = msg.getMessage();
 				  // 2 = error, 1 = warning, anything else is a suggestion
-				  if(msg.getType() == 2) {
+				  if(msg.getType() == IPresMessageBean.ERROR_ACTION) {
 				    msgNode = new ServiceNode(ResponseXMLConstants.ERROR.getValue(responseOption));
-				  } else if(msg.getType() == 1) {
+				  } else if(msg.getType() == IPresMessageBean.WARNING_ACTION) {
 				    msgNode = new ServiceNode(ResponseXMLConstants.WARNING.getValue(responseOption));
 				  } else {
 				    msgNode =  new ServiceNode(ResponseXMLConstants.SUGGESTION.getValue(responseOption));

@@ -7,6 +7,7 @@ import com.selnolia.api.apps.configurator.IMessageBean;
 import com.selnolia.api.apps.configurator.IModelBean;
 import com.selnolia.api.apps.configurator.IOptionClassBean;
 import com.selnolia.api.apps.configurator.IPresItemBean;
+import com.selnolia.api.apps.configurator.IPresMessageBean;
 import com.selnolia.api.apps.configurator.WalkModel;
 import com.selnolia.api.appservices.rulesEngine.BadTypeException;
 import com.selnolia.api.appservices.rulesEngine.IListType;
@@ -404,7 +405,7 @@ public class ModelBean extends AbstractItemBean implements IModelBean {
 		// clearMessages.
 		msg.setMessageId(m_messagesList.size());
 		m_messagesList.add(msg);
-		if (msg.getType() == 2) {
+		if (msg.getType() == IPresMessageBean.ERROR_ACTION) {
 			setHasErrors(true);
 		}
 	}

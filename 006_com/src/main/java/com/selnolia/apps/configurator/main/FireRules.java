@@ -3,6 +3,7 @@ package com.selnolia.apps.configurator.main;
 import com.selnolia.api.apps.configurator.ConfiguratorException;
 import com.selnolia.api.apps.configurator.IItemBean;
 import com.selnolia.api.apps.configurator.IModelBean;
+import com.selnolia.api.apps.configurator.IPresMessageBean;
 import com.selnolia.api.apps.configurator.IRuleFirer;
 import com.selnolia.api.apps.configurator.WalkModel;
 import com.selnolia.api.appservices.rulesEngine.BadTypeException;
@@ -573,7 +574,7 @@ public class FireRules extends WalkModel implements IRuleFirer {
 
 				// If the constraints have not been satisfied and we are set to autoresolve
 				//    then try to resolve
-				if (count > 0 && resolveConstraints && table.getMessageType() != 0) {
+				if (count > 0 && resolveConstraints && table.getMessageType() != IPresMessageBean.SUGGESTION_ACTION) {
 					table.resolve(picks,resolveItemName,m_state);
 				}
 
@@ -602,7 +603,7 @@ public class FireRules extends WalkModel implements IRuleFirer {
 						item.setConstraintMessage(ref.getMessage());
 						// Message types above 1 mark the item as resolvable. The old property is
 						// removed first so the new transient one replaces it.
-						if ( ref.getMessageType() > 1 )
+						if ( ref.getMessageType() > IPresMessageBean.WARNING_ACTION )
 						{
 							ConfigProperty resolvableProperty = new ConfigProperty("_resolvableConstraint", "yes", 0);
 							item.getProperties().remove("_resolvableConstraint");
