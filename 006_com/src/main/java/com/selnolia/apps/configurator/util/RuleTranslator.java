@@ -160,10 +160,10 @@ public class RuleTranslator
 	for (int i=0; i<frags.size(); i++)
 	{
 	    Fragment aFrag = (Fragment)frags.get(i);
-	    if (aFrag.getType() == 1) // relational fragment
+	    if (aFrag.getType() == Fragment.RELOP) // relational fragment
 	    {
 		RelationalFragment relFrag = (RelationalFragment)frags.get(i);
-		if (relFrag.getNullAction() == 2) // treat false
+		if (relFrag.getNullAction() == RelationalFragment.RULE_FALSE) // treat false
 		{
 		    if ((relFrag.getRightFunc().equalsIgnoreCase("literal"))
 			|| (relFrag.getRightFunc().equalsIgnoreCase("propval"))
@@ -203,7 +203,7 @@ public class RuleTranslator
 			}
 		    }
 		}
-		else if (relFrag.getNullAction() == 3) // treat true
+		else if (relFrag.getNullAction() == RelationalFragment.RULE_TRUE) // treat true
 		{
 		    if ((relFrag.getRightFunc().equalsIgnoreCase("literal"))
 			|| (relFrag.getRightFunc().equalsIgnoreCase("propval"))
@@ -268,7 +268,7 @@ public class RuleTranslator
 	for (int i=0; i<fragments.size(); i++)
 	{
 	    Fragment aFrag = (Fragment)fragments.get(i);
-	    if (aFrag.getType() == 0) // boolean fragment
+	    if (aFrag.getType() == Fragment.BOOLOP) // boolean fragment
 	    {
 		BoolFragment bf = (BoolFragment)aFrag;
 		gatherQueries(bf,ret);
@@ -286,7 +286,7 @@ public class RuleTranslator
 	for (int i=0; i<fragments.size(); i++)
 	{
 	    Fragment aFrag = (Fragment)fragments.get(i);
-	    if (aFrag.getType() != 0) // always include relational fragments
+	    if (aFrag.getType() != Fragment.BOOLOP) // always include relational fragments
 	    {
 		ret.add(aFrag);
 	    }
@@ -402,7 +402,7 @@ public class RuleTranslator
 	    else
 		out.print("        ");
 
-	    if (aFrag.getType() == 0) // boolean fragment
+	    if (aFrag.getType() == Fragment.BOOLOP) // boolean fragment
 	    {
 		writeln(out, "(");
 		BoolFragment bf = (BoolFragment)aFrag;
@@ -439,7 +439,7 @@ public class RuleTranslator
 		    out.print("test(false,\"" + relFrag.getLeftFunc() + "\",\"" + encodeMessageString(relFrag.getLeftProp()) + "\",");
 		out.print("\""+relFrag.getRelationalOperator() + "\", ");
 		out.print("\"" + relFrag.getRightFunc() + "\",\"" + encodeMessageString(relFrag.getRightProp()) + "\",");
-		if (relFrag.getNullAction() == 1)
+		if (relFrag.getNullAction() == RelationalFragment.FRAG_TRUE)
 		{
 		    writeln(out, " true)");
 		}
