@@ -47,7 +47,7 @@ public class BuildResponse {
 	/**
 	 * 1 means a tree (nested) response and 0 means a flat one. Only createFlatResponse changes it.
 	 */
-	protected int             m_responseType = 1;
+	protected int             m_responseType = GetModel.TREE_RESPONSE;
 	protected IState 			m_state		= null;
 	protected ArrayList       m_traceLog  = null;
 	protected ArrayList<Pick>       m_picks     = null;
@@ -236,7 +236,7 @@ public class BuildResponse {
 		// Tree mode: properties and child items go under this item's own node. The node is kept if
 		// anything survived filtering beneath it, even when the filter rejects the item itself, so
 		// ancestors of matching items stay in the response.
-		if ( m_responseType == 1 ) {
+		if ( m_responseType == GetModel.TREE_RESPONSE ) {
 			processItem(itemNode, curdepth, item); // includes filtering of properties
 			doChildren(itemNode, curdepth, item); // calls back to this method
 			
@@ -674,7 +674,7 @@ public class BuildResponse {
 
 		// This must be set before the item walk. filter(ServiceNode, int, IItemBean) reads it to
 		// choose flat placement, and it stays 0 for any later call on this instance.
-		m_responseType = 0;
+		m_responseType = GetModel.FLAT_RESPONSE;
 		
 		document.addAttribute(ResponseXMLConstants.ID.getValue(responseOption), m_model.getId());
 		document.addAttribute(ResponseXMLConstants.TYPE.getValue(responseOption), "flat");
