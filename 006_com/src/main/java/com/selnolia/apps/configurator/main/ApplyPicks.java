@@ -8,6 +8,7 @@ import com.selnolia.api.apps.configurator.IItemBean;
 import com.selnolia.api.apps.configurator.IModelBean;
 import com.selnolia.api.apps.configurator.IOptionClassBean;
 import com.selnolia.api.apps.configurator.IOptionItemBean;
+import com.selnolia.api.apps.configurator.IPresItemBean;
 import com.selnolia.api.apps.configurator.IPresMessageBean;
 import com.selnolia.api.apps.configurator.IPricingCache;
 import com.selnolia.api.apps.configurator.IXmlPickMapper;
@@ -242,7 +243,7 @@ public class ApplyPicks extends WalkModel {
             // value before it is rolled into the state, but
             // only if this is for an object of type option item.
             if (((val = item.getProperties().get("_pickmap." + item.getItemKey())) != null)
-                    && item.getType() == 2) {
+                    && item.getType() == IPresItemBean.OPTION_ITEM) {
                 IOptionClassBean parentOc = (OptionClassBean) parent;
                 String propVal = (String) val.getValue();
                 ConfigProperty newProp = new ConfigProperty(val.getName(),
@@ -1109,7 +1110,7 @@ public class ApplyPicks extends WalkModel {
         // An option class with allowed values raises the quantity to at least its first allowed
         // value. For example, allowed values [2,4] with a pick of 1 give 2. This assumes the list
         // is non-empty whenever it is non-null.
-        if (parentItem.getType() == 1) {
+        if (parentItem.getType() == IPresItemBean.OPTION_CLASS) {
             OptionClassBean ocb = (OptionClassBean) parentItem;
             ArrayList allowedValues = ocb.getAllowedValues();
 
@@ -1122,7 +1123,7 @@ public class ApplyPicks extends WalkModel {
         // For an option item, "UI: MIN QUANTITY" takes precedence, and the first popup allowed
         // value is used only when no minimum is set. The result is the larger of that floor and
         // the picked quantity.
-        if (thisItem.getType() == 2) {
+        if (thisItem.getType() == IPresItemBean.OPTION_ITEM) {
             try {
                 Double minVal = thisItem.getNumericProperty("UI: MIN QUANTITY");
                 String valuesStr = thisItem.getStringProperty("UI: POPUP-QTY ALLOWED VALUES");
@@ -1218,7 +1219,7 @@ public class ApplyPicks extends WalkModel {
                             .getEntitlement()))) {
                         selectItem(currentPath + "." + child.getName(), child, getItemQty(child, oc), oc);
 
-                        if (child.getType() == 1) {
+                        if (child.getType() == IPresItemBean.OPTION_CLASS) {
                             expandChildren((OptionClassBean) child);
                         }
                     }
@@ -1234,7 +1235,7 @@ public class ApplyPicks extends WalkModel {
 
         // here is where the auto expansion of single item option classes
         // happens.
-        if (item.getType() == 1 && item.getIsSelected()) {
+        if (item.getType() == IPresItemBean.OPTION_CLASS && item.getIsSelected()) {
             String controlName = Integer.toString(item.getId()) + "none";
             OptionClassBean oc = (OptionClassBean) item;
             Object o = m_picks.get(controlName);
@@ -1272,7 +1273,7 @@ public class ApplyPicks extends WalkModel {
                 m_remainingPicks.remove(sid);
             return 1;
         } else {
-            if (getParent().getType() == 1 && getParent().getIsSelected()) {
+            if (getParent().getType() == IPresItemBean.OPTION_CLASS && getParent().getIsSelected()) {
                 ocb = (OptionClassBean) getParent();
                 behavior = m_holder.getControlBehavior(ocb.getCatalogOrgCode(), ocb.getControlName());
             }
@@ -1306,7 +1307,7 @@ public class ApplyPicks extends WalkModel {
                 if ((qty = this.isSelected(item.getId())) <= 0) {
                     qty = 1;
                 }
-            } else if (getParent().getType() == 0) {
+            } else if (getParent().getType() == IPresItemBean.MODEL) {
                 qty = 1;
             } else {
                 if (m_picks == null && item.getIsDefaultItem()) {

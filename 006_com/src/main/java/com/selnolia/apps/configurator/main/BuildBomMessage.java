@@ -5,6 +5,7 @@ import com.selnolia.api.apps.configurator.IBuildBomMessage;
 import com.selnolia.api.apps.configurator.IItemBean;
 import com.selnolia.api.apps.configurator.IModelBean;
 import com.selnolia.api.apps.configurator.IOptionClassBean;
+import com.selnolia.api.apps.configurator.IPresItemBean;
 import com.selnolia.api.apps.configurator.IUEVDateFormatHandler;
 import com.selnolia.api.apps.configurator.OptionClassControlsHolder;
 import com.selnolia.api.apps.configurator.WalkModel;
@@ -643,7 +644,7 @@ public class BuildBomMessage extends WalkModel implements IBuildBomMessage {
     String subConfiguration = null;
 
     /** Get the instance / value */
-    if (item.getType() == 2) {
+    if (item.getType() == IPresItemBean.OPTION_ITEM) {
       OptionItemBean itemBean = (OptionItemBean) item;
       OptionClassBean ocb = (OptionClassBean) getParent();
       value = ((OptionItemBean) item).getUEVSelection();
@@ -680,11 +681,11 @@ public class BuildBomMessage extends WalkModel implements IBuildBomMessage {
     }
     
     /** Store the number of children of an option class or model */
-    if(item.getType() == 1) {
+    if(item.getType() == IPresItemBean.OPTION_CLASS) {
     	OptionClassBean ocb = (OptionClassBean)item;
     	childrenCount = ocb.getChildren().size();
     }
-    else if(item.getType() == 0) {
+    else if(item.getType() == IPresItemBean.MODEL) {
     	ModelBean mb = (ModelBean)item;
     	childrenCount = mb.getChildren().size();
     }
@@ -820,7 +821,7 @@ public class BuildBomMessage extends WalkModel implements IBuildBomMessage {
         // and not the zero value for its type: "0" for types 3 and 6, "0.0" for type 1. Type 6
         // appends the formatted date rather than the raw selection, and any other UEV type is
         // dropped.
-        if (item.getType() == 2) {
+        if (item.getType() == IPresItemBean.OPTION_ITEM) {
 
           ModelBean model = (ModelBean) getRoot();
           OptionClassBean ocb = (OptionClassBean) getParent();
@@ -1001,11 +1002,11 @@ public class BuildBomMessage extends WalkModel implements IBuildBomMessage {
   public int onItemExit(IItemBean item) {
 	  int childrenCount = 0;
 	  
-	  if(item.getType() == 1) {
+	  if(item.getType() == IPresItemBean.OPTION_CLASS) {
 	  	IOptionClassBean ocb = (OptionClassBean)item;
 	  	childrenCount = ocb.getChildren().size();
 	  }
-	  else if(item.getType() == 0) {
+	  else if(item.getType() == IPresItemBean.MODEL) {
 	  	IModelBean mb = (ModelBean)item;
 	  	childrenCount = mb.getChildren().size();
 	  }

@@ -4,6 +4,7 @@ import com.selnolia.api.apps.configurator.ConfiguratorException;
 import com.selnolia.api.apps.configurator.IItemBean;
 import com.selnolia.api.apps.configurator.IModelBean;
 import com.selnolia.api.apps.configurator.IOptionClassBean;
+import com.selnolia.api.apps.configurator.IPresItemBean;
 import com.selnolia.api.apps.configurator.WalkModel;
 import com.selnolia.api.appservices.rulesEngine.BadTypeException;
 import com.selnolia.api.appservices.rulesEngine.IListType;
@@ -129,11 +130,11 @@ public class BuildTabControls extends WalkModel
         // Returns 1 for a non-viewable item of nonzero type, or for a quantity of zero or less.
         // Type 0 items are never rejected for viewability, but the quantity check applies to every
         // type.
-        if(((item.getType()!=0)&&(!item.getIsViewable()))||(item.getQuantity()<=0))
+        if(((item.getType()!=IPresItemBean.MODEL)&&(!item.getIsViewable()))||(item.getQuantity()<=0))
           {
             return 1;
           }
-        if(item.getType()==1)
+        if(item.getType()==IPresItemBean.OPTION_CLASS)
           {
             int tab=getModelDepth();
             item.setTabLevel(tab);

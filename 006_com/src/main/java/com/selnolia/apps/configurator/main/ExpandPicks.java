@@ -187,14 +187,14 @@ public class ExpandPicks extends WalkModel {
     OptionClassBean oc = null;
 
     // Dont display a message unless it is an item entry or range entry item
-    if ((item.getType() != 2) || ((oc = (OptionClassBean) this.getParent()) == null)
-        || (oc.getType() != 1)) {
+    if ((item.getType() != IPresItemBean.OPTION_ITEM) || ((oc = (OptionClassBean) this.getParent()) == null)
+        || (oc.getType() != IPresItemBean.OPTION_CLASS)) {
       return 0;
     }
 
     IOptionItemBean oib = (IOptionItemBean) item;
 
-    if ((oib.getIsSelected()) && (oc != null) && (oc.getType() == 1)) {
+    if ((oib.getIsSelected()) && (oc != null) && (oc.getType() == IPresItemBean.OPTION_CLASS)) {
       String fetch;
       ConfigState configState = (ConfigState) m_state;
       IOptionClassBean parentOc = (IOptionClassBean) oc;
@@ -324,7 +324,7 @@ public class ExpandPicks extends WalkModel {
       }
     }
     while (ret && (anItem != null)
-        && (anItem.getType() != 0));
+        && (anItem.getType() != IPresItemBean.MODEL));
 
     return ret;
   }

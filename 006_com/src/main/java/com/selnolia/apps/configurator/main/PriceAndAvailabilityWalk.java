@@ -165,7 +165,7 @@ public class PriceAndAvailabilityWalk extends WalkModel
           {
 	         // if the item is not selected, we want the entry to skip due to the uevselection
 	         // of this item being potentially null.
-	         if (item.getType() == 2)
+	         if (item.getType() == IPresItemBean.OPTION_ITEM)
 	         { 
 	            IOptionItemBean oib = (IOptionItemBean)item;
 	                                                                      

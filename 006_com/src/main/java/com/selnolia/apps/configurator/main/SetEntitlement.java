@@ -3,6 +3,7 @@ package com.selnolia.apps.configurator.main;
 import com.selnolia.api.apps.configurator.ConfiguratorException;
 import com.selnolia.api.apps.configurator.IItemBean;
 import com.selnolia.api.apps.configurator.IModelBean;
+import com.selnolia.api.apps.configurator.IPresItemBean;
 import com.selnolia.api.apps.configurator.IPriceItem;
 import com.selnolia.api.apps.configurator.IPricingAdapter;
 import com.selnolia.api.apps.configurator.IPricingCache;
@@ -139,7 +140,7 @@ public class SetEntitlement extends WalkModel
             if (item != null)
             {
 	          // Items of type 0 are always priced, even when not entitled.
-	          if (lineItem.getIsEntitled() || item.getType() == 0)
+	          if (lineItem.getIsEntitled() || item.getType() == IPresItemBean.MODEL)
 	          {
                   setItemPrice(item, lineItem);
                   setAdditionalPriceTypeProperties(item, lineItem);

@@ -56,7 +56,7 @@ public class SetStandardPicks extends WalkModel
           item.setQuantity(1);
        }
        // If this item's parent is a model, then it should be 1 (i.e., plugins to a model)
-       else if (getParent().getType() == 0)
+       else if (getParent().getType() == IPresItemBean.MODEL)
        {
           item.setQuantity(1);
        }

@@ -7,6 +7,7 @@ import com.selnolia.api.apps.configurator.IItemBean;
 import com.selnolia.api.apps.configurator.IModelBean;
 import com.selnolia.api.apps.configurator.IOptionClassBean;
 import com.selnolia.api.apps.configurator.IOptionItemBean;
+import com.selnolia.api.apps.configurator.IPresItemBean;
 import com.selnolia.api.apps.configurator.IXmlPickMapper;
 import com.selnolia.api.appservices.configuredItem.ConfiguredItemException;
 import com.selnolia.api.appservices.configuredItem.IConfiguredItem;
@@ -214,7 +215,7 @@ public class XmlPickMapper implements IXmlPickMapper {
             // ----------------------------
             //     OCB
             // ----------------------------
-            if ((ib != null) && (subModel != null) && (ib.getType() == 1)) {
+            if ((ib != null) && (subModel != null) && (ib.getType() == IPresItemBean.OPTION_CLASS)) {
                 String key = String.valueOf(ib.getId());
 
                 IOptionClassBean ocb = (IOptionClassBean) ib;
@@ -266,7 +267,7 @@ public class XmlPickMapper implements IXmlPickMapper {
             // ----------------------------
             //     DropDown, FL, IL (diff. special handling needed)
             // ----------------------------
-            if ((ib != null) && (((children = currentItem.getLineItems()) != null) && (ib.getType() == 2)) &&
+            if ((ib != null) && (((children = currentItem.getLineItems()) != null) && (ib.getType() == IPresItemBean.OPTION_ITEM)) &&
                     (currentItem.getValue() != null) && (currentItem.getValue().equals("filelist"))) {
                 IOptionItemBean oi = (IOptionItemBean) ib;
                 String values = null;
@@ -287,7 +288,7 @@ public class XmlPickMapper implements IXmlPickMapper {
                 // child values are joined with newlines; a null or empty value restarts the join,
                 // so those values are dropped from the front.
                 m_picks.put("uev" + ib.getId(), values);
-            } else if ((ib != null) && (((children = currentItem.getLineItems()) != null) && (ib.getType() == 2)) &&
+            } else if ((ib != null) && (((children = currentItem.getLineItems()) != null) && (ib.getType() == IPresItemBean.OPTION_ITEM)) &&
                     (currentItem.getValue() != null) && (currentItem.getValue().equals("notes"))) {
                 IOptionItemBean oi = (IOptionItemBean) ib;
                 String values = null;
@@ -306,7 +307,7 @@ public class XmlPickMapper implements IXmlPickMapper {
 
                 // Same newline-joined "uev" entry as the filelist branch.
                 m_picks.put("uev" + ib.getId(), values);
-            } else if ((ib != null) && (((children = currentItem.getLineItems()) != null) && (ib.getType() == 2)) &&
+            } else if ((ib != null) && (((children = currentItem.getLineItems()) != null) && (ib.getType() == IPresItemBean.OPTION_ITEM)) &&
                     (currentItem.getValue() != null) && (currentItem.getValue().equals("fileupload"))) {
                 IOptionItemBean oi = (IOptionItemBean) ib;
                 String values = null;
@@ -325,7 +326,7 @@ public class XmlPickMapper implements IXmlPickMapper {
 
                 // Same newline-joined "uev" entry as the filelist branch.
                 m_picks.put("uev" + ib.getId(), values);
-            } else if ((ib != null) && (((children = currentItem.getLineItems()) != null) && (ib.getType() == 2)) &&
+            } else if ((ib != null) && (((children = currentItem.getLineItems()) != null) && (ib.getType() == IPresItemBean.OPTION_ITEM)) &&
                     (subModel != null) && (subModel.trim().length() > 0)) {
                 // Submodel under an option item: build and optionally validate its nested configuration
                 String key = String.valueOf(ib.getId());
@@ -444,7 +445,7 @@ public class XmlPickMapper implements IXmlPickMapper {
                         IOptionClassBean optionClass = null;
 
                         if ((anObj = model.getObject(ib.getFullName())) != null &&
-                                (anObj.getType() == 1)) {
+                                (anObj.getType() == IPresItemBean.OPTION_CLASS)) {
 
                             optionClass = (IOptionClassBean) anObj;
 

@@ -187,7 +187,7 @@ public class ModelMaker extends DefaultHandler {
                     throw new SAXException (e);
                 }
             }
-        } else if (currentItem.getType()==0) {
+        } else if (currentItem.getType()==IPresItemBean.MODEL) {
             //get a hold of the model.
             ModelBean parent = (ModelBean)currentItem;
             try {
@@ -369,12 +369,12 @@ public class ModelMaker extends DefaultHandler {
         
         
         if(qName.equals("item")) {
-            if(currentItem.getType()!= 2) {
+            if(currentItem.getType()!= IPresItemBean.OPTION_ITEM) {
                 modelStack.push(currentItem);
                 currentItem = new OptionItemBean();
                 currentItem.setIsConstrained(false);
                 ((IItemContainerBean)modelStack.peek()).addChild(currentItem);
-            } else if(currentItem.getType()==2) {
+            } else if(currentItem.getType()==IPresItemBean.OPTION_ITEM) {
                 //current item is already an option item: replace it without pushing
                 currentItem = new OptionItemBean();
                 currentItem.setIsConstrained(false);

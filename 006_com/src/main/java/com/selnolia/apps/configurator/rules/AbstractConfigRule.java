@@ -1454,7 +1454,7 @@ public abstract class AbstractConfigRule
       int aPick = Integer.parseInt((String) picks.get(i));
       IItemBean parentBean = model.getParentObject(aPick);
       // type 1 is an option class
-      if (parentBean != null && parentBean.getType() == 1) {
+      if (parentBean != null && parentBean.getType() == IPresItemBean.OPTION_CLASS) {
         OptionClassBean bean = (OptionClassBean) parentBean;
       }
     }
@@ -1470,7 +1470,7 @@ public abstract class AbstractConfigRule
     // picks must be a list (type 2) and the model of type 0
     if (filterProperty != null && picksValue != null &&
         picksValue.getType() == 2 && model != null &&
-        model.getType() == 0) {
+        model.getType() == IPresItemBean.MODEL) {
       ArrayList picks = buildArrayList(picksValue);
       ArrayList radioPicks = new ArrayList();
       ArrayList multiPicks = new ArrayList();
