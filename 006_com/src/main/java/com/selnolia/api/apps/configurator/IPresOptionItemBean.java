@@ -37,10 +37,10 @@ public interface IPresOptionItemBean extends IPresItemBean
     public boolean hasAllowedUEVValues();
     public ArrayList getAllowedUEVValues();
     /**
-     * The overloads split propValue, the comma-separated allowed values text, into a list; given
+     * The overloads split values, the comma-separated allowed values text, into a list; given
      * the UEV type, they also expand ranges such as "2-4" for that type.
      */
-    public ArrayList getAllowedUEVValues(String propValue);
-    public ArrayList getAllowedUEVValues(String propValue, int type);
+    public ArrayList getAllowedUEVValues(String values);
+    public ArrayList getAllowedUEVValues(String values, int type);
 
 }
