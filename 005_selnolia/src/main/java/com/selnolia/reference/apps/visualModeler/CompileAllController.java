@@ -258,16 +258,7 @@ public class CompileAllController extends ForwardController  {
                 // ProcessingFailureReply. The job is marked STATUS_FAILURE with a localized
                 // comment.
                 if(msgType == null || msgType.equals("ProcessingFailureReply")) {
-                    BizCompileAllJobBean jobBean = new BizCompileAllJobBean( jobId );
-                    // The job is updated only if the bean loaded by this id reports the same id
-                    // back.
-                    if ( jobBean != null && jobBean.getJobId().equals(jobId) ) {
-                        ResourceBundle rb = SelnoliaI18N.getBundle("com.selnolia.reference.apps.visualModeler.VMResourceBundle");
-                        jobBean.setJobStatusCode( new Long( STATUS_FAILURE ) );
-                        jobBean.appendComments( rb.getString( "COMPILE_ALL_FAILED" ) );
-                        jobBean.update();
-                    }
-
+                    markJobFailed();
                 }
 
             }catch(InterruptedIOException ste){
@@ -277,7 +268,11 @@ public class CompileAllController extends ForwardController  {
                 StringWriter w = new StringWriter();
                 e.printStackTrace(new PrintWriter(w));
                 log.error("VisualModeler.CompileAllController.PostToBuilderThread - Failed to request to translate all. " + w.toString());
-                markJobFailed();
+                try {
+                    markJobFailed();
+                } catch (Exception ex) {
+                    log.error("VisualModeler.CompileAllController.PostToBuilderThread - Failed to update the job status.", ex);
+                }
             }
         }
 
@@ -285,17 +280,15 @@ public class CompileAllController extends ForwardController  {
             return success;
         }
 
-        private void markJobFailed() {
-            try {
-                BizCompileAllJobBean jobBean = new BizCompileAllJobBean( jobId );
-                if ( jobBean != null && jobBean.getJobId().equals(jobId) ) {
-                    ResourceBundle rb = SelnoliaI18N.getBundle("com.selnolia.reference.apps.visualModeler.VMResourceBundle");
-                    jobBean.setJobStatusCode( new Long( STATUS_FAILURE ) );
-                    jobBean.appendComments( rb.getString( "COMPILE_ALL_FAILED" ) );
-                    jobBean.update();
-                }
-            } catch (Exception e) {
-                log.error("VisualModeler.CompileAllController.PostToBuilderThread - Failed to update the job status.", e);
+        private void markJobFailed() throws Exception {
+            BizCompileAllJobBean jobBean = new BizCompileAllJobBean( jobId );
+            // The job is updated only if the bean loaded by this id reports the same id
+            // back.
+            if ( jobBean != null && jobBean.getJobId().equals(jobId) ) {
+                ResourceBundle rb = SelnoliaI18N.getBundle("com.selnolia.reference.apps.visualModeler.VMResourceBundle");
+                jobBean.setJobStatusCode( new Long( STATUS_FAILURE ) );
+                jobBean.appendComments( rb.getString( "COMPILE_ALL_FAILED" ) );
+                jobBean.update();
             }
         }
 
