@@ -132,7 +132,7 @@ public abstract class AbstractParameterAccessor implements ParameterAccessor {
         }
     }
 
-    private static String escapeRegex(String s) {
+    static String escapeRegex(String s) {
         StringBuffer sb = new StringBuffer(s.length() * 2);
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);

@@ -22,7 +22,7 @@ public abstract class BeanPopulator {
         try {
             // Extracts the array indices from the parameter names.
 
-            RE expr = new RE("^" + quoteRE(prefix) + "\\[([:digit:]+)\\].*");
+            RE expr = new RE("^" + AbstractParameterAccessor.escapeRegex(prefix) + "\\[([:digit:]+)\\].*");
             // These names must still include the "[n]" suffix, or nothing matches.
             for (Iterator itr = paramAcc.getParameterNames(); itr.hasNext(); ) {
                 String key = (String) itr.next();
@@ -43,16 +43,6 @@ public abstract class BeanPopulator {
             // Returns null if the pattern does not compile.
             return null;
         }
-    }
-
-    private static String quoteRE(String s) {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (".[]()*+?{}|^$\\".indexOf(c) >= 0) sb.append('\\');
-            sb.append(c);
-        }
-        return sb.toString();
     }
 
     /**
