@@ -26,8 +26,10 @@ import com.selnolia.dcm.core.DispatchServlet;
 import com.selnolia.dcm.core.NeedAuthenticationException;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 import javax.servlet.ServletConfig;
@@ -54,7 +56,7 @@ public class MessagingServlet extends DispatchServlet {
      * Shared by all instances and threads, keyed by namespace, and never evicted, so a cached
      * default credential lasts for the life of the class.
      */
-    protected static HashMap m_credentialMap = new HashMap();
+    protected static Map m_credentialMap = Collections.synchronizedMap(new HashMap());
 
     @Override
     public void init(ServletConfig config) throws ServletException {
@@ -298,10 +300,7 @@ public class MessagingServlet extends DispatchServlet {
     protected Credential getDefaultXMLUserCredential(SelnoliaSession session, String namespace, String userName) {
         // A null namespace is also a valid key in the HashMap, so all requests without a
         // storefront share one entry.
-        Object obj;
-        synchronized (m_credentialMap) {
-            obj = m_credentialMap.get(namespace);
-        }
+        Object obj = m_credentialMap.get(namespace);
         if (obj != null) {
             if (LOGGER.isDebugEnabled())
                 LOGGER.debug("Credential returned from cache for namespace: " + namespace);
@@ -315,9 +314,7 @@ public class MessagingServlet extends DispatchServlet {
         Credential cred = loginDefaultXMLUser(session, namespace, userName);
         // Failed logins are not cached, so the next request tries again.
         if (cred != null) {
-            synchronized (m_credentialMap) {
-                m_credentialMap.put(namespace, cred);
-            }
+            m_credentialMap.put(namespace, cred);
         }
         return cred;
     }

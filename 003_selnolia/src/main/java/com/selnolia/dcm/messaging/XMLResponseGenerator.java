@@ -37,12 +37,14 @@ import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.text.MessageFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.Vector;
 
@@ -132,7 +134,7 @@ public class XMLResponseGenerator {
      * Static, so the DTD-derived object lists are shared across every generator and every thread.
      * A message type's list is read from its DTD once and then reused until restart.
      */
-    protected static  HashMap m_bizObjMap = new HashMap();
+    protected static  Map m_bizObjMap = Collections.synchronizedMap(new HashMap());
 
 
     /**
@@ -1160,9 +1162,7 @@ public class XMLResponseGenerator {
          }
 
          //Cache bizObjList for all incoming requests for the msgType for future use
-         synchronized (m_bizObjMap) {
-             m_bizObjMap.put(msgType, bizObjList);
-         }
+         m_bizObjMap.put(msgType, bizObjList);
 
 
     }
@@ -1177,9 +1177,7 @@ public class XMLResponseGenerator {
 
           Object entry = null;
           try {
-             synchronized (m_bizObjMap) {
-                 entry = m_bizObjMap.get(msgType);
-             }
+             entry = m_bizObjMap.get(msgType);
              // Two threads can miss at the same moment and both parse the DTD. The later put
              // overwrites the earlier one with an equal list.
              if (entry == null) {
@@ -1188,9 +1186,7 @@ public class XMLResponseGenerator {
                      dtdReply = getSelnoliaDTD(msgType);
                      cacheBusinessObjectsForMessageType(msgType, dtdReply);
 
-                     synchronized (m_bizObjMap) {
-                         entry = m_bizObjMap.get(msgType);
-                     }
+                     entry = m_bizObjMap.get(msgType);
                  } catch (SelnoliaException ce) {
                      log.error("Exception while parsing dtd", ce);
                      throw new ICCException(ce);
