@@ -81,15 +81,7 @@ public class MultipartParser {
                 throw new ICCException(
                     "No boundary in content type [" + contentType + "]");
             }
-            String boundaryValue = contentType.substring(boundaryIndex + 9);
-            if (boundaryValue.startsWith("\"")) {
-                int end = boundaryValue.indexOf('"', 1);
-                boundaryValue = boundaryValue.substring(1,
-                    end == -1 ? boundaryValue.length() : end);
-            } else if (boundaryValue.indexOf(';') != -1) {
-                boundaryValue = boundaryValue.substring(0, boundaryValue.indexOf(';'));
-            }
-            byte[] boundary = boundaryValue.trim().getBytes();
+            byte[] boundary = contentType.substring(boundaryIndex + 9).split(";")[0].replace("\"", "").trim().getBytes();
              
             InputStream input = null;
             try{
