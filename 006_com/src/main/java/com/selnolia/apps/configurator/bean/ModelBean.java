@@ -668,25 +668,24 @@ public class ModelBean extends AbstractItemBean implements IModelBean {
 		// Uses the maps directly, so they must already be built. If they are null, this throws
 		// NullPointerException.
 		parent.addChild(item);
-		String itemKey = Integer.toString(item.getItemKey());
-		ArrayList keyItems = (ArrayList) m_itemKeyMap.get(itemKey);
-		if (keyItems == null) {
-			keyItems = new ArrayList(1);
-			m_itemKeyMap.put(itemKey, keyItems);
-		}
-		keyItems.add(item);
+		addToList(m_itemKeyMap, Integer.toString(item.getItemKey()), item);
 		String sku = item.getSKU();
 		if ((m_skuMap != null) && (sku != null) && (sku.length() > 0)) {
-			ArrayList skuItems = (ArrayList) m_skuMap.get(sku);
-			if (skuItems == null) {
-				skuItems = new ArrayList(1);
-				m_skuMap.put(sku, skuItems);
-			}
-			skuItems.add(item);
+			addToList(m_skuMap, sku, item);
 		}
 		m_nameMap.put(item.getFullName(), item);
 		m_itemMap.put(new Integer(id), item);
 		m_parentMap.put(new Integer(id), parent);
+	}
+
+	/** Adds the item to the map's list under the key, starting the list when the key has none. */
+	private static void addToList(HashMap map, String key, IItemBean item) {
+		ArrayList items = (ArrayList) map.get(key);
+		if (items == null) {
+			items = new ArrayList(1);
+			map.put(key, items);
+		}
+		items.add(item);
 	}
 
 	/**
@@ -793,7 +792,6 @@ public class ModelBean extends AbstractItemBean implements IModelBean {
 			Integer id = new Integer(item.getId());
 			String sku = null;
 			String itemKey = Integer.toString(item.getItemKey());
-			ArrayList itemKeyList = null;
 			String currentPath = getCurrentPath();
 			String itemStack[] = getItemStack();
 			IPropertyList allprops = item.getProperties();
@@ -812,23 +810,10 @@ public class ModelBean extends AbstractItemBean implements IModelBean {
 			// earlier one.
 			m_nameMap.put(currentPath, item);
 
-			if ((itemKeyList = (ArrayList) m_itemKeyMap.get(itemKey)) == null) {
-				itemKeyList = new ArrayList(1);
-				itemKeyList.add(item);
-				m_itemKeyMap.put(itemKey, itemKeyList);
-			} else {
-				itemKeyList.add(item);
-			}
+			addToList(m_itemKeyMap, itemKey, item);
 			// Items with a null or empty SKU are left out of the SKU map.
 			if (((sku = item.getSKU()) != null) && (sku.length() > 0)) {
-				ArrayList items = (ArrayList) m_skuMap.get(sku);
-				if (items == null) {
-					items = new ArrayList(1);
-					items.add(item);
-					m_skuMap.put(sku, items);
-				} else {
-					items.add(item);
-				}
+				addToList(m_skuMap, sku, item);
 			}
 			handleProperties(item, allprops);
 			return 0;
