@@ -456,12 +456,17 @@ public class BizItem extends BizCmgtElement implements IBizItem {
         top.setItemType(Long.valueOf(type == 1 ? 3 : (type == 2 ? 4 : type)));
         HashMap itemMap = new HashMap();
         copyItems(items, destination.getVersionId(), destination.getId(), itemMap, propMap, new HashMap());
-        for (Iterator i = restore(new ItemsAllListBean(), "ItemKey", (Long) itemMap.get(id)).iterator(); i.hasNext();) {
-            ItemsAllBean name = (ItemsAllBean) i.next();
-            name.setItemName(destName);
-            name.persist(new DataContext());
-        }
+        renameLocales((Long) itemMap.get(id), destName);
         return new BizItem((Long) itemMap.get(id));
+    }
+
+    /** Gives the item's name in every locale (its ItemsAll rows) the name. */
+    static void renameLocales(Long itemKey, String name) throws ICCException {
+        for (Iterator i = restore(new ItemsAllListBean(), "ItemKey", itemKey).iterator(); i.hasNext();) {
+            ItemsAllBean local = (ItemsAllBean) i.next();
+            local.setItemName(name);
+            local.persist(new DataContext());
+        }
     }
 
     /** The item's row, then those of the items below it, read afresh. */

@@ -6,8 +6,6 @@ import com.selnolia.api.dataservices.DataContext;
 import com.selnolia.api.dataservices.QueryHelper;
 import com.selnolia.api.exception.ICCException;
 import com.selnolia.bean.simple.ConfigVersionBean;
-import com.selnolia.bean.simple.ItemsAllBean;
-import com.selnolia.bean.simple.ItemsAllListBean;
 import com.selnolia.bean.simple.ItemsListBean;
 import com.selnolia.bean.simple.ModelGroupsAndModelsBean;
 import com.selnolia.bean.simple.ModelGroupsAndModelsListBean;
@@ -149,11 +147,7 @@ public class BizModelGroupsAndModels extends BizCmgtElement implements IBizModel
                 IBizItem root = (IBizItem) new BizModel(id).getRootItem();
                 root.setItemName(name);
                 root.update();
-                for (Iterator i = restore(new ItemsAllListBean(), "ItemKey", root.getId()).iterator(); i.hasNext();) {
-                    ItemsAllBean local = (ItemsAllBean) i.next();
-                    local.setItemName(name);
-                    local.persist(new DataContext());
-                }
+                BizItem.renameLocales(root.getId(), name);
             }
         }
         return id;
