@@ -67,12 +67,8 @@ public class ConfiguratorEngineTest {
           <fragment func1="%s" prop1="memory" op="%s" func2="literal" prop2="%s" nullaction="fragfalse"/>
         </boolop><action>%s</action></rule>""";
 
-    private static final String LAPTOP = """
-        <model name="Laptop" id="i_100" description="Laptop" partid="LAP">
-          <property id="mem" name="memory" type="numeric" defaultvalue="0"/>
-          <property id="c" name="UI: CONTROL" type="string" defaultvalue=""/>
-          <property id="tot" name="totalMemory" type="numeric" defaultvalue="0"/>
-          <property id="col" name="colors" type="list" defaultvalue=""/>
+    /** The properties of a model's constraint table 0 (its values are the model's propvals). */
+    private static final String TABLE_PROPERTIES = """
           <property id="cc" name="_constraintCount" type="int" defaultvalue="0"/>
           <property id="cn" name="_constraintName0" type="string" defaultvalue=""/>
           <property id="ct" name="_constraintType0" type="int" defaultvalue="0"/>
@@ -82,6 +78,15 @@ public class ConfiguratorEngineTest {
           <property id="cx" name="_constraintExclusions0" type="list" defaultvalue=""/>
           <property id="cb" name="_constraintStartDate0" type="string" defaultvalue=""/>
           <property id="ce" name="_constraintEndDate0" type="string" defaultvalue=""/>
+        """;
+
+    private static final String LAPTOP = """
+        <model name="Laptop" id="i_100" description="Laptop" partid="LAP">
+          <property id="mem" name="memory" type="numeric" defaultvalue="0"/>
+          <property id="c" name="UI: CONTROL" type="string" defaultvalue=""/>
+          <property id="tot" name="totalMemory" type="numeric" defaultvalue="0"/>
+          <property id="col" name="colors" type="list" defaultvalue=""/>
+          %s
           <list name="colorList">red
             black</list>
           <list name="domain"><listval value="Memory.M8"/><listval value="Memory.M16"/>
@@ -98,7 +103,7 @@ public class ConfiguratorEngineTest {
           <subassembly name="Storage" include="disk" type="model" id="110" description="Storage"/>
           <rules>%s%s</rules>
           <formula name="totalMemory" value="sum(memory) * 2"/>
-        </model>""".formatted(
+        </model>""".formatted(TABLE_PROPERTIES,
             RULE.formatted("bigmem", "", "sum", "&gt;", "8", "<warningaction message=\"Large memory\"/>"),
             RULE.formatted("ssd", "", "sum", "&gt;=", "16",
                 "<expansionaction formula=\"1\"><expansion min=\"0\" max=\"9\" qty=\"1\" item=\"*.Storage.Drive.SSD\"/></expansionaction>"),
@@ -107,15 +112,7 @@ public class ConfiguratorEngineTest {
     private static final String DESK = """
         <model name="Desk" id="i_300" description="Desk">
           <property id="c" name="UI: CONTROL" type="string" defaultvalue=""/>
-          <property id="cc" name="_constraintCount" type="int" defaultvalue="0"/>
-          <property id="cn" name="_constraintName0" type="string" defaultvalue=""/>
-          <property id="ct" name="_constraintType0" type="int" defaultvalue="0"/>
-          <property id="cm" name="_constraintMessage0" type="string" defaultvalue=""/>
-          <property id="cs" name="_constraintSize0" type="int" defaultvalue="0"/>
-          <property id="cd" name="_constraintDomain0" type="list" defaultvalue=""/>
-          <property id="cx" name="_constraintExclusions0" type="list" defaultvalue=""/>
-          <property id="cb" name="_constraintStartDate0" type="string" defaultvalue=""/>
-          <property id="ce" name="_constraintEndDate0" type="string" defaultvalue=""/>
+          %s
           <list name="domain"><listval value="Top.Glass"/><listval value="Legs.Steel"/></list>
           <list name="excluded"><listval value="11"/></list>
           <propval id="cc" value="1"/><propval id="cn" value="glass"/><propval id="ct" value="2"/>
@@ -130,7 +127,7 @@ public class ConfiguratorEngineTest {
             <item name="Steel" id="i_305" description="Steel"/>
             <item name="Oak" id="i_306" description="Oak"/>
           </class>
-        </model>""";
+        </model>""".formatted(TABLE_PROPERTIES);
 
     private static IConfigurator configurator;
 
