@@ -2,6 +2,9 @@ package com.selnolia.dcm.bizlet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.math.BigDecimal;
 
 import org.junit.Test;
 
@@ -33,6 +36,17 @@ public class ParameterAccessorTest {
         params.add("h.items[0].names[1]", "b");
         Holder h = (Holder) params.getObject(Holder.class, "h");
         assertArrayEquals(new String[] {"a", "b"}, h.getItems()[0].getNames());
+    }
+
+    @Test
+    public void aValueOfATypeWithoutAConversionIsRefused() throws Exception {
+        HashtableBizletResponse params = new HashtableBizletResponse();
+        params.add("amount", "1.5");
+        try {
+            params.getObject(BigDecimal.class, "amount");
+            fail();
+        } catch (BizletUnsupportedConversionException e) {
+        }
     }
 
     public static class Holder {

@@ -209,6 +209,8 @@ public abstract class AbstractParameterAccessor implements ParameterAccessor {
                 // Parses with the default locale's date format, so the accepted input depends on
                 // the JVM locale.
                 obj = DateFormat.getDateInstance().parse(str);
+            } else {
+                throw new BizletUnsupportedConversionException("Can't convert String to " + clazz.getName());
             }
             return obj;
         } catch (NumberFormatException ex) {

@@ -74,7 +74,7 @@ public class SimpleDataTypeAccessor implements ParameterAccessor {
 	return value;
     }
 
-    // Converts a string to the requested scalar type; unknown types yield null.
+    // Converts a string to the requested scalar type; other types are refused.
     protected Object convertStringToAtomicObject (String text, Class type)
 	                  throws BizletUnsupportedConversionException,
 	                         BizletConversionErrorException{
@@ -113,6 +113,9 @@ public class SimpleDataTypeAccessor implements ParameterAccessor {
   	    else if (type == Date.class) {
 		// Parses with the default locale's date format, so accepted input varies by JVM locale.
 		obj = DateFormat.getDateInstance().parse(text);
+  	    }
+  	    else {
+                throw new BizletUnsupportedConversionException ("Can't convert String to " + type.getName());
   	    }
 	    return obj;
 	}
