@@ -84,6 +84,21 @@ public class MessagingTest {
     }
 
     @Test
+    public void theDefaultIdentityLogsInOnceItsUserExists() throws Exception {
+        MessagingServlet.m_credentialMap.clear();
+        System.setProperty("XMLMessages.DefaultXMLIdentity_UserName", "latecomer");
+        try {
+            assertFailure(post("/amsg/dispatch", "text/xml", greeting("TestGreetingRequest", null, "World")), 3001, "CMGT_E_NEED_AUTHENTICATION");
+            TestUsers.create("latecomer", "secret", "La", "Comer");
+            String reply = post("/amsg/dispatch", "text/xml", greeting("TestGreetingRequest", null, "World"));
+            assertTrue(reply, reply.contains("<Text>Hello World from latecomer</Text>"));
+        } finally {
+            System.setProperty("XMLMessages.DefaultXMLIdentity_UserName", "buyer");
+            MessagingServlet.m_credentialMap.clear();
+        }
+    }
+
+    @Test
     public void xmlMessageWithATagSplitAcrossLinesIsAnswered() throws Exception {
         String reply = post("/msg/dispatch", "application/xml", greeting("TestGreetingRequest", "secret", "World").replace("<Greeting type", "<Greeting\ntype"));
         assertTrue(reply, reply.contains("<Text>Hello World from buyer</Text>"));

@@ -313,7 +313,7 @@ public class MessagingServlet extends DispatchServlet {
 
         Credential cred = loginDefaultXMLUser(session, namespace, userName);
         // Failed logins are not cached, so the next request tries again.
-        if (cred != null) {
+        if (cred != null && !cred.hasNotifications()) {
             m_credentialMap.put(namespace, cred);
         }
         return cred;
