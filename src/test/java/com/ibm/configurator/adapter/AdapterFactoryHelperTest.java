@@ -173,6 +173,7 @@ public class AdapterFactoryHelperTest {
         // the platform logs JSMITH in as jsmith, which is not the user asked for
         assertFalse(auth.canAuthenticateUser(login("JSMITH", "secret"), TENANT));
         assertFalse(auth.canAuthenticateUser(login("jsmith", null), TENANT));
+        assertTrue(auth.canAuthenticateUser(login("ivanov", "пароль"), TENANT));
     }
 
     @Test

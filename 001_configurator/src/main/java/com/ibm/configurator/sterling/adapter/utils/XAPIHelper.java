@@ -64,7 +64,7 @@ public class XAPIHelper {
 		urlParameters.add(new BasicNameValuePair(XAPIConstants.PROGID_PARAM, ""));
 		urlParameters.add(new BasicNameValuePair(XAPIConstants.USERID_PARAM, uname));
 
-		post.setEntity(new UrlEncodedFormEntity(urlParameters));
+		post.setEntity(new UrlEncodedFormEntity(urlParameters, "UTF-8"));
 
 		HttpResponse response = client.execute(post);
 		// Status checks must run before the body is read, so that 401 and 403 surface as
