@@ -161,6 +161,21 @@ public class ConfiguratorServicesTest {
     }
 
     @Test
+    public void extractingThePicksOfAModelThatFailsToLoadIsRefused() throws Exception {
+        File bad = new File(root.getRoot(), "WEB-INF/data/config/en_US/ORG1/bad.xml");
+        Files.write(bad.toPath(), "<model name=\"Bad\" id=\"i_1\" type=\"0\">".getBytes("UTF-8"));
+        ILineItemContainer bom = bom("Desktop.Memory.M16");
+        bom.setModelName("ORG1/bad");
+        try {
+            services.extractPicksFromConfigBom(bom, "ORG1", null, null, NOW, true);
+            fail();
+        } catch (InvalidModelPathException e) {
+        } finally {
+            bad.delete();
+        }
+    }
+
+    @Test
     public void theGroupOfAnotherOrganizationWhoseCodeStartsTheSameIsRefused() throws Exception {
         root.newFolder("WEB-INF", "data", "config", "en_US", "ORG10");
         try {

@@ -666,9 +666,9 @@ public class BomPickHandler extends BaseService
 	    	  ret.addChild(inputPropertiesNode);
 	      }
 	    } catch (ConfiguratorException e) {
-	      // ConfiguratorException is only printed, so the caller gets a document holding whatever
-	      // picks were added before the failure.
-	      e.printStackTrace();
+	      // A model that fails to load or a nested configuration that fails to validate fails the
+	      // extraction, rather than answering with the picks read so far.
+	      throw (InvalidModelPathException) new InvalidModelPathException(e.toString()).initCause(e);
 	    } 
 	    return ret;
     
