@@ -242,7 +242,11 @@ public class LineItem implements ILineItem, Serializable {
         ret.m_priceLocked = m_priceLocked;
         ret.m_rulePicked = m_rulePicked;
         ret.m_leadTime = m_leadTime;
-        ret.m_properties = new ArrayList(m_properties);
+        ret.m_properties = new ArrayList();
+        for (int i = 0; i < m_properties.size(); i++) {
+            IProperty prop = (IProperty) m_properties.get(i);
+            ret.m_properties.add(new ConfigProperty(prop.getName(), prop.getValue(), prop.getType()));
+        }
         ret.m_externalInputProperties = new ArrayList<IProperty>(m_externalInputProperties);
         ret.m_auxilaryPrices = m_auxilaryPrices;
         ret.m_additionalLinePrices = new ArrayList(m_additionalLinePrices);

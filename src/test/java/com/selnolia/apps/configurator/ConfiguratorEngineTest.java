@@ -16,11 +16,14 @@ import com.selnolia.api.appservices.configuredItem.IConfiguredItem;
 import com.selnolia.api.appservices.configuredItem.ILineItem;
 import com.selnolia.api.appservices.configuredItem.ILineItemContainer;
 import com.selnolia.api.appservices.rulesEngine.IListType;
+import com.selnolia.api.appservices.rulesEngine.IProperty;
 import com.selnolia.api.appservices.rulesEngine.IState;
+import com.selnolia.api.appservices.rulesEngine.IStateEntry;
 import com.selnolia.api.context.ConfiguratorContext;
 import com.selnolia.api.context.ContextHolder;
 import com.selnolia.api.objmgr.OMWrapper;
 import com.selnolia.apps.configurator.main.BaseControlHandler;
+import com.selnolia.apps.configurator.main.ConfigState;
 import com.selnolia.apps.configurator.modelloader.ModelMaker;
 import com.selnolia.apps.configurator.util.DateFunctions;
 import com.selnolia.apps.configurator.util.DirLister;
@@ -31,6 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -45,9 +49,9 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The configurator engine on a laptop model: an option class of memory with two items (a numeric
  * property each), a disk model included as a sub-assembly, a rule on the 16 GB item that warns, a
- * rule that picks the solid state disk, a rule of the pre-order phase, a formula and a constraint
- * table that rules out 8 GB with the solid state disk. A desk model has a constraint table over only
- * some items of its option classes.
+ * rule that picks the solid state disk, a rule of the pre-order phase, a formula whose total is the
+ * model's output property and a constraint table that rules out 8 GB with the solid state disk. A
+ * desk model has a constraint table over only some items of its option classes.
  */
 public class ConfiguratorEngineTest {
     @ClassRule
@@ -86,9 +90,12 @@ public class ConfiguratorEngineTest {
           <property id="c" name="UI: CONTROL" type="string" defaultvalue=""/>
           <property id="tot" name="totalMemory" type="numeric" defaultvalue="0"/>
           <property id="col" name="colors" type="list" defaultvalue=""/>
+          <property id="out" name="CONFIG: OUTPUT PROPERTIES" type="list" defaultvalue=""/>
           %s
           <list name="colorList">red
             black</list>
+          <list name="outputs"><listval value="totalMemory"/></list>
+          <propval id="out" value="outputs"/>
           <list name="domain"><listval value="Memory.M8"/><listval value="Memory.M16"/>
             <listval value="Storage.Drive.HDD"/><listval value="Storage.Drive.SSD"/></list>
           <list name="excluded"><listval value="1001"/></list>
@@ -129,6 +136,17 @@ public class ConfiguratorEngineTest {
           </class>
         </model>""".formatted(TABLE_PROPERTIES);
 
+    /** A rack model with a rule on its 16 GB item, and a shelf model nested in it with a rule. */
+    private static final String RACK = """
+        <model name="Rack" id="i_400" description="Rack">
+          <property id="mem" name="memory" type="numeric" defaultvalue="0"/>
+          <class name="Memory" id="i_401" description="Memory">
+            <item name="M16" id="i_402" description="16 GB"><propval id="mem" value="16"/>%s</item>
+          </class>
+          <model name="Shelf" id="i_410" description="Shelf"><rules>%s</rules></model>
+        </model>""".formatted(RULE.formatted("bigmem", "", "sum", "&gt;", "8", "<warningaction message=\"Large memory\"/>"),
+            RULE.formatted("shelf", "", "sum", "&gt;", "1", "<warningaction message=\"Shelf\"/>"));
+
     private static IConfigurator configurator;
 
     private static final YTimestamp NOW = new YTimestamp(System.currentTimeMillis());
@@ -141,6 +159,7 @@ public class ConfiguratorEngineTest {
         Files.write(new File(dir, "disk.xml").toPath(), DISK.getBytes("UTF-8"));
         Files.write(new File(dir, "laptop.xml").toPath(), LAPTOP.getBytes("UTF-8"));
         Files.write(new File(dir, "desk.xml").toPath(), DESK.getBytes("UTF-8"));
+        Files.write(new File(dir, "rack.xml").toPath(), RACK.getBytes("UTF-8"));
         System.setProperty("selnolia.webapp.dir", root.getRoot().getPath());
         ConfiguratorContext context = new ConfiguratorContext();
         context.setContextAttribute("com.selnolia.file.extraClassPath", root.newFolder("rules"));
@@ -206,6 +225,31 @@ public class ConfiguratorEngineTest {
         assertFalse(lines.containsKey("Laptop.Memory.M8"));
         IConfiguredItem xml = (IConfiguredItem) OMWrapper.getObject(IConfiguredItem.class);
         assertEquals(lines.keySet(), xml.parse(xml.toXML(bom, "UTF-8")).getLineItemMap().keySet());
+    }
+
+    @Test
+    public void rulesOfAModelWithANestedModelFire() throws Exception {
+        IState state = applyPicks("rack", "Rack.Memory.M16");
+        configurator.fireRules(model, state, null, null, null, null, NOW, true);
+        assertEquals("[16 GB:Large memory]", messages(model));
+    }
+
+    @Test
+    public void aClonedStateSharesTheLogWithoutDoublingIt() throws Exception {
+        ConfigState state = (ConfigState) applyPicks("laptop", "Laptop.Memory.M8");
+        state.setLog(new ArrayList());
+        state.log("picked");
+        assertEquals(1, ((ConfigState) state.clone()).getLog().size());
+    }
+
+    @Test
+    public void aClonedBomLineKeepsItsOwnPropertyValues() throws Exception {
+        IState state = configure("Laptop.Memory.M16");
+        ILineItem line = (ILineItem) configurator.buildBom(model, state, NOW).getLineItemMap().get("Laptop.Memory.M16");
+        line.set("note", "first");
+        ILineItem copy = (ILineItem) line.clone();
+        copy.set("note", "second");
+        assertEquals("first", ((IProperty) line.getProperties().get(line.getProperties().size() - 1)).getValue());
     }
 
     @Test
@@ -297,7 +341,9 @@ public class ConfiguratorEngineTest {
         ILineItem drive = (ILineItem) edited.getLineItemMap().get("Laptop.Storage.Drive");
         drive.getLineItems().clear();
 
-        ILineItemContainer valid = configurator.validate(xml.toXML(edited, "UTF-8"), null, null, null, NOW, true);
+        ArrayList outputs = new ArrayList();
+        ILineItemContainer valid = configurator.validate(xml.toXML(edited, "UTF-8"), null, outputs, null, NOW, true);
+        assertEquals(32.0, ((IStateEntry) outputs.get(0)).getProperty().getValue());
         List diffs = xml.buildComparison(edited, valid).compare();
         assertEquals(1, diffs.size());
         IBomDifference diff = (IBomDifference) diffs.get(0);

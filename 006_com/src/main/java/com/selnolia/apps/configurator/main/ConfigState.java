@@ -645,16 +645,17 @@ public class ConfigState implements IConfigState {
 
   @Override
   public Object clone () {
-    // The log and handler map are shared with the copy, not duplicated. Property entries are
-    // copied into a new list, but the entry objects themselves are shared.
+    // The log and handler map are shared with the copy, not duplicated: the log is set after the
+    // entries are added, so add does not copy it into itself. Property entries are copied into a
+    // new list, but the entry objects themselves are shared.
     ConfigState s = new ConfigState (m_model);
 
     s.setModel (getModel ());
     s.setParentObject (getParentObject ());
     s.setCurrentObject (getCurrentObject ());
-    s.setLog (m_messageLog);
     s.setFunctionHandlers (m_functionHandlers);
     s.add (this);
+    s.setLog (m_messageLog);
 
     return (s);
   }

@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
  * A named, typed value. Type codes used here: 0 string, 1 numeric, 2 list, 3 integer, 4 long, 6
  * date as a long.
  */
-public class ConfigProperty implements IProperty, Serializable {
+public class ConfigProperty implements IProperty, Serializable, Cloneable {
 	
 	private String m_scope = null;
 	private String name = null; 

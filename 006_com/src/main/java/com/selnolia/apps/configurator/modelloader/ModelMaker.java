@@ -311,7 +311,8 @@ public class ModelMaker extends DefaultHandler {
             }
             addModelAttributes(attr);
 
-            try {
+            // One rule file per model file: a nested model's rules go into the root model's file.
+            if (currentItem == rootModel) try {
                 m_ruleClassName = getRuleName();
                 m_ruleFileName = getRuleFileName();
                 m_ruleClassFileName = getRuleClassName();
@@ -586,6 +587,8 @@ public class ModelMaker extends DefaultHandler {
             } else {
                 currentItem = (IItemBean)modelStack.pop();
                 decTabLevel();
+                // the root model's end closes, compiles and loads the rule file
+                return;
             }
             if (m_ruleWriter != null) {
                 m_ruleWriter.println("    public ArrayList getRules()");
