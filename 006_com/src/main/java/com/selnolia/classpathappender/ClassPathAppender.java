@@ -3,6 +3,7 @@ package com.selnolia.classpathappender;
 import com.pelmevel.yfc.log.YFCLogCategory;
 
 import java.io.File;
+import java.lang.reflect.InaccessibleObjectException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
@@ -21,17 +22,17 @@ public class ClassPathAppender {
 			.instance(ClassPathAppender.class);
 
 	/**
-	 * The loader passed in is never examined itself: the walk starts at its parent, so a
-	 * URLClassLoader given directly is skipped. Returns null when no ancestor is a URLClassLoader.
+	 * The loader passed in is examined first, then its ancestors. Returns null when neither it nor
+	 * an ancestor is a URLClassLoader.
 	 */
 	private static URLClassLoader getURLClassLoader(ClassLoader classLoader) {
 		URLClassLoader urlClassLoader = null;
 		while (classLoader != null) {
-			classLoader = classLoader.getParent();
 			if (classLoader instanceof URLClassLoader) {
 				urlClassLoader = (URLClassLoader) classLoader;
 				break;
 			}
+			classLoader = classLoader.getParent();
 		}
 		return urlClassLoader;
 	}
@@ -43,7 +44,7 @@ public class ClassPathAppender {
 			// accessible; a security manager or module rules may refuse this, giving null.
 			method = clz.getDeclaredMethod("addURL", new Class[] { URL.class });
 			method.setAccessible(true);
-		} catch (SecurityException e) {
+		} catch (SecurityException | InaccessibleObjectException e) {
 			log.error(e);
 			method = null;
 		} catch (NoSuchMethodException e) {
