@@ -49,7 +49,7 @@ public class BizConfigList implements IBizConfigList {
     /** The values in the order they were added. */
     public ArrayList getValues() throws ICCException {
         ArrayList ret = new ArrayList();
-        for (Iterator i = restore(new ConfigListValueListBean(), "ListKey", getId()).iterator(); i.hasNext();) {
+        for (Iterator i = restore(new ConfigListValueListBean(), "ListKey", getId(), "ListValueKey").iterator(); i.hasNext();) {
             ret.add(new BizConfigListValue((ConfigListValueBean) i.next()));
         }
         return ret;
