@@ -12,4 +12,8 @@ public class InvalidModelPathException extends ConfiguratorServicesException
 	public InvalidModelPathException(String message) {
 		super(message);
 	}
+
+	public InvalidModelPathException(String message, Throwable reason) {
+		super(message, reason);
+	}
 }

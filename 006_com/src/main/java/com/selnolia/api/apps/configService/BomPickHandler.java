@@ -668,7 +668,7 @@ public class BomPickHandler extends BaseService
 	    } catch (ConfiguratorException e) {
 	      // A model that fails to load or a nested configuration that fails to validate fails the
 	      // extraction, rather than answering with the picks read so far.
-	      throw (InvalidModelPathException) new InvalidModelPathException(e.toString()).initCause(e);
+	      throw new InvalidModelPathException(e.toString(), e);
 	    } 
 	    return ret;
     
