@@ -71,6 +71,9 @@ public class ConfiguratorEngineTest {
           <fragment func1="%s" prop1="memory" op="%s" func2="literal" prop2="%s" nullaction="fragfalse"/>
         </boolop><action>%s</action></rule>""";
 
+    /** The rule of a 16 GB item that warns of large memory. */
+    private static final String BIG_MEMORY_RULE = RULE.formatted("bigmem", "", "sum", "&gt;", "8", "<warningaction message=\"Large memory\"/>");
+
     /** The properties of a model's constraint table 0 (its values are the model's propvals). */
     private static final String TABLE_PROPERTIES = """
           <property id="cc" name="_constraintCount" type="int" defaultvalue="0"/>
@@ -111,7 +114,7 @@ public class ConfiguratorEngineTest {
           <rules>%s%s</rules>
           <formula name="totalMemory" value="sum(memory) * 2"/>
         </model>""".formatted(TABLE_PROPERTIES,
-            RULE.formatted("bigmem", "", "sum", "&gt;", "8", "<warningaction message=\"Large memory\"/>"),
+            BIG_MEMORY_RULE,
             RULE.formatted("ssd", "", "sum", "&gt;=", "16",
                 "<expansionaction formula=\"1\"><expansion min=\"0\" max=\"9\" qty=\"1\" item=\"*.Storage.Drive.SSD\"/></expansionaction>"),
             RULE.formatted("check", "preOrderValidation", "count", "=", "1", "<suggestionaction message=\"Checked\"/>"));
@@ -144,7 +147,7 @@ public class ConfiguratorEngineTest {
             <item name="M16" id="i_402" description="16 GB"><propval id="mem" value="16"/>%s</item>
           </class>
           <model name="Shelf" id="i_410" description="Shelf"><rules>%s</rules></model>
-        </model>""".formatted(RULE.formatted("bigmem", "", "sum", "&gt;", "8", "<warningaction message=\"Large memory\"/>"),
+        </model>""".formatted(BIG_MEMORY_RULE,
             RULE.formatted("shelf", "", "sum", "&gt;", "1", "<warningaction message=\"Shelf\"/>"));
 
     private static IConfigurator configurator;
